@@ -1,0 +1,27 @@
+package com.fenvavio.keyone;
+
+class AccountEmailFillRunnable implements Runnable {
+
+    final AccountCreateActivity.AddressFetchThread owner;
+    private final String email;
+
+    AccountEmailFillRunnable(AccountCreateActivity.AddressFetchThread owner, String email) {
+        this.owner = owner;
+        this.email = email;
+    }
+
+    @Override
+    public void run() {
+        owner.activity.addressDialog.dismiss();
+        if (email != null) {
+            owner.activity.autoText.setText(email);
+            owner.activity.address = email.substring(email.indexOf("@"));
+            owner.activity.domainView.setText(owner.activity.address);
+            owner.activity.generating = false;
+        } else {
+            // On null, the field shows the network-error text and generating becomes true.
+            owner.activity.autoText.setText(R.string.net_error);
+            owner.activity.generating = true;
+        }
+    }
+}

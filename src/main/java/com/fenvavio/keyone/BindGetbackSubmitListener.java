@@ -1,0 +1,36 @@
+package com.fenvavio.keyone;
+
+import android.view.View;
+import android.widget.Toast;
+
+class BindGetbackSubmitListener implements View.OnClickListener {
+
+    final BindGetbackActivity activity;
+
+    BindGetbackSubmitListener(BindGetbackActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        String captchaText = activity.captchaEdit.getText().toString().trim();
+        // Only a code of exactly 4 characters after trimming is sent. Anything else shows an error
+        // toast and leaves the button enabled.
+        if (captchaText.length() == 4) {
+            // Stays disabled until a result runnable re-enables checkButton.
+            v.setEnabled(false);
+            // The mode decides whether the bind request or the get-back request thread is started.
+            if (activity.mode == BindGetbackActivity.BindMode.BIND) {
+                activity.progressDialog.setTitleText(activity.getString(R.string.bind_getback_binding));
+                Thread binder = new Thread(new BindRequestRunnable(this, captchaText));
+                binder.start();
+            } else if (activity.mode == BindGetbackActivity.BindMode.GETBACK) {
+                activity.progressDialog.setTitleText(activity.getString(R.string.bind_getback_getbacking));
+                Thread getback = new Thread(new GetbackRequestRunnable(this, captchaText));
+                getback.start();
+            }
+        } else {
+            Toast.makeText(activity, R.string.bind_getback_captcha_error, Toast.LENGTH_SHORT).show();
+        }
+    }
+}

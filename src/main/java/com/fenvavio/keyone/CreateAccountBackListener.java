@@ -1,0 +1,19 @@
+package com.fenvavio.keyone;
+
+import android.view.View;
+
+class CreateAccountBackListener implements View.OnClickListener {
+
+	final AccountCreateActivity activity;
+
+	CreateAccountBackListener(AccountCreateActivity regInfoListActivity) {
+		activity = regInfoListActivity;
+	}
+
+	/**
+	 * Closes the create screen without setting a result.
+	 */
+	public void onClick(View v) {
+		activity.finish();
+	}
+}

@@ -1,0 +1,23 @@
+package com.fenvavio.keyone;
+
+/**
+ * Holds off the version refresh until the mail count is positive. Assumes the fragment is hosted
+ * by MainActivity.
+ */
+class DelayedRefreshRunnable implements Runnable {
+	final OtherListViewFragment.DelayedRunnable owner;
+
+	DelayedRefreshRunnable(OtherListViewFragment.DelayedRunnable owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void run() {
+		MainActivity activity = (MainActivity)owner.fragment.getActivity();
+		// Busy-waits until the activity reports a positive count.
+		while (activity.getMailCount() <= 0) {
+			continue;
+		}
+		owner.fragment.refreshVersion();
+	}
+}

@@ -1,0 +1,22 @@
+package com.fenvavio.keyone;
+
+import android.view.View;
+
+class GenAddressListener implements View.OnClickListener {
+
+    final AccountCreateActivity activity;
+
+    GenAddressListener(AccountCreateActivity accountcreateactivity) {
+        activity = accountcreateactivity;
+    }
+
+    /**
+     * Shows the generating message, then starts GenAddressTask to produce the address.
+     */
+    public void onClick(View v) {
+        activity.addressDialog.setMessage(activity.getString(R.string.account_create_gen_address));
+        activity.addressDialog.show();
+        activity.new GenAddressTask().start();
+    }
+
+}

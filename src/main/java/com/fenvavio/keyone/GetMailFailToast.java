@@ -1,0 +1,20 @@
+package com.fenvavio.keyone;
+
+import android.widget.Toast;
+
+class GetMailFailToast implements Runnable {
+
+    final MailReaderActivity.MailLoaderTask owner;
+
+    GetMailFailToast(MailReaderActivity.MailLoaderTask mailloadertask) {
+        owner = mailloadertask;
+    }
+
+    /**
+     * Tied to a MailLoaderTask and shows a short toast through its activity.
+     */
+    public void run() {
+        Toast.makeText(owner.outer, R.string.mail_reader_get_mail_fail, Toast.LENGTH_SHORT).show();
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.fenvavio.keyone;
+
+import com.fenvavio.keyone.view.XListView;
+
+class InboxLoadListener implements XListView.OnLoadMoreListener {
+
+    final InboxActivity activity;
+
+    InboxLoadListener(InboxActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onRefresh() {
+        activity.new LoadTask().execute(InboxActivity.LoadType.REFRESH);
+    }
+
+    @Override
+    public void onLoadMore() {
+        activity.new LoadTask().execute(InboxActivity.LoadType.LOAD_MORE);
+    }
+}

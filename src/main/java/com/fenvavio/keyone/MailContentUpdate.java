@@ -1,0 +1,34 @@
+package com.fenvavio.keyone;
+
+import org.json.JSONException;
+
+import com.fenvavio.keyone.accounts.ServerApi;
+
+class MailContentUpdate implements Runnable {
+
+    final MailReaderActivity.MailLoaderTask owner;
+    private final String url;
+
+    MailContentUpdate(MailReaderActivity.MailLoaderTask mailloadertask, String url) {
+        this.owner = mailloadertask;
+        this.url = url;
+    }
+
+    /**
+     * Loads the body URL first. A missing Subject, From, FromMailAddress or Date field stops at
+     * that point, so later fields and the dialog dismissal are skipped. The sender is shown as
+     * "name < address >".
+     */
+    public void run() {
+        owner.outer.webView.loadUrl(url);
+        try {
+            owner.outer.subjectView.setText(owner.outer.mailJson.getString("Subject"));
+            owner.outer.fromView.setText(owner.outer.mailJson.getString("From") + " < " + owner.outer.mailJson.getString("FromMailAddress") + " >");
+            owner.outer.dateView.setText(ServerApi.formatTime(owner.outer.mailJson.getLong("Date")));
+            owner.outer.loadingDialog.dismiss();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+}

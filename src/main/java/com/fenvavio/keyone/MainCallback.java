@@ -1,0 +1,18 @@
+package com.fenvavio.keyone;
+
+class MainCallback implements MailAccountFragment.Callback {
+
+    final MainActivity activity;
+
+    MainCallback(MainActivity mainactivity) {
+        activity = mainactivity;
+    }
+
+    /**
+     * Every account change starts a fresh ReloadTask on MainActivity.
+     */
+    public void onAccountChanged() {
+        activity.new ReloadTask().start();
+    }
+
+}

@@ -1,0 +1,161 @@
+package com.fenvavio.keyone;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.fenvavio.keyone.ui.ShareContentDialog;
+
+public class OtherListViewFragment extends Fragment implements ShareContentDialog.ShareCallback {
+	private View rootView;
+	public static Handler uiHandler;
+	enum OtherItem {
+		SHARE,
+		SUGGEST,
+		UPDATE,
+		USER_AGREEMENT,
+		HELP,
+		FOLLOW
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.other_listview_fragment, container, false);
+		uiHandler = new Handler();
+		bindClickListeners(rootView);
+		return rootView;
+	}
+	
+	
+	private void bindClickListeners(View parentView) {
+		parentView.findViewById(R.id.other_listview_item_share).setOnClickListener(createClickListener(OtherItem.SHARE));
+		parentView.findViewById(R.id.other_listview_item_suggest).setOnClickListener(createClickListener(OtherItem.SUGGEST));
+		parentView.findViewById(R.id.other_listview_item_update).setOnClickListener(createClickListener(OtherItem.UPDATE));
+		parentView.findViewById(R.id.other_listview_item_user_aggreement).setOnClickListener(createClickListener(OtherItem.USER_AGREEMENT));
+		parentView.findViewById(R.id.other_listview_item_help).setOnClickListener(createClickListener(OtherItem.HELP));
+		parentView.findViewById(R.id.other_listview_item_follow).setOnClickListener(createClickListener(OtherItem.FOLLOW));
+		
+		new DelayedRunnable().start();
+	}
+	
+	class DelayedRunnable implements Runnable {
+		private Thread thread = new Thread(this);
+		
+		public void start() {
+			thread.start();
+		}
+
+		@Override
+		public void run() {
+			// wait a while so the update check can finish first
+			try {
+				Thread.sleep(1000);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			uiHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					refreshVersion();
+				}
+			});
+		}
+	}
+	
+	/**
+	 * shows the current version and the update sign from the main activity
+	 */
+	final void refreshVersion() {
+		MainActivity activity = (MainActivity) i();
+		String currentVersion = activity.getCurrentVersion();
+		if (currentVersion != null) {
+			((TextView)rootView.findViewById(R.id.other_listview_item_text_version)).setText("版本：" + currentVersion);
+		} else {
+			rootView.findViewById(R.id.other_listview_item_text_version).setVisibility(View.INVISIBLE);
+		}
+		boolean updateAvailable = activity.isUpdateAvailable();
+		if (updateAvailable) {
+			rootView.findViewById(R.id.other_update_sign).setVisibility(View.VISIBLE);
+		}
+	}
+	
+	private View.OnClickListener createClickListener(final OtherItem item) {
+		return new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (item == OtherItem.SHARE) {
+					ShareContentDialog shareDialog = new ShareContentDialog(OtherListViewFragment.this.i());
+					shareDialog.setCallback(OtherListViewFragment.this);
+					shareDialog.shareApp();
+				} else if (item == OtherItem.SUGGEST) {
+					Intent intent = new Intent(OtherListViewFragment.this.i(), OtherActivity.class);
+					intent.putExtra("title", getString(R.string.suggestion));
+					intent.putExtra("url", "feedback.html");
+					OtherListViewFragment.this.startActivity(intent);
+					OtherListViewFragment.this.i().overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
+				} else if (item == OtherItem.UPDATE) {
+					// open url in a browser
+			        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://download.example/android"));
+			        OtherListViewFragment.this.i().startActivity(intent);
+				} else if (item == OtherItem.USER_AGREEMENT) {
+					Intent intent = new Intent(OtherListViewFragment.this.i(), OtherActivity.class);
+					intent.putExtra("title", getString(R.string.user_agreement));
+					intent.putExtra("url", "user-agreement.html");
+					OtherListViewFragment.this.startActivity(intent);
+					OtherListViewFragment.this.i().overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
+				} else if (item == OtherItem.HELP) {
+					Intent intent = new Intent(OtherListViewFragment.this.i(), OtherActivity.class);
+					intent.putExtra("title", getString(R.string.help));
+					intent.putExtra("url", "help.html");
+					OtherListViewFragment.this.startActivity(intent);
+					OtherListViewFragment.this.i().overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
+				} else if (item == OtherItem.FOLLOW) {
+					Intent intent = new Intent(OtherListViewFragment.this.i(), OtherActivity.class);
+					intent.putExtra("title", getString(R.string.follow_us));
+					intent.putExtra("url", "follow.html");
+					OtherListViewFragment.this.startActivity(intent);
+					OtherListViewFragment.this.i().overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
+				}
+			}
+		};
+	}
+
+	@Override
+	public void onComplete2() {
+		uiHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(OtherListViewFragment.this.i(), R.string.toast_share_to_wechat_success, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
+	@Override
+	public void onError2() {
+		uiHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(OtherListViewFragment.this.i(), R.string.toast_share_to_wechat_error, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
+	@Override
+	public void onCancel2() {
+		uiHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(OtherListViewFragment.this.i(), R.string.toast_share_to_wechat_cancel, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+	
+}

@@ -1,0 +1,21 @@
+package com.fenvavio.keyone;
+
+import android.widget.Toast;
+
+/**
+ * Shows a long toast saying the share was cancelled.
+ */
+class ShareCancelToast2 implements Runnable {
+	final OtherListViewFragment fragment;
+
+	ShareCancelToast2(OtherListViewFragment fragment) {
+		super();
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void run() {
+		Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string
+				.share_cancel), Toast.LENGTH_LONG).show();
+	}
+}

@@ -1,0 +1,21 @@
+package com.fenvavio.keyone;
+
+import android.widget.Toast;
+
+/**
+ * Shows a long toast saying the share succeeded.
+ */
+class ShareSuccessToast2 implements Runnable {
+	final OtherListViewFragment fragment;
+
+	ShareSuccessToast2(OtherListViewFragment fragment) {
+		super();
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void run() {
+		Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string
+				.share_success), Toast.LENGTH_LONG).show();
+	}
+}

@@ -1,0 +1,77 @@
+package com.fenvavio.keyone;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.fenvavio.keyone.view.PageIndicator;
+
+/**
+ * Full-screen intro pages. A quick left swipe on the last page opens RegmailActivity and closes
+ * this screen.
+ */
+public class SlidingPageActivity extends android.support.v4.app.h implements android.support.v4.view.au, View.OnTouchListener {
+
+	private MainPagerAdapter pagerAdapter;
+	private ViewPager pager;
+	private PageIndicator indicator;
+	private int currentPage;
+	private long downTime;
+	private float downX;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
+
+		setContentView(R.layout.sliding_page);
+		pager = (ViewPager) findViewById(R.id.sliding_pager);
+		pagerAdapter = new MainPagerAdapter(this, b);
+		pager.setAdapter(this.pagerAdapter);
+		indicator = (PageIndicator) findViewById(R.id.sliding_page_indicator);
+		indicator.setViewPager(pager);
+		indicator.setOnPageChangeListener(this);
+		pager.setOnTouchListener(this);
+	}
+
+	@Override
+	public final void a(int position, float offset, int offsetPixels) {}
+
+	@Override
+	public final void b(int state) {}
+
+	// Remembers the selected page
+	@Override
+	public final void a(int index) {
+		// currentPage starts at 0 and follows page changes.
+		currentPage = index;
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		boolean ret = false;
+		// Swipes are tracked only on the last page.
+		if(currentPage == pagerAdapter.pages.size() - 1) {
+			switch(event.getAction()) {
+				case MotionEvent.ACTION_DOWN:
+					downTime = System.currentTimeMillis();
+					downX = event.getRawX();
+					break;
+				case MotionEvent.ACTION_UP:
+					// Needs under 1000 ms and more than 100 px leftward. For example, x going from
+					// 400 to 250 gives 150 and moves on.
+					if((System.currentTimeMillis() - downTime) < 1000 && (downX - event.getRawX()) > 100) {
+						startActivity(new Intent(this, RegmailActivity.class));
+						this.finish();
+					}
+					break;
+			}
+		}
+		// Always false, so the ViewPager still receives every touch.
+		return ret;
+	}
+}

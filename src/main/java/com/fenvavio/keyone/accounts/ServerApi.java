@@ -1,0 +1,1221 @@
+package com.fenvavio.keyone.accounts;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.SharedPreferences.Editor;
+import android.provider.Settings;
+
+import com.fenvavio.keyone.R;
+import com.fenvavio.keyone.model.Account;
+import com.fenvavio.keyone.model.Mail;
+import com.fenvavio.keyone.model.MailSummary;
+import com.fenvavio.keyone.model.RegisterAccount;
+import com.fenvavio.keyone.model.RegisterDraft;
+import com.fenvavio.keyone.model.RegisterRecord;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.http.util.EncodingUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ServerApi {
+
+    public boolean isDetached() {
+        return (context == null);
+    }
+
+    private static ServerApi instance;
+
+    public static ServerApi getInstance() {
+        return instance;
+    }
+
+    static {
+        instance = new ServerApi();
+    }
+
+    private ArrayList accounts;
+    private String deviceId;
+    private Context context;
+    private int selectedIndex;
+    private String phoneId;
+    private ValidationState state;
+    private boolean loaded;
+
+    private ServerApi() {
+        accounts = new ArrayList();
+        loaded = false;
+        selectedIndex = -1;
+        state = ValidationState.UNKNOW;
+    }
+
+    private RegisterDraft config;
+
+    public void init(Context context) {
+        synchronized (this) {
+            if (!this.loaded) {
+                this.context = context;
+                loadConfig(context);
+                loadPhoneInfo(context);
+            }
+        }
+    }
+
+    public boolean isLoaded() {
+        synchronized (this) {
+            return this.loaded;
+        }
+    }
+
+    private static String todayPrefix;
+    private static String yesterdayPrefix;
+
+    public void loadConfig(Context context) {
+        this.context = context;
+        todayPrefix = context.getString(R.string.today) + " ";
+        yesterdayPrefix = context.getString(R.string.yesterday) + " ";
+        try {
+            InputStream inputStream = context.getAssets()
+                    .open("config.json");
+            int availableLength = inputStream.available();
+            byte[] data = new byte[availableLength];
+            inputStream.read(data);
+            inputStream.close();
+            String utf8String = EncodingUtils.getString(data, "UTF-8");
+            JSONObject json = new JSONObject(utf8String);
+            config = new RegisterDraft();
+            config.setRegisterId(json.getString("platform"));
+            config.setAccountEmail(json.getString("lang"));
+            config.setAccountName(json.getString("version"));
+            config.setAccountPassword(json.getString("versionUrl"));
+            config.setLastUpdateTime(json.getString("market"));
+            config.setAccountPhone(json.getString("domain"));
+            config.setRegisterName(json.getString("appDomain"));
+            config.setAccountMemo(json.getString("locale"));
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+        }
+        catch (JSONException e) {
+            e.printStackTrace();
+        }
+        if (config == null) {
+            DebugLog.log("ServerApi", "load config file error");
+        }
+    }
+
+    private void loadPhoneInfo(Context context) {
+        deviceId = Settings.Secure.getString(context.getContentResolver(),
+                Settings.Secure.ANDROID_ID);
+        JSONObject pref = readPrefJson("PhoneInfo");
+        JSONArray accountArray = null;
+        if (pref != null) {
+            try {
+                accountArray = pref.getJSONArray("AccountList");
+            }
+            catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        if ((pref != null) && (accountArray != null)
+                && (accountArray.length() > 0)) {
+            try {
+                phoneId = pref.getString("PhoneId");
+                accounts = parseAccounts(pref.getJSONArray("AccountList"));
+                loaded = true;
+            }
+            catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        else {
+            // No stored accounts: register this device and get its first account
+            String url = "http://" + config.getRegisterName()
+                    + "/Phone/Create/"
+                    + deviceId
+                    + "/" + config.getLastUpdateTime() + "/"
+                    + config.getAccountName();
+            String jsonAccount = HttpFetcher.getInstance().fetch(url);
+            if (jsonAccount != null) {
+                try {
+                    JSONObject json = new JSONObject(jsonAccount);
+                    phoneId = json.getString("Id");
+                    Account account = new Account(
+                            json.getJSONObject("Account"));
+                    accounts.add(account);
+                    savePhoneInfo();
+                    saveLastVersion();
+                    loaded = true;
+                }
+                catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    private JSONObject readPrefJson(String key) {
+        JSONObject json = null;
+        SharedPreferences sp = context.getSharedPreferences("phoneInfo",
+                Context.MODE_PRIVATE);
+        String str = sp.getString(key, null);
+        if (str != null) {
+            try {
+                json = new JSONObject(str);
+            }
+            catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return json;
+    }
+
+    private ArrayList parseAccounts(JSONArray array) {
+        ArrayList results = new ArrayList();
+        for (int i = 0; i < array.length(); i++) {
+            try {
+                JSONObject json = array.getJSONObject(i);
+                Account account = new Account(json);
+                results.add(account);
+            }
+            catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return results;
+    }
+
+    private void savePhoneInfo() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("PhoneId", phoneId);
+            json.put("AccountList", accountsToJson(accounts));
+        }
+        catch (JSONException e) {
+            e.printStackTrace();
+        }
+        putPref("PhoneInfo", json.toString());
+    }
+
+    private JSONArray accountsToJson(ArrayList list) {
+        JSONArray array = new JSONArray();
+        for (int i = 0; i < list.size(); i++) {
+            try {
+                array.put(i, new JSONObject(((Account) list.get(i))
+                        .toString()));
+            }
+            catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return array;
+    }
+
+    // Stores the value and keeps the previous one under "<key>.bak"
+    private void putPref(String key, String value) {
+        SharedPreferences sp = context.getSharedPreferences("phoneInfo",
+                Context.MODE_PRIVATE);
+        Editor editor = sp.edit();
+        String bakKey = key + ".bak";
+        editor.putString(bakKey, sp.getString(key, null));
+        editor.putString(key, value);
+        editor.commit();
+    }
+
+    private void saveLastVersion() {
+        SharedPreferences sp = context.getSharedPreferences("phoneInfo",
+                Context.MODE_PRIVATE);
+        Editor editor = sp.edit();
+        editor.putString("lastVersion", config.getAccountName());
+        editor.commit();
+    }
+
+    public ArrayList getAccounts() {
+        if (accounts.size() != 0) {
+            return accounts;
+        }
+        return null;
+    }
+
+    public Account getLastAccount() {
+        Account account = null;
+        int last = accounts.size();
+        if (last != 0) {
+            account = (Account) accounts.get(last - 1);
+        }
+        return account;
+    }
+
+    public ArrayList fetchAccounts() {
+        int count = 0;
+        // Wait for init to finish, giving up after 11 tries
+        while ((config == null) || (phoneId == null)) {
+            if (config == null) {
+                DebugLog.log("ServerApi", "accountList:regmailConfig:null");
+            }
+            else {
+                DebugLog.log("ServerApi", "accountList:phoneId:null");
+            }
+            try {
+                Thread.sleep(500L);
+            }
+            catch (InterruptedException localInterruptedException) {
+                localInterruptedException.printStackTrace();
+            }
+            count++;
+            if (count > 10) {
+                return getAccounts();
+            }
+        }
+        String url = "http://" + config.getRegisterName()
+                + "/Account/List/" + phoneId;
+        String jsonAccount = HttpFetcher.getInstance().fetch(url);
+        if (jsonAccount != null) {
+            ArrayList newAccounts = new ArrayList();
+            try {
+                JSONArray array = new JSONArray(jsonAccount);
+                newAccounts = parseAccounts(array);
+            }
+            catch (JSONException e) {
+                e.printStackTrace();
+                return getAccounts();
+            }
+            for (int i = 0; i < newAccounts.size(); i++) {
+                Account account = (Account) newAccounts.get(i);
+                for (int j = 0; j < accounts.size(); j++) {
+                    if (account.getId().equals(
+                            ((Account) accounts.get(j)).getId())) {
+                        Account localAccount = (Account) accounts.get(j);
+                        localAccount.setUnread(account.getUnread());
+                        localAccount.setTotal(account.getTotal());
+                        localAccount
+                                .setLastUpdateTime(account.getLastUpdateTime());
+                        break;
+                    }
+                }
+            }
+            savePhoneInfo();
+            return accounts;
+        }
+        return getAccounts();
+    }
+
+    public String generateEmail() {
+        String localEmail = null;
+        String url = "http://" + config.getRegisterName() + "/Account/Gen";
+        String email = HttpFetcher.getInstance().fetch(url);
+        if (email != null) {
+            try {
+                JSONObject json = new JSONObject(email);
+                localEmail = json.getString("EmailAddress");
+            }
+            catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return localEmail;
+    }
+
+    public Account createAccount(String emailAddress) {
+        Account account = null;
+        String url = "http://" + config.getRegisterName()
+                + "/Account/Create/" + phoneId + "/" + emailAddress;
+        String jsonAccount = HttpFetcher.getInstance().fetch(url);
+        if (jsonAccount != null) {
+            try {
+                JSONObject json = new JSONObject(jsonAccount);
+                account = new Account(json);
+            }
+            catch (JSONException localJSONException) {
+                localJSONException.printStackTrace();
+                return account;
+            }
+            if ((account.getEmailAddress() != null)
+                    && (account.getEmailAddress() != null)) {
+                accounts.add(account);
+                savePhoneInfo();
+            }
+        }
+        return account;
+    }
+
+    public boolean deleteAccount(String emailAddress) {
+        boolean ret = false;
+        Account account = null;
+        for (int i = 0; i < accounts.size(); i++) {
+            account = (Account) accounts.get(i);
+            if (emailAddress.equals(account.getId())) {
+                break;
+            }
+            account = null;
+        }
+        if (account != null) {
+            String url = "http://" + config.getRegisterName()
+                    + "/Account/Delete/" + account.getId() + "/"
+                    + account.getPassword();
+            if (HttpFetcher.getInstance().fetch(url) != null) {
+                ret = true;
+                accounts.remove(account);
+                savePhoneInfo();
+            }
+        }
+        return ret;
+    }
+
+    public Account getSelectedAccount() {
+        if (selectedIndex != -1) {
+            return (Account) accounts.get(selectedIndex);
+        }
+        return null;
+    }
+
+    public boolean selectAccount(String email) {
+        int index = -1;
+        for (int i = 0; i < accounts.size(); i++) {
+            if (((Account) accounts.get(i)).getEmailAddress().equals(
+                    email)) {
+                index = i;
+                break;
+            }
+        }
+        if (index != -1) {
+            selectedIndex = index;
+        }
+        else {
+            selectedIndex = 0;
+        }
+        return true;
+    }
+
+    public int getMailCount() {
+        int count = -1;
+        Account account = getSelectedAccount();
+        String url = "http://" + config.getRegisterName()
+                + "/Mail/Count/" + account.getId()
+                + "/" + account.getPassword();
+        String jsonAccount = HttpFetcher.getInstance().fetch(url);
+        if (jsonAccount != null) {
+            JSONObject json = null;
+            try {
+                json = new JSONObject(jsonAccount);
+                count = json.getInt("Total");
+            }
+            catch (JSONException e) {
+                try {
+                    if (json.getInt("Code") == 1) {
+                        count = -2;
+                    }
+                }
+                catch (JSONException e1) {
+                    e1.printStackTrace();
+                }
+                e.printStackTrace();
+            }
+        }
+        return count;
+    }
+
+    public ArrayList listMails(int page, int pageSize) {
+        Account account = getSelectedAccount();
+        String url = "http://" + config.getRegisterName()
+                + "/Mail/List/" + account.getId()
+                + "/" + account.getPassword() + "/" + page + "/" + pageSize;
+        String jsonResult = HttpFetcher.getInstance().fetch(url);
+        if (jsonResult == null) {
+            return null;
+        }
+        ArrayList mails = new ArrayList();
+        try {
+            JSONArray jsonArray = new JSONArray(jsonResult);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                Mail mail = new Mail(jsonArray.getJSONObject(i));
+                mails.add(mail);
+            }
+        }
+        catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return mails;
+    }
+
+    public Mail getLatestMail(String accountEmail, String accountPass) {
+        Mail mail = null;
+        String url = "http://" + config.getRegisterName()
+                + "/Mail/List/" + accountEmail + "/" + accountPass
+                + "/0/1";
+        String jsonResult = HttpFetcher.getInstance().fetch(url);
+        if (jsonResult != null) {
+            try {
+                JSONArray array = new JSONArray(jsonResult);
+                if (0 < array.length()) {
+                    mail = new Mail(array.getJSONObject(0));
+                }
+            }
+            catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return mail;
+    }
+
+    public String getMailContent(String email, String mailId) {
+        Account account;
+        if (email == null) {
+            account = getSelectedAccount();
+        }
+        else {
+            account = findAccountByName(email);
+        }
+        String url = "http://" + config.getRegisterName() + "/Mail/Get/"
+                + account.getId() + "/" + account.getPassword() + "/"
+                + mailId;
+        return HttpFetcher.getInstance().fetch(url);
+    }
+
+    public boolean deleteFavoriteMail(String email, String mailId) {
+        Account account = findAccountByName(email);
+        String url = "http://" + config.getRegisterName()
+                + "/FavoriteMail/Delete/" + account.getId() + "/"
+                + account.getPassword() + "/" + mailId;
+        return HttpFetcher.getInstance().fetch(url) != null;
+    }
+
+    public String getPhoneNumber() {
+        String localNumber = null;
+        String url = "http://" + config.getRegisterName()
+                + "/Phone/GetNumber/" + phoneId;
+        String result = HttpFetcher.getInstance().fetch(url);
+        if (result != null) {
+            try {
+                JSONObject json = new JSONObject(result);
+                localNumber = json.getString("PhoneNumber");
+            }
+            catch (JSONException localJSONException) {
+            }
+        }
+        return localNumber;
+    }
+
+    public ResultCode requestBindCode(String phoneNumber) {
+        MessageDigest digester = null;
+        try {
+            digester = MessageDigest.getInstance("MD5");
+        }
+        catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+        if (digester == null) {
+            return ResultCode.CLIENT_ERROR;
+        }
+        // Request signature: MD5 of the phone number and a shared salt
+        String secret = phoneNumber + "<signing-salt>";
+        digester.update(secret.getBytes());
+        byte[] bytes = digester.digest();
+        String hash = toHex(bytes);
+        String url = "http://" + config.getRegisterName()
+                + "/Phone/BindCode/" + phoneId + "/" + phoneNumber + "/"
+                + hash;
+        String result = HttpFetcher.getInstance().fetch(url);
+        if (result == null) {
+            return ResultCode.NET_ERROR;
+        }
+        try {
+            JSONObject json = new JSONObject(result);
+            boolean success = json.getBoolean("Success");
+            return success ? ResultCode.SERVER_BACK_SUCCESS
+                    : ResultCode.SERVER_BACK_FAIL;
+        }
+        catch (JSONException e) {
+        }
+        return ResultCode.NET_ERROR;
+    }
+
+    public ResultCode bindPhone(String bindCode) {
+        String url = "http://" + config.getRegisterName()
+                + "/Phone/Bind/" + phoneId + "/" + bindCode;
+        String result = HttpFetcher.getInstance().fetch(url);
+        if (result == null) {
+            return ResultCode.NET_ERROR;
+        }
+        try {
+            JSONObject json = new JSONObject(result);
+            boolean success = json.getBoolean("Success");
+            return success ? ResultCode.SERVER_BACK_SUCCESS
+                    : ResultCode.SERVER_BACK_FAIL;
+        }
+        catch (JSONException e) {
+        }
+        return ResultCode.NET_ERROR;
+    }
+
+    public ResultCode requestCode(String phoneNumber) {
+        MessageDigest digester = null;
+        try {
+            digester = MessageDigest.getInstance("MD5");
+        }
+        catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+        if (digester == null) {
+            return ResultCode.CLIENT_ERROR;
+        }
+        // Request signature: MD5 of the phone number and a shared salt
+        String secret = phoneNumber + "<signing-salt>";
+        digester.update(secret.getBytes());
+        byte[] bytes = digester.digest();
+        String hash = toHex(bytes);
+        String url = "http://" + config.getRegisterName()
+                + "/Phone/GetCode/" + phoneId + "/" + phoneNumber + "/"
+                + hash;
+        String result = HttpFetcher.getInstance().fetch(url);
+        if (result == null) {
+            return ResultCode.NET_ERROR;
+        }
+        try {
+            JSONObject json = new JSONObject(result);
+            boolean success = json.getBoolean("Success");
+            return success ? ResultCode.SERVER_BACK_SUCCESS
+                    : ResultCode.SERVER_BACK_FAIL;
+        }
+        catch (JSONException e) {
+        }
+        return ResultCode.NET_ERROR;
+    }
+
+    public ResultCode findBackPhone(String code) {
+        String url = "http://" + config.getRegisterName()
+                + "/Phone/FindBack/" + phoneId + "/" + deviceId + "/" + code;
+        String result = HttpFetcher.getInstance().fetch(url);
+        if (result == null) {
+            return ResultCode.NET_ERROR;
+        }
+        try {
+            JSONObject json = new JSONObject(result);
+            boolean success = json.getBoolean("Success");
+            if (success) {
+                phoneId = json.getString("PhoneId");
+                accounts.clear();
+                JSONArray array = json.getJSONArray("Accounts");
+                int i = 0;
+                while (i < array.length()) {
+                    JSONObject account = array.getJSONObject(i);
+                    Account localAccount = new Account(account);
+                    accounts.add(localAccount);
+                    i++;
+                }
+                savePhoneInfo();
+                new Thread(new BackgroundSyncTask(this)).start();
+                setServerPushIdComplete(false);
+                setState(ValidationState.VALIDATION);
+                return ResultCode.SERVER_BACK_SUCCESS;
+            }
+            return ResultCode.SERVER_BACK_FAIL;
+        }
+        catch (JSONException e) {
+        }
+        return ResultCode.NET_ERROR;
+    }
+
+    public ResultCode checkDeviceId() {
+        String url = "http://" + config.getRegisterName()
+                + "/Phone/GetDeviceId/" + phoneId;
+        String result = HttpFetcher.getInstance().fetch(url);
+        if (result == null) {
+            setState(ValidationState.UNKNOW);
+            return ResultCode.NET_ERROR;
+        }
+        try {
+            JSONObject json = new JSONObject(result);
+            if (deviceId.equals(json.getString("DeviceId"))) {
+                setState(ValidationState.VALIDATION);
+                return ResultCode.SERVER_BACK_SUCCESS;
+            }
+            setState(ValidationState.INVALIDATION);
+            return ResultCode.SERVER_BACK_FAIL;
+        }
+        catch (JSONException e) {
+        }
+        setState(ValidationState.UNKNOW);
+        return ResultCode.NET_ERROR;
+    }
+
+    public static enum ResultCode {
+        NET_ERROR, SERVER_BACK_SUCCESS, SERVER_BACK_FAIL, CLIENT_ERROR;
+
+        private ResultCode() {
+        }
+    }
+
+    private void setState(ValidationState state) {
+        this.state = state;
+    }
+
+    public ValidationState getState() {
+        return state;
+    }
+
+    public static enum ValidationState {
+        UNKNOW, INVALIDATION, VALIDATION;
+
+        private ValidationState() {
+        }
+    }
+
+    public boolean reportProblem(String subject, String replyTo) {
+        String androidVer = null;
+
+        Account account = getSelectedAccount();
+        if (account == null) {
+            account = (Account) accounts.get(0);
+        }
+        androidVer = subject
+                + " --fromAndroid_v" + config.getAccountName();
+        if (replyTo.length() == 0) {
+            replyTo = account.getEmailAddress();
+        }
+        try {
+            androidVer = URLEncoder.encode(androidVer, "UTF-8").replace(
+                    "+", "%20");
+            replyTo = URLEncoder.encode(replyTo, "UTF-8").replace(
+                    "+", "%20");
+        }
+        catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        String url = "http://" + config.getRegisterName() + "/Report/"
+                + account.getId() + "/" + account.getPassword() + "/"
+                + androidVer + "/" + replyTo;
+        String result = HttpFetcher.getInstance().fetch(url);
+        boolean success = false;
+        if (result != null) {
+            try {
+                JSONObject json = new JSONObject(result);
+                success = json.getBoolean("Success");
+            }
+            catch (JSONException localJSONException) {
+            }
+        }
+        return success;
+    }
+
+    public HashMap getVersionInfo() {
+        HashMap info = new HashMap();
+        info.put("currentVersion", config.getAccountName());
+        int count = 0;
+        // Wait for init to finish, giving up after 11 tries
+        while ((config == null) || (phoneId == null)) {
+            if (config == null) {
+                DebugLog.log("ServerApi", "accountList:regmailConfig:null");
+            }
+            else {
+                DebugLog.log("ServerApi", "accountList:phoneId:null");
+            }
+            try {
+                Thread.sleep(500L);
+            }
+            catch (InterruptedException localInterruptedException) {
+                localInterruptedException.printStackTrace();
+            }
+            count++;
+            if (count > 10) {
+                return info;
+            }
+        }
+        String url = config.getAccountPassword();
+        String result = HttpFetcher.getInstance().fetch(url);
+        if (result != null) {
+            try {
+                JSONObject json = new JSONObject(result);
+                info.put("serverVersion",
+                        json.getString("version"));
+                info.put("updated", json.getString("updated"));
+                info.put("upgradeUrl", json.getString("upgradeUrl"));
+            }
+            catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return info;
+    }
+
+    public void upgradeIfNeeded() {
+        SharedPreferences sp = context.getSharedPreferences("phoneInfo",
+                Context.MODE_PRIVATE);
+        String lastVersion = sp.getString("lastVersion", "Unknow");
+        if (!lastVersion.equals(config.getAccountName())) {
+            String url = "http://" + config.getRegisterName()
+                    + "/Software/Upgrade/" + phoneId + "/"
+                    + config.getRegisterId() + "_" + lastVersion + "/"
+                    + config.getRegisterId() + "_"
+                    + config.getAccountName();
+            String result = HttpFetcher.getInstance().fetch(url);
+            if (result != null) {
+                try {
+                    JSONObject json = new JSONObject(result);
+                    if (json.getBoolean("Success")) {
+                        Editor editor = sp.edit();
+                        editor.putString("lastVersion", config.getAccountName());
+                        editor.commit();
+                    }
+                }
+                catch (JSONException localJSONException) {
+                }
+            }
+        }
+    }
+
+    public boolean bindPushId(String channelId) {
+        boolean success = false;
+        String url = "http://" + config.getRegisterName()
+                + "/Phone/PushId/baidu/" + phoneId + "/"
+                + channelId;
+        String result = HttpFetcher.getInstance().fetch(url);
+        if (result != null) {
+            try {
+                JSONObject json = new JSONObject(result);
+                success = json.getBoolean("Success");
+                if (success) {
+                    setServerPushIdComplete(true);
+                }
+            }
+            catch (JSONException localJSONException) {
+            }
+        }
+        return success;
+    }
+
+    public void setCurrentAccountByPush(String account) {
+        DebugLog.log("ServerApi", "setCurrentAccountByPush:" + account);
+        selectAccount(account);
+    }
+
+    public boolean checkFirstRun() {
+        boolean firstRun = false;
+        SharedPreferences sp = context.getSharedPreferences("phoneInfo",
+                Context.MODE_PRIVATE);
+        String lastRun = sp.getString("firstRun", null);
+        if (lastRun == null) {
+            Editor editor = sp.edit();
+            editor.putString("firstRun", config.getAccountName());
+            editor.commit();
+            firstRun = true;
+        }
+        return firstRun;
+    }
+
+    public boolean checkMailFirstRun() {
+        boolean firstRun = false;
+        SharedPreferences sp = context.getSharedPreferences("phoneInfo",
+                Context.MODE_PRIVATE);
+        String lastRun = sp.getString("mailFirstRun", null);
+        if (lastRun == null) {
+            Editor editor = sp.edit();
+            editor.putString("mailFirstRun", config.getAccountName());
+            editor.commit();
+            firstRun = true;
+        }
+        return firstRun;
+    }
+
+    public void setServerPushIdComplete(boolean flag) {
+        SharedPreferences sp = context.getSharedPreferences("phoneInfo",
+                Context.MODE_PRIVATE);
+        Editor editor = sp.edit();
+        editor.putBoolean("serverPushIdComplete", flag);
+        editor.commit();
+    }
+
+    public boolean isServerPushIdComplete(Context context) {
+        SharedPreferences sp = context.getSharedPreferences("phoneInfo",
+                Context.MODE_PRIVATE);
+        return sp.getBoolean("serverPushIdComplete", false);
+    }
+
+    public RegisterAccount registerCreate(String registerName,
+            String registerAppDomain, String registeredAppUser,
+            String registeredAppPwd, String registeredAppWebSite,
+            String registeredAppPhone, String registeredAppNote) {
+        RegisterAccount account = null;
+        Account accountEmail = getSelectedAccount();
+        try {
+            String name = URLEncoder.encode(registeredAppUser,
+                    "UTF-8").replace("+", "%20");
+            String url = "http://" + config.getRegisterName()
+                    + "/Register/Create/" + accountEmail.getId() + "/"
+                    + accountEmail.getPassword() + "/"
+                    + URLEncoder.encode(registerName, "UTF-8").replace("+", "%20")
+                    + "/"
+                    + URLEncoder.encode(registerAppDomain, "UTF-8").replace("+", "%20")
+                    + "/" + name + "/"
+                    + URLEncoder.encode(registeredAppPwd, "UTF-8").replace("+", "%20")
+                    + "/"
+                    + URLEncoder.encode(registeredAppWebSite, "UTF-8").replace("+", "%20")
+                    + "/"
+                    + URLEncoder.encode(registeredAppPhone, "UTF-8").replace("+", "%20")
+                    + "/"
+                    + URLEncoder.encode(registeredAppNote, "UTF-8").replace("+", "%20");
+            String result = HttpFetcher.getInstance().fetch(url);
+            if (result != null) {
+                try {
+                    JSONObject json = new JSONObject(result);
+                    account = new RegisterAccount(json);
+                }
+                catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        catch (UnsupportedEncodingException e1) {
+            e1.printStackTrace();
+        }
+        return account;
+    }
+
+    public RegisterRecord register2Create(String registerName,
+            String name, String userPhone, String pwd, String qq,
+            String buyTime) {
+        RegisterRecord record = null;
+        try {
+            String url = "http://" + config.getRegisterName()
+                    + "/Register2/Create/" + phoneId + "/"
+                    + URLEncoder.encode(name, "UTF-8").replace("+", "%20")
+                    + "/"
+                    + URLEncoder.encode(userPhone, "UTF-8")
+                            .replace("+", "%20")
+                    + "/"
+                    + URLEncoder.encode(registerName, "UTF-8")
+                            .replace("+", "%20")
+                    + "/"
+                    + URLEncoder.encode(pwd, "UTF-8").replace("+", "%20")
+                    + "/"
+                    + URLEncoder.encode(qq, "UTF-8").replace("+", "%20")
+                    + "/"
+                    + URLEncoder.encode(buyTime, "UTF-8").replace("+", "%20");
+            String result = HttpFetcher.getInstance().fetch(url);
+            if (result != null) {
+                try {
+                    JSONObject json = new JSONObject(result);
+                    record = new RegisterRecord(json);
+                }
+                catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        catch (UnsupportedEncodingException e1) {
+            e1.printStackTrace();
+        }
+        return record;
+    }
+
+    public List listRegisters(String id, String pwd) {
+        String url = "http://" + config.getRegisterName()
+                + "/Register/List/" + id + "/" + pwd;
+        String result = HttpFetcher.getInstance().fetch(url);
+        if (result == null) {
+            return null;
+        }
+        List list = new ArrayList();
+        try {
+            JSONArray jsonArray = new JSONArray(result);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                RegisterAccount mail = new RegisterAccount(
+                        jsonArray.getJSONObject(i));
+                list.add(mail);
+            }
+        }
+        catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return list;
+    }
+
+    public List listRegister2() {
+        String url = "http://" + config.getRegisterName()
+                + "/Register2/List/" + phoneId;
+        String result = HttpFetcher.getInstance().fetch(url);
+        if (result == null) {
+            return null;
+        }
+        List list = new ArrayList();
+        try {
+            JSONArray jsonArray = new JSONArray(result);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                RegisterRecord record = new RegisterRecord(
+                        jsonArray.getJSONObject(i));
+                list.add(record);
+            }
+        }
+        catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return list;
+    }
+
+    public boolean deleteRegister(String keyone_register,
+            String keyone_register_id) {
+        boolean success = false;
+        String pwd = null;
+        for (Account account : (ArrayList<Account>) accounts) {
+            if (account.getId().equals(keyone_register)) {
+                pwd = account.getPassword();
+            }
+        }
+        if (pwd == null) {
+            return success;
+        }
+        String url = "http://" + config.getRegisterName()
+                + "/Register/Delete/" + keyone_register + "/"
+                + pwd + "/" + keyone_register_id;
+        String result = HttpFetcher.getInstance().fetch(url);
+        if (result == null) {
+            return success;
+        }
+        try {
+            JSONObject json = new JSONObject(result);
+            success = json.getBoolean("Success");
+        }
+        catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return success;
+    }
+
+    public boolean deleteRegister2(String id) {
+        boolean success = false;
+        String url = "http://" + config.getRegisterName()
+                + "/Register2/Delete/" + phoneId + "/" + id;
+        String result = HttpFetcher.getInstance().fetch(url);
+        if (result != null) {
+            try {
+                JSONObject json = new JSONObject(result);
+                if (json.getBoolean("Success")) {
+                    success = true;
+                }
+            }
+            catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return success;
+    }
+
+    public boolean updateRegister(String keyone_register_id,
+            String name, String userName, String userEmail,
+            String userPwd, String userPhone, String userNote) {
+        boolean success = false;
+        Account account = findAccountByName(userEmail);
+        try {
+            String name1 = URLEncoder.encode(name, "UTF-8").replace(
+                    "+", "%20");
+            String url = "http://" + config.getRegisterName()
+                    + "/Register/Update/" + account.getId() + "/"
+                    + account.getPassword() + "/" + keyone_register_id
+                    + "/" + name1 + "/"
+                    + URLEncoder.encode(userName, "UTF-8").replace("+", "%20")
+                    + "/"
+                    + URLEncoder.encode(userEmail, "UTF-8").replace("+", "%20")
+                    + "/"
+                    + URLEncoder.encode(userPwd, "UTF-8").replace("+", "%20")
+                    + "/"
+                    + URLEncoder.encode(userPhone, "UTF-8").replace("+", "%20")
+                    + "/"
+                    + URLEncoder.encode(userNote, "UTF-8").replace("+", "%20");
+            String result = HttpFetcher.getInstance().fetch(url);
+            if (result != null) {
+                try {
+                    JSONObject json = new JSONObject(result);
+                    if (json.getBoolean("Success")) {
+                        success = true;
+                    }
+                }
+                catch (JSONException e1) {
+                    e1.printStackTrace();
+                }
+            }
+        }
+        catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        return success;
+    }
+
+    public boolean updateRegister2(String id, String name,
+            String userName, String userEmail, String userPwd,
+            String userPhone, String userNote) {
+        boolean success = false;
+        try {
+            String url = "http://" + config.getRegisterName()
+                    + "/Register2/Update/" + phoneId
+                    + "/" + id
+                    + "/"
+                    + URLEncoder.encode(userName, "UTF-8").replace("+", "%20")
+                    + "/"
+                    + URLEncoder.encode(userEmail, "UTF-8").replace("+", "%20")
+                    + "/"
+                    + URLEncoder.encode(name, "UTF-8").replace("+", "%20")
+                    + "/"
+                    + URLEncoder.encode(userPwd, "UTF-8").replace("+", "%20")
+                    + "/"
+                    + URLEncoder.encode(userPhone, "UTF-8").replace("+", "%20")
+                    + "/"
+                    + URLEncoder.encode(userNote, "UTF-8").replace("+", "%20");
+            String result = HttpFetcher.getInstance().fetch(url);
+            if (result != null) {
+                try {
+                    JSONObject json = new JSONObject(result);
+                    if (json.getBoolean("Success")) {
+                        success = true;
+                    }
+                }
+                catch (JSONException e1) {
+                    e1.printStackTrace();
+                }
+            }
+        }
+        catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        return success;
+    }
+
+    public JSONObject getRegisterMailCount(String account_id,
+            String register_id) {
+        JSONObject json = null;
+        Account account = findAccountByName(account_id);
+        String url = "http://" + config.getRegisterName()
+                + "/RegisterMail/Count/" + account.getId() + "/"
+                + account.getPassword() + "/" + register_id;
+        String result = HttpFetcher.getInstance().fetch(url);
+        if (result != null) {
+            try {
+                json = new JSONObject(result);
+            }
+            catch (JSONException e) {
+                json = null;
+                e.printStackTrace();
+            }
+        }
+        return json;
+    }
+
+    public ArrayList listFavoriteMails(String fromName,
+            String keyword, int page, int pageSize) {
+        Account account = findAccountByName(fromName);
+        String url = "http://" + config.getRegisterName()
+                + "/FavoriteMail/List/" + account.getId() + "/"
+                + account.getPassword() + "/" + keyword + "/" + page + "/"
+                + pageSize;
+        String result = HttpFetcher.getInstance().fetch(url);
+        if (result == null) {
+            return null;
+        }
+        ArrayList list = new ArrayList();
+        try {
+            JSONArray jsonArray = new JSONArray(result);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                MailSummary mail = new MailSummary(
+                        jsonArray.getJSONObject(i));
+                list.add(mail);
+            }
+        }
+        catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return list;
+    }
+
+    public boolean deleteRegisterMail(String account_id,
+            String mail_id) {
+        Account account = findAccountByName(account_id);
+        String url = "http://" + config.getRegisterName()
+                + "/RegisterMail/Delete/" + account.getId()
+                + "/" + account.getPassword() + "/" + mail_id;
+        return HttpFetcher.getInstance().fetch(url) != null;
+    }
+
+    public Account findAccountByName(String accountName) {
+        for (int i = 0; i < accounts.size(); i++) {
+            if (((Account) accounts.get(i)).getEmailAddress().equals(
+                    accountName)) {
+                return (Account) accounts.get(i);
+            }
+        }
+        return null;
+    }
+
+    public boolean hasAccount(String accountName) {
+        boolean has = false;
+        for (int i = 0; i < accounts.size(); i++) {
+            if (((Account) accounts.get(i)).getEmailAddress().equals(
+                    accountName)) {
+                has = true;
+                break;
+            }
+        }
+        return has;
+    }
+
+    // Takes seconds since the epoch
+    public static String formatTime(long i) {
+        Calendar now = Calendar.getInstance();
+        Calendar then = Calendar.getInstance();
+        then.setTimeInMillis(i * 1000L);
+
+        SimpleDateFormat bartDateFormat;
+        if (now.get(Calendar.YEAR) == then.get(Calendar.YEAR)
+                && (now.get(Calendar.DAY_OF_YEAR)
+                - then.get(Calendar.DAY_OF_YEAR)) == 0) {
+            bartDateFormat = new SimpleDateFormat("HH:mm");
+            return todayPrefix
+                    + bartDateFormat.format(then.getTime());
+        }
+        if (now.get(Calendar.YEAR) == then.get(Calendar.YEAR)
+                && (now.get(Calendar.DAY_OF_YEAR)
+                - then.get(Calendar.DAY_OF_YEAR)) == 1) {
+            bartDateFormat = new SimpleDateFormat("HH:mm");
+            return yesterdayPrefix
+                    + bartDateFormat.format(then.getTime());
+        }
+        bartDateFormat = new SimpleDateFormat("yy-MM-dd HH:mm");
+        return bartDateFormat.format(then.getTime());
+    }
+
+    private static char[] HEX_DIGITS =
+    {
+            48, 49, 50, 51, 52, 53, 54, 55, 56,
+            57, 97, 98, 99, 100, 101, 102
+    };
+
+    private static String toHex(byte[] digest) {
+        return toHex(digest, 0, digest.length);
+    }
+
+    private static String toHex(byte[] digest, int offset, int length) {
+        StringBuffer sb = new StringBuffer(length * 2);
+        int i = offset;
+        for (int bound = offset + length; i < bound; i++) {
+            appendHexByte(digest[i], sb);
+        }
+        return sb.toString();
+    }
+
+    private static void appendHexByte(byte b, StringBuffer sb) {
+        char high = HEX_DIGITS[((b & 0xF0) >> 4)];
+        char low = HEX_DIGITS[(b & 0xF)];
+        sb.append(high);
+        sb.append(low);
+    }
+}

@@ -1,0 +1,19 @@
+package com.fenvavio.keyone.receiver;
+
+import com.fenvavio.keyone.accounts.ServerApi;
+
+/**
+ * Sends the "userId,channelId" string to ServerApi off the caller's thread.
+ */
+class BindUploadTask implements Runnable {
+	private final String bindInfo;
+
+	BindUploadTask(String str) {
+		bindInfo = str;
+	}
+
+	@Override
+	public void run() {
+		ServerApi.getInstance().bindPushId(bindInfo);
+	}
+}

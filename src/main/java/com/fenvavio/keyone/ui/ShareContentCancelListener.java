@@ -1,0 +1,19 @@
+package com.fenvavio.keyone.ui;
+
+import android.view.View;
+
+/**
+ * Cancel button: calls owner.a() and sends nothing.
+ */
+class ShareContentCancelListener implements View.OnClickListener {
+	final ShareContentDialog owner;
+
+	ShareContentCancelListener(ShareContentDialog owner) {
+		this.owner = owner;
+	}
+
+	public void onClick(View v) {
+		owner.a();
+	}
+
+}

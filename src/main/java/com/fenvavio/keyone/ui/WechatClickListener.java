@@ -1,0 +1,30 @@
+package com.fenvavio.keyone.ui;
+
+import android.view.View;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.wechat.friends.Wechat;
+
+class WechatClickListener implements View.OnClickListener {
+	final SharePageDialog owner;
+
+	WechatClickListener(SharePageDialog owner) {
+		this.owner = owner;
+	}
+
+	public void onClick(View v) {
+		Platform wechat = ShareSDK.getPlatform(owner.i(), Wechat.NAME);
+		Wechat.ShareParams ShareParams = new Wechat.ShareParams();
+		ShareParams.text = owner.shareContent;
+		ShareParams.title = owner.shareTitle;
+		// Text-only share: it sends the stored text and the app-name title, with no image.
+		ShareParams.shareType = Platform.SHARE_TEXT;
+		// Set before share() so results reach the picker's callback.
+		wechat.setPlatformActionListener(owner);
+		wechat.share(ShareParams);
+		owner.showSharingNotification();
+		owner.a();
+	}
+
+}
