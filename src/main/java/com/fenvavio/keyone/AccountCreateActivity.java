@@ -113,6 +113,7 @@ public class AccountCreateActivity extends Activity {
 	}
 
 	class AddressFetchThread extends Thread {
+		final AccountCreateActivity activity = AccountCreateActivity.this;
 		
 		@Override
 		public void run() {
@@ -124,6 +125,7 @@ public class AccountCreateActivity extends Activity {
 	}
 	
 	class AccountLoadThread extends Thread {
+		final AccountCreateActivity activity = AccountCreateActivity.this;
 		
 		private String email;
 		

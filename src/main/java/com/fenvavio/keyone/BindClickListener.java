@@ -16,11 +16,11 @@ class BindClickListener implements View.OnClickListener {
      * result handler treats as the return from binding.
      */
     public void onClick(View v) {
-        Intent intent = new Intent(owner.i(), BindGetbackActivity.class);
+        Intent intent = new Intent(owner.getActivity(), BindGetbackActivity.class);
         if (owner.boundPhone != null) {
             intent.putExtra("boundPhoneNunber", owner.boundPhone);
         }
-        owner.a(intent, 2);
+        owner.startActivityForResult(intent, 2);
     }
 
 }

@@ -132,7 +132,7 @@ public class BindGetbackActivity extends Activity {
 	 * for 1000 ms later. For example, starting at 60 takes about a minute. At 0 or below, the
 	 * button is enabled again and its normal label is restored.
 	 */
-	private void startCountdown(int second) {
+	void startCountdown(int second) {
 		if (second > 0) {
 			captchaButton.setText(second + getString(R.string.bind_getback_get_captcha_wait));
 			handler.postDelayed(new BindGetbackCountdownRunnable(this, second), 1000);
@@ -148,7 +148,7 @@ public class BindGetbackActivity extends Activity {
 		this.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 	}
 	
-	private boolean isValidEmail(String email) {
+	boolean isValidEmail(String email) {
 		// A null address returns false before it reaches the matcher.
 		if (email == null)
 			return false;

@@ -17,7 +17,7 @@ class BindGetbackSendCaptchaListener implements View.OnClickListener {
         if (activity.isValidEmail(input) || activity.isValidPhone(input)) {
             // Disabled until a reply arrives, so repeated taps send no duplicate requests.
             v.setEnabled(false);
-            activity.progressDialog.setTitleText(activity.getString(R.string.bind_getback_sending_captcha));
+            activity.progressDialog.setMessage(activity.getString(R.string.bind_getback_sending_captcha));
             activity.progressDialog.show();
             // Stored before the request; the bind and get-back results later return this value to
             // the caller.

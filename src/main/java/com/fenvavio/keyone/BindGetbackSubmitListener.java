@@ -21,11 +21,11 @@ class BindGetbackSubmitListener implements View.OnClickListener {
             v.setEnabled(false);
             // The mode decides whether the bind request or the get-back request thread is started.
             if (activity.mode == BindGetbackActivity.BindMode.BIND) {
-                activity.progressDialog.setTitleText(activity.getString(R.string.bind_getback_binding));
+                activity.progressDialog.setMessage(activity.getString(R.string.bind_getback_binding));
                 Thread binder = new Thread(new BindRequestRunnable(this, captchaText));
                 binder.start();
             } else if (activity.mode == BindGetbackActivity.BindMode.GETBACK) {
-                activity.progressDialog.setTitleText(activity.getString(R.string.bind_getback_getbacking));
+                activity.progressDialog.setMessage(activity.getString(R.string.bind_getback_getbacking));
                 Thread getback = new Thread(new GetbackRequestRunnable(this, captchaText));
                 getback.start();
             }

@@ -19,9 +19,9 @@ class CopyListener implements AccountListView.AddressCopyCallback {
      */
     public void onAddressCopied(String address) {
         @SuppressWarnings("deprecation")
-        ClipboardManager clipboard = (ClipboardManager)owner.i().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager)owner.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setText(address);
-        String content = address + owner.a(R.string.mail_account_copy_success);
+        String content = address + owner.getString(R.string.mail_account_copy_success);
         owner.messageDialog.setContentText(content);
         owner.messageDialog.show();
     }

@@ -29,8 +29,8 @@ class CreateAccountClickListener implements View.OnClickListener {
 			}
 		}
 		owner.addressDialog
-				.setTitleText(owner.getString(R.string.account_create_creating));
+				.setMessage(owner.getString(R.string.account_create_creating));
 		owner.addressDialog.show();
-		owner.new CreateAccountTask(emailHalf).start();
+		owner.new AccountLoadThread(emailHalf).start();
 	}
 }

@@ -15,7 +15,7 @@ class DelayedRefreshRunnable implements Runnable {
 	public void run() {
 		MainActivity activity = (MainActivity)owner.fragment.getActivity();
 		// Busy-waits until the activity reports a positive count.
-		while (activity.getMailCount() <= 0) {
+		while (activity.getCheckCount() <= 0) {
 			continue;
 		}
 		owner.fragment.refreshVersion();

@@ -20,7 +20,7 @@ class DeleteConfirmListener implements ConfirmDialog.OnConfirmListener {
      * dismisses the dialog later.
      */
     public void onConfirm() {
-        owner.owner.loadingDialog.setMessage(owner.owner.a(R.string.mail_account_deleting));
+        owner.owner.loadingDialog.setMessage(owner.owner.getString(R.string.mail_account_deleting));
         owner.owner.loadingDialog.show();
         new Thread(new DeleteWorker(this, account, index)).start();
     }

@@ -20,11 +20,11 @@ class DeleteListener implements AccountListView.AccountListCallback {
      */
     public void onAccountRemoved(int index, final Account account, boolean lastOne) {
         if (lastOne) {
-            owner.messageDialog.setContentText(owner.a(R.string.mail_account_delete_last_one));
+            owner.messageDialog.setContentText(owner.getString(R.string.mail_account_delete_last_one));
             owner.messageDialog.show();
         } else {
-            String contentText = owner.a(R.string.mail_account_delete_message1) + account.getEmailAddress() + owner.a(R.string.mail_account_delete_message2);
-            owner.confirmDialog.setTitleText(owner.a(R.string.mail_account_delete_tips));
+            String contentText = owner.getString(R.string.mail_account_delete_message1) + account.getEmailAddress() + owner.getString(R.string.mail_account_delete_message2);
+            owner.confirmDialog.setTitleText(owner.getString(R.string.mail_account_delete_tips));
             owner.confirmDialog.setContentText(contentText);
             owner.confirmDialog.show();
             // The listener is attached after show(). It only has to be in place before the user
@@ -39,10 +39,10 @@ class DeleteListener implements AccountListView.AccountListCallback {
      */
     public void onAddClicked() {
         if (ServerApi.getInstance().getAccounts().size() < 3) {
-            Intent intent = new Intent(owner.i(), AccountCreateActivity.class);
-            owner.a(intent, 1);
+            Intent intent = new Intent(owner.getActivity(), AccountCreateActivity.class);
+            owner.startActivityForResult(intent, 1);
         } else {
-            owner.messageDialog.setContentText(owner.a(R.string.mail_account_limit_tips));
+            owner.messageDialog.setContentText(owner.getString(R.string.mail_account_limit_tips));
             owner.messageDialog.show();
         }
     }

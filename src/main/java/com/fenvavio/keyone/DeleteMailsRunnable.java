@@ -29,8 +29,8 @@ class DeleteMailsRunnable implements Runnable {
 		if(!success) return;
 		// Local records are cleared only if every server delete succeeded.
 		for (MailSummary mail : this.owner.owner.selectedMails) {
-			this.owner.owner.mailStore.setReadFlag(mail.getId(), 0);
-			this.owner.owner.mailStore.removeMailRecord(mail.getId());
+			this.owner.owner.mailStore.updateFavoriteById(mail.getId(), 0);
+			this.owner.owner.mailStore.deleteFavoriteMail(mail.getId());
 			String markFlag[] = new String[] {mail.getId(), Integer.toString(0)};
 			MailQueueHolder.getPrimaryQueue().offer(markFlag);
 		}

@@ -23,7 +23,7 @@ class DeleteResultRunnable implements Runnable {
         if (success) {
             owner.owner.owner.owner.accountAdapter.removeAccount(index);
         } else {
-            Toast.makeText(owner.owner.owner.owner.i(), R.string.net_error, Toast.LENGTH_LONG).show();
+            Toast.makeText(owner.owner.owner.owner.getActivity(), R.string.net_error, Toast.LENGTH_LONG).show();
         }
     }
 

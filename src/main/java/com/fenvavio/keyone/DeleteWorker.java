@@ -26,7 +26,7 @@ class DeleteWorker implements Runnable {
         boolean result = ServerApi.getInstance().deleteAccount(account.getId());
         owner.owner.owner.handler.post(new DeleteResultRunnable(this, result, index));
         if (result) {
-            MailListCache.clearList(owner.owner.owner.i(), account.getId());
+            MailListCache.clearList(owner.owner.owner.getActivity(), account.getId());
             owner.owner.owner.dataStore.deleteMailByAccount(account.getId());
             owner.owner.owner.dataStore.deleteRegistersByAccount(account.getId());
             RefreshNotifier.requestRefresh();

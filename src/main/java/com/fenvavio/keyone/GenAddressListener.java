@@ -11,12 +11,12 @@ class GenAddressListener implements View.OnClickListener {
     }
 
     /**
-     * Shows the generating message, then starts GenAddressTask to produce the address.
+     * Shows the generating message, then starts AddressFetchThread to produce the address.
      */
     public void onClick(View v) {
         activity.addressDialog.setMessage(activity.getString(R.string.account_create_gen_address));
         activity.addressDialog.show();
-        activity.new GenAddressTask().start();
+        activity.new AddressFetchThread().start();
     }
 
 }

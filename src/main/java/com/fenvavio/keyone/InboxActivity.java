@@ -37,7 +37,7 @@ public class InboxActivity extends Activity implements RefreshNotifier.SyncListe
 	private int accountIndex = 0;
 	private Account account;
 	XListView mailList;
-	List mails = new ArrayList();
+	List<Mail> mails = new ArrayList<Mail>();
 	int totalCount;
 	MailDatabase mailManager;
 	private int page = 1;
@@ -232,6 +232,7 @@ public class InboxActivity extends Activity implements RefreshNotifier.SyncListe
 	
 	class UnreadCounter implements Runnable {
 
+        final InboxActivity owner = InboxActivity.this;
         private Thread thread;
 
         public UnreadCounter() {

@@ -12,11 +12,11 @@ class InboxLoadListener implements XListView.OnLoadMoreListener {
 
     @Override
     public void onRefresh() {
-        activity.new LoadTask().execute(InboxActivity.LoadType.REFRESH);
+        activity.new MailLoadTask().execute(new InboxActivity.LoadType[] {InboxActivity.LoadType.REFRESH});
     }
 
     @Override
     public void onLoadMore() {
-        activity.new LoadTask().execute(InboxActivity.LoadType.LOAD_MORE);
+        activity.new MailLoadTask().execute(new InboxActivity.LoadType[] {InboxActivity.LoadType.LOAD_MORE});
     }
 }

@@ -10,7 +10,7 @@ class InboxRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.mailList.stopLoading();
+        activity.mailList.startRefresh();
     }
 
 }

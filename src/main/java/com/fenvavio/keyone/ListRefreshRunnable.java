@@ -10,7 +10,7 @@ class ListRefreshRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// Stops the list's refresh indicator.
-		owner.activity.mailList.stopRefresh();
+		// Starts the list's refresh, which loads the mails from the server.
+		owner.activity.mailList.startRefresh();
 	}
 }

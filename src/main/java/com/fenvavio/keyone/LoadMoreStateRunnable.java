@@ -12,8 +12,8 @@ class LoadMoreStateRunnable implements Runnable {
 	public void run() {
 		// Load-more is enabled only above 15 mails. For example, 16 enables it and 15 does not.
 		if (owner.activity.totalCount > 15)
-			owner.activity.mailList.setPullLoadEnabled(true);
+			owner.activity.mailList.setLoadMoreEnabled(true);
 		else
-			owner.activity.mailList.setPullLoadEnabled(false);
+			owner.activity.mailList.setLoadMoreEnabled(false);
 	}
 }

@@ -47,7 +47,7 @@ public class MailAccountFragment extends Fragment implements RefreshNotifier.Syn
 	TextView editDoneView;
 	/**
 	 * These flags are static, so every instance of this fragment shares them. They are set from
-	 * RefreshNotifier callbacks, then read and cleared in e().
+	 * RefreshNotifier callbacks, then read and cleared in onStart().
 	 */
 	private static boolean needsSync = false;
 	private static boolean forceSync = false;
@@ -69,11 +69,11 @@ public class MailAccountFragment extends Fragment implements RefreshNotifier.Syn
 	}
 
 	/**
-	 * Inflates the layout, reads screen metrics, and binds the views and dialogs. d() calls
-	 * loadingDialog.setMessage, so bindViews must have run before that.
+	 * Inflates the layout, reads screen metrics, and binds the views and dialogs.
+	 * onActivityCreated() calls loadingDialog.setMessage, so bindViews must have run before that.
 	 */
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.mail_account_fragment, container, false);
 		readScreenMetrics();
 		bindViews(rootView);
@@ -85,13 +85,13 @@ public class MailAccountFragment extends Fragment implements RefreshNotifier.Syn
 	 * BindPoller checks the device id, and OnlineWaiter builds the account list.
 	 */
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		handler = new Handler();
 		dataStore = MailDatabase.getInstance();
 		RefreshNotifier.addListener(this);
 		new BindPoller().start();
-		loadingDialog.setMessage(i().getString(R.string.mail_account_loading_account));
+		loadingDialog.setMessage(getActivity().getString(R.string.mail_account_loading_account));
 		new OnlineWaiter().start();
 		
 	}
@@ -102,7 +102,7 @@ public class MailAccountFragment extends Fragment implements RefreshNotifier.Syn
 	 * Any positive result marks the phone as bound, and result 2 also rebuilds the whole list.
 	 */
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1) {
 			if (resultCode == 1) {
 				updateLimitState();
@@ -135,11 +135,11 @@ public class MailAccountFragment extends Fragment implements RefreshNotifier.Syn
 	}
 
 	/**
-	 * Only pauses the refresh loop; p() resumes it without starting a new thread.
+	 * Only pauses the refresh loop; onResume() resumes it without starting a new thread.
 	 */
 	@Override
-	public void q() {
-		super.q();
+	public void onPause() {
+		super.onPause();
 		if (refreshTask != null)
 			refreshTask.pause();
 	}
@@ -149,8 +149,8 @@ public class MailAccountFragment extends Fragment implements RefreshNotifier.Syn
 	 * runs.
 	 */
 	@Override
-	public void p() {
-		super.p();
+	public void onResume() {
+		super.onResume();
 		if (refreshTask != null)
 			refreshTask.resume();
 		exitEditMode();
@@ -161,8 +161,8 @@ public class MailAccountFragment extends Fragment implements RefreshNotifier.Syn
 	 * it starts.
 	 */
 	@Override
-	public void e() {
-		super.e();
+	public void onStart() {
+		super.onStart();
 		if (forceSync || needsSync) {
 			new ListReloader().start();
 			forceSync = false;
@@ -174,8 +174,8 @@ public class MailAccountFragment extends Fragment implements RefreshNotifier.Syn
 	 * Ends the refresh thread for good. Only setupAccountList creates a new RefreshTimer.
 	 */
 	@Override
-	public void r() {
-		super.r();
+	public void onDestroy() {
+		super.onDestroy();
 		if (refreshTask != null)
 			refreshTask.stop();
 	}
@@ -188,7 +188,7 @@ public class MailAccountFragment extends Fragment implements RefreshNotifier.Syn
 	@Override
 	public void onSyncFinished(boolean success) {
 		forceSync = success;
-		((MainActivity)i()).reloadLists();
+		((MainActivity)getActivity()).reloadLists();
 	}
 
 	/**
@@ -217,9 +217,9 @@ public class MailAccountFragment extends Fragment implements RefreshNotifier.Syn
 		lockIcon.setOnClickListener(newBindClickListener());
 		scrollWrapper = (ScrollView)rootView.findViewById(R.id.mail_account_wrapper);
 		// init dialogs
-		messageDialog = new MessageDialog(i());
-		confirmDialog = new ConfirmDialog(i());
-		loadingDialog = new LoadingDialog(i());
+		messageDialog = new MessageDialog(getActivity());
+		confirmDialog = new ConfirmDialog(getActivity());
+		loadingDialog = new LoadingDialog(getActivity());
 	}
 
 	/**
@@ -267,7 +267,7 @@ public class MailAccountFragment extends Fragment implements RefreshNotifier.Syn
 
 						public void run() {
 							loadingDialog.dismiss();
-							messageDialog.setContentText(i().getString(R.string.mail_account_must_online));
+							messageDialog.setContentText(getActivity().getString(R.string.mail_account_must_online));
 							messageDialog.show();
 						}
 					});
@@ -283,7 +283,7 @@ public class MailAccountFragment extends Fragment implements RefreshNotifier.Syn
 	private void setupAccountList(View rootView) {
 		List<Account> accountList = new ArrayList<Account>();
 		accountList.addAll(ServerApi.getInstance().getAccounts());
-		accountAdapter = new AccountListView(i(), accountList, scrollWrapper, handler);
+		accountAdapter = new AccountListView(getActivity(), accountList, scrollWrapper, handler);
 		// The height is derived from the screen width: 1080 px at density 3.0 gives 1080 − 30 =
 		// 1050 px, passed as EXACTLY.
 		int maxHeight = (int)(screenWidth - 10 * density);
@@ -520,11 +520,11 @@ public class MailAccountFragment extends Fragment implements RefreshNotifier.Syn
 							} else if (pushResult == ServerApi.ResultCode.SERVER_BACK_FAIL) {
 								// A rejected device disables editing and the list. This needs
 								// accountAdapter, which only setupAccountList creates.
-								alertMessage = a(R.string.mail_account_illegal);
+								alertMessage = getString(R.string.mail_account_illegal);
 								editButton.setEnabled(false);
 								accountAdapter.setEnabled(false);
 							} else if (pushResult == ServerApi.ResultCode.NET_ERROR) {
-								alertMessage = a(R.string.net_error);
+								alertMessage = getString(R.string.net_error);
 							}
 							if (alertMessage != null) {
 								messageDialog.setContentText(alertMessage);
@@ -576,7 +576,7 @@ public class MailAccountFragment extends Fragment implements RefreshNotifier.Syn
 	 * Pixel width and density feed the list height computed in setupAccountList.
 	 */
 	private void readScreenMetrics() {
-		DisplayMetrics dm = j().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 		screenWidth = dm.widthPixels;
 		density = dm.density;
 	}

@@ -33,8 +33,8 @@ class MailItemClickListener implements AdapterView.OnItemClickListener {
             return;
         }
         if (!activity.mails.get(index).isRead()) {
-            activity.adapter.setItemRead(index);
-            activity.mailManager.markAsRead(activity.mails.get(index).getId());
+            activity.adapter.markRead(index);
+            activity.mailManager.markFavoriteRead(activity.mails.get(index).getId());
             RefreshNotifier.notifyStateChanged();
         }
 

@@ -18,15 +18,15 @@ class MailItemClickListener2 implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		if (!owner.adapter.isEditMode()) {
+		if (!owner.adapter.isSelectMode()) {
 			// Row positions run one ahead of mail indexes, so position 1 maps to mails index 0.
 			int i = position - 1;
 			if (!((MailSummary) owner.mails.get(i)).isRead()) {
 				// Only unread mails are marked, notified and stored as read, so a second tap does
 				// nothing extra.
-				owner.adapter.markRead(i);
+				owner.adapter.selectItem(i);
 				RefreshNotifier.notifyStateChanged();
-				owner.mailStore.markMailRead(((MailSummary) owner.mails.get(i))
+				owner.mailStore.markFavoriteRead(((MailSummary) owner.mails.get(i))
 						.getId());
 			}
 			Intent intent = new Intent(owner, MailReaderActivity.class);

@@ -1,7 +1,5 @@
 package com.fenvavio.keyone;
 
-import a.a.d_2;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,11 +20,11 @@ import com.fenvavio.keyone.accounts.ServerApi;
 import com.fenvavio.keyone.ui.LoadingDialog;
 import com.fenvavio.keyone.ui.ShareContentDialog;
 
+import org.htmlparser.Node;
+import org.htmlparser.Parser;
+import org.htmlparser.util.NodeIterator;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 public class MailReaderActivity extends FragmentActivity implements ShareContentDialog.ShareCallback {
 	String loadingText;
@@ -132,7 +130,7 @@ public class MailReaderActivity extends FragmentActivity implements ShareContent
 		
 		loadingText = getString(R.string.mail_reader_loading);
 		loadingDialog = new LoadingDialog(this);
-		loadingDialog.setLoadingText(loadingText );  
+		loadingDialog.setMessage(loadingText );  
 		loadingDialog.show();
 	}
 	
@@ -158,6 +156,7 @@ public class MailReaderActivity extends FragmentActivity implements ShareContent
 	}
 	
 	class MailLoaderTask implements Runnable {
+		final MailReaderActivity outer = MailReaderActivity.this;
 		private boolean cancelled;
 		private Thread thread = new Thread(this);
 		
@@ -212,14 +211,9 @@ public class MailReaderActivity extends FragmentActivity implements ShareContent
 							nextButton.setBackgroundResource(nextButtonBgId);
 						}
 					});
-					// render content
+					// render content, fill the header and close the loading dialog
 					final String script = "javascript:loadMail(" + toScriptLiteral(mailJson) + ")";
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							webView.loadUrl(script);
-						}
-					});
+					handler.post(new MailContentUpdate(this, script));
 					
 					content = decodeContent(mailJson.getString("Content"));		// share 需要的内容
 				}
@@ -269,34 +263,11 @@ public class MailReaderActivity extends FragmentActivity implements ShareContent
 	}
 	
 	private View.OnClickListener createCollectListener() {
-		return new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Intent intent = new Intent(MailReaderActivity.this, MailCollectActivity.class);
-				String accountId = ServerApi.getInstance().getSelectedAccount().getId();
-				intent.putExtra("from", mailJson.optString("From"));
-				intent.putExtra("fromAddress", mailJson.optString("FromMailAddress"));
-				intent.putExtra("accountId", accountId);
-				intent.putExtra("mailId", mailIds[currentMailIndex]);
-				// date
-				long dateLong = mailJson.optLong("Date");
-				Date date = new Date(dateLong);
-				SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-				intent.putExtra("date", format.format(date));
-				startActivityForResult(intent, 1);
-			}
-		};
+		return new ReplyClickListener(this);
 	}
 	
 	private View.OnClickListener createShareListener() {
-		return new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				ShareContentDialog shareDialog = new ShareContentDialog(MailReaderActivity.this);
-				shareDialog.setCallback(MailReaderActivity.this);
-				shareDialog.shareMail(mailJson);
-			}
-		};
+		return new ShareClickListener(this);
 	}
 	
 	private View.OnClickListener createPreviousListener() {
@@ -359,11 +330,11 @@ public class MailReaderActivity extends FragmentActivity implements ShareContent
 	private String decodeContent(String content) {
 		String decodedContent = "";
 		try {
-			a.a.f.d nodes = d_2.a(content, "GBK").e();
+			NodeIterator nodes = Parser.createParser(content, "GBK").elements();
 			decodedContent = "";
-			while (nodes.a()) {
-				a.a.b_2 node = nodes.b();
-				decodedContent += node.a();
+			while (nodes.hasMoreNodes()) {
+				Node node = nodes.nextNode();
+				decodedContent += node.toPlainTextString();
 			}
 			return decodedContent;
 		} catch (Exception e) {

@@ -1,12 +1,11 @@
 package com.fenvavio.keyone;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.widget.CompoundButton;
@@ -63,16 +62,16 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 		viewPager = (ViewPager) findViewById(R.id.view_pager);
 		
 		MailAccountFragment mailAccountFragment = new MailAccountFragment();
-		mailAccountFragment.setCallback(createNavListener());
+		mailAccountFragment.setCallback(new MainCallback(this));
 		pages.add(mailAccountFragment);
 		RegInfoFragment regInfoFragment = new RegInfoFragment();
 		pages.add(regInfoFragment);
 		OtherListViewFragment otherListViewFragment = new OtherListViewFragment();
 		pages.add(otherListViewFragment);
 		
-		viewPager.a(new MainPagerAdapter(e()));
-		viewPager.a(this);
-		viewPager.b(2);
+		viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
+		viewPager.setOnPageChangeListener(this);
+		viewPager.setOffscreenPageLimit(2);
 		
 		// 新版本更新提示框
 		updateDialog = new ConfirmDialog(this);
@@ -83,29 +82,6 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 	}
 	public static void setFirstRun(boolean value) {
 		firstRun = value;
-	}
-	
-	private MailAccountFragment.Callback createNavListener() {
-		return new MailAccountFragment.Callback() {
-			@Override
-			public void navigate(int index) {
-				int oldIndex = viewPager.c();
-				viewPager.a(index);
-				if (index == 0) {
-					mailTab.setChecked(true);
-					viewPager.setBackgroundResource(R.drawable.nav_bar_item_bg_left);
-				} else if (index == 1) {
-					regTab.setChecked(true);
-					viewPager.setBackgroundResource(R.drawable.nav_bar_item_bg_middle);
-				} else if (index == 2) {
-					moreTab.setChecked(true);
-					viewPager.setBackgroundResource(R.drawable.nav_bar_item_bg_right);
-				}
-				if (oldIndex == 1) {
-					((RegInfoFragment)pages.get(1)).refresh();
-				}
-			}
-		};
 	}
 	
 	class InitTask implements Runnable {
@@ -119,8 +95,8 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 		public void run() {
 			ServerApi.getInstance().init(getApplicationContext());
 			
-			// check update task
-			startUpdateCheck();
+			// push start, update check task and version report
+			new PushStartRunnable(MainActivity.this).run();
 			
 			new ListLoadTask().start4();
 		}
@@ -184,6 +160,8 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 	}
 	
 	class UpdateCheckThread extends Thread {
+		final MainActivity outer = MainActivity.this;
+		
 		@Override
 		public void run() {
 			HashMap<String, String> result = ServerApi.getInstance().getVersionInfo();
@@ -193,21 +171,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 			final String url = result.get("upgradeUrl");
 			if (serverVersion != null && AppUtils.compareVersions(serverVersion, currentVersion) == 1) {
 				updateAvailable = true;
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						updateDialog.setTitle("新版本");
-						updateDialog.setListener(new ConfirmDialog.Listener() {
-							@Override
-							public void onOK() {
-								Uri uri = Uri.parse(url);
-						        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-						        startActivity(intent);
-							}
-						});
-						updateDialog.show(description);
-					}
-				});
+				handler.post(new UpdateDialogRunnable(this, description, url));
 			}
 			checkCount++;
 		}
@@ -219,19 +183,19 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 		System.exit(0);
 	}
 
-	public class MainPagerAdapter extends android.support.v4.app.p {
+	public class MainPagerAdapter extends FragmentPagerAdapter {
 
 		public MainPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 		
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return (Fragment) pages.get(position);
 		}
 		
 		@Override
-		public int b() {
+		public int getCount() {
 			return pages.size();
 		}
 		
@@ -241,30 +205,30 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
 			if (buttonView.getId() == R.id.navigation_bar_item_mail) {
-				if (viewPager.c() != 0) {
-					viewPager.a(0);
+				if (viewPager.getCurrentItem() != 0) {
+					viewPager.setCurrentItem(0);
 				}
 				regTab.setChecked(false);
-				regTab.setHighlighted(false);
+				regTab.updateTextColor(false);
 				moreTab.setChecked(false);
-				moreTab.setHighlighted(false);
+				moreTab.updateTextColor(false);
 			} else if (buttonView.getId() == R.id.navigation_bar_item_reg) {
-				if (viewPager.c() != 1) {
-					viewPager.a(1);
+				if (viewPager.getCurrentItem() != 1) {
+					viewPager.setCurrentItem(1);
 				}
 				mailTab.setChecked(false);
-				mailTab.setHighlighted(false);
+				mailTab.updateTextColor(false);
 				moreTab.setChecked(false);
-				moreTab.setHighlighted(false);
+				moreTab.updateTextColor(false);
 				((RegInfoFragment)pages.get(1)).refreshIfNeeded();
 			} else if (buttonView.getId() == R.id.navigation_bar_item_more) {
-				if (viewPager.c() != 2) {
-					viewPager.a(2);
+				if (viewPager.getCurrentItem() != 2) {
+					viewPager.setCurrentItem(2);
 				}
 				mailTab.setChecked(false);
-				mailTab.setHighlighted(false);
+				mailTab.updateTextColor(false);
 				regTab.setChecked(false);
-				regTab.setHighlighted(false);
+				regTab.updateTextColor(false);
 			}
 			((MailAccountFragment)pages.get(0)).exitEditMode();
 		}
@@ -288,7 +252,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 		((MailAccountFragment)pages.get(0)).exitEditMode();
 	}
 
@@ -298,21 +262,21 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		if (position == 0) {
 			if (!mailTab.isChecked()) {
 				mailTab.setChecked(true);
-				mailTab.setHighlighted(true);
+				mailTab.updateTextColor(true);
 			}
 		} else if (position == 1) {
 			if (!regTab.isChecked()) {
 				regTab.setChecked(true);
-				regTab.setHighlighted(true);
+				regTab.updateTextColor(true);
 			}
 		} else if (position == 2) {
 			if (!moreTab.isChecked()) {
 				moreTab.setChecked(true);
-				moreTab.setHighlighted(true);
+				moreTab.updateTextColor(true);
 			}
 		}
 	}
@@ -327,7 +291,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 	@Override 
 	public boolean onKeyDown(int keyCode, KeyEvent event) { 
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN) { 
-			int currentIndex = viewPager.c();
+			int currentIndex = viewPager.getCurrentItem();
 			if (currentIndex == 0) {
 				MailAccountFragment fragment = (MailAccountFragment) pages.get(0);
 				if (fragment.isInEditMode()) {

@@ -9,10 +9,10 @@ class MainCallback implements MailAccountFragment.Callback {
     }
 
     /**
-     * Every account change starts a fresh ReloadTask on MainActivity.
+     * Every account change starts a fresh ListLoadTask on MainActivity.
      */
     public void onAccountChanged() {
-        activity.new ReloadTask().start();
+        activity.new ListLoadTask().start4();
     }
 
 }

@@ -1,7 +1,5 @@
 package com.fenvavio.keyone;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -47,6 +45,7 @@ public class OtherListViewFragment extends Fragment implements ShareContentDialo
 	}
 	
 	class DelayedRunnable implements Runnable {
+		final OtherListViewFragment fragment = OtherListViewFragment.this;
 		private Thread thread = new Thread(this);
 		
 		public void start() {
@@ -74,7 +73,7 @@ public class OtherListViewFragment extends Fragment implements ShareContentDialo
 	 * shows the current version and the update sign from the main activity
 	 */
 	final void refreshVersion() {
-		MainActivity activity = (MainActivity) i();
+		MainActivity activity = (MainActivity) getActivity();
 		String currentVersion = activity.getCurrentVersion();
 		if (currentVersion != null) {
 			((TextView)rootView.findViewById(R.id.other_listview_item_text_version)).setText("版本：" + currentVersion);
@@ -88,44 +87,7 @@ public class OtherListViewFragment extends Fragment implements ShareContentDialo
 	}
 	
 	private View.OnClickListener createClickListener(final OtherItem item) {
-		return new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (item == OtherItem.SHARE) {
-					ShareContentDialog shareDialog = new ShareContentDialog(OtherListViewFragment.this.i());
-					shareDialog.setCallback(OtherListViewFragment.this);
-					shareDialog.shareApp();
-				} else if (item == OtherItem.SUGGEST) {
-					Intent intent = new Intent(OtherListViewFragment.this.i(), OtherActivity.class);
-					intent.putExtra("title", getString(R.string.suggestion));
-					intent.putExtra("url", "feedback.html");
-					OtherListViewFragment.this.startActivity(intent);
-					OtherListViewFragment.this.i().overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
-				} else if (item == OtherItem.UPDATE) {
-					// open url in a browser
-			        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://download.example/android"));
-			        OtherListViewFragment.this.i().startActivity(intent);
-				} else if (item == OtherItem.USER_AGREEMENT) {
-					Intent intent = new Intent(OtherListViewFragment.this.i(), OtherActivity.class);
-					intent.putExtra("title", getString(R.string.user_agreement));
-					intent.putExtra("url", "user-agreement.html");
-					OtherListViewFragment.this.startActivity(intent);
-					OtherListViewFragment.this.i().overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
-				} else if (item == OtherItem.HELP) {
-					Intent intent = new Intent(OtherListViewFragment.this.i(), OtherActivity.class);
-					intent.putExtra("title", getString(R.string.help));
-					intent.putExtra("url", "help.html");
-					OtherListViewFragment.this.startActivity(intent);
-					OtherListViewFragment.this.i().overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
-				} else if (item == OtherItem.FOLLOW) {
-					Intent intent = new Intent(OtherListViewFragment.this.i(), OtherActivity.class);
-					intent.putExtra("title", getString(R.string.follow_us));
-					intent.putExtra("url", "follow.html");
-					OtherListViewFragment.this.startActivity(intent);
-					OtherListViewFragment.this.i().overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
-				}
-			}
-		};
+		return new OtherItemClickListener(this, item);
 	}
 
 	@Override
@@ -133,7 +95,7 @@ public class OtherListViewFragment extends Fragment implements ShareContentDialo
 		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(OtherListViewFragment.this.i(), R.string.toast_share_to_wechat_success, Toast.LENGTH_SHORT).show();
+				Toast.makeText(OtherListViewFragment.this.getActivity(), R.string.toast_share_to_wechat_success, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -143,7 +105,7 @@ public class OtherListViewFragment extends Fragment implements ShareContentDialo
 		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(OtherListViewFragment.this.i(), R.string.toast_share_to_wechat_error, Toast.LENGTH_SHORT).show();
+				Toast.makeText(OtherListViewFragment.this.getActivity(), R.string.toast_share_to_wechat_error, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -153,7 +115,7 @@ public class OtherListViewFragment extends Fragment implements ShareContentDialo
 		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(OtherListViewFragment.this.i(), R.string.toast_share_to_wechat_cancel, Toast.LENGTH_SHORT).show();
+				Toast.makeText(OtherListViewFragment.this.getActivity(), R.string.toast_share_to_wechat_cancel, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -12,15 +12,15 @@ class RefreshLoadListener implements XListView.OnLoadMoreListener {
 
 	@Override
 	public void onRefresh() {
-		// Each pull builds a new MailLoadTask. The action tells it whether to reload or to load
+		// Each pull builds a new MailListLoadTask. The action tells it whether to reload or to load
 		// more.
-		owner.new MailLoadTask()
+		owner.new MailListLoadTask()
 				.execute(new RegInfoDetailActivity.LoadAction[] { RegInfoDetailActivity.LoadAction.REFRESH });
 	}
 
 	@Override
 	public void onLoadMore() {
-		owner.new MailLoadTask()
+		owner.new MailListLoadTask()
 				.execute(new RegInfoDetailActivity.LoadAction[] { RegInfoDetailActivity.LoadAction.LOAD_MORE });
 	}
 }

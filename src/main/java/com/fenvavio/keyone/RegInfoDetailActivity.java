@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.fenvavio.keyone.accounts.MailDatabase;
 import com.fenvavio.keyone.accounts.RefreshNotifier;
 import com.fenvavio.keyone.accounts.ServerApi;
-import com.fenvavio.keyone.model.SummarizeMail;
+import com.fenvavio.keyone.model.MailSummary;
 import com.fenvavio.keyone.ui.ConfirmDialog;
 import com.fenvavio.keyone.ui.LoadingDialog;
 import com.fenvavio.keyone.view.XListView;
@@ -39,7 +39,7 @@ public class RegInfoDetailActivity extends Activity implements RefreshNotifier.S
 	// data
 	String emailAddress;
 	String registerId;
-	List<SummarizeMail> mails = new ArrayList<SummarizeMail>();
+	List<MailSummary> mails = new ArrayList<MailSummary>();
 	int totalCount;
 
 	private String domain;
@@ -62,7 +62,7 @@ public class RegInfoDetailActivity extends Activity implements RefreshNotifier.S
 
 	// runtime data
 	private static boolean editMode = false;
-	List selectedMails = new ArrayList<SummarizeMail>();
+	List<MailSummary> selectedMails = new ArrayList<MailSummary>();
 	MailDatabase mailStore;
 	Handler uiHandler;
 	private int page = 1;
@@ -190,7 +190,7 @@ public class RegInfoDetailActivity extends Activity implements RefreshNotifier.S
 		mailList = (XListView) findViewById(R.id.reg_info_detail_mail_list);
 		mailList.setOnLoadMoreListener(createLoadListener());
 		mailList.setOnItemClickListener(createItemClickListener());
-		mailList.setPullLoadEnable(false);
+		mailList.setLoadMoreEnabled(false);
 
 		adapter = new MailListAdapter(this);
 		mailList.setAdapter(adapter);
@@ -229,7 +229,7 @@ public class RegInfoDetailActivity extends Activity implements RefreshNotifier.S
 		String content;
 		// With one mail selected the message names its subject. Otherwise it gives the count.
 		if (selectedMails.size() == 1) {
-			content = ((SummarizeMail) selectedMails.get(0)).getSubject()
+			content = ((MailSummary) selectedMails.get(0)).getSubject()
 					+ " 邮件将被彻底删除，确认吗？";
 		} else {
 			content = "将有" + selectedMails.size() + "封邮件被彻底删除，确认吗？";
@@ -289,7 +289,7 @@ public class RegInfoDetailActivity extends Activity implements RefreshNotifier.S
 	 * Replaces both the adapter contents and mails with the local favorites for registerId.
 	 */
 	private void reloadMails() {
-		ArrayList<SummarizeMail> _mails = mailStore.getFavoriteMails(registerId);
+		ArrayList<MailSummary> _mails = mailStore.getFavoriteMails(registerId);
 		adapter.setMails(_mails);
 		mails = _mails;
 	}
@@ -299,6 +299,7 @@ public class RegInfoDetailActivity extends Activity implements RefreshNotifier.S
 	 * missing, totalCount keeps its previous value, which starts at 0.
 	 */
 	class TotalCountLoader implements Runnable {
+		final RegInfoDetailActivity activity = RegInfoDetailActivity.this;
 		private Thread thread;
 
 		public TotalCountLoader() {
@@ -327,6 +328,7 @@ public class RegInfoDetailActivity extends Activity implements RefreshNotifier.S
 
 	// thread classes
 	class InitialMailLoader implements Runnable {
+		final RegInfoDetailActivity activity = RegInfoDetailActivity.this;
 		private Thread thread;
 
 		public InitialMailLoader() {
@@ -344,7 +346,7 @@ public class RegInfoDetailActivity extends Activity implements RefreshNotifier.S
 		@Override
 		public void run() {
 			// first load local favorite mail
-			ArrayList<SummarizeMail> _mails = mailStore
+			ArrayList<MailSummary> _mails = mailStore
 					.getFavoriteMails(registerId);
 			// Appends from a background thread. The adapter copies the list in setMails, so
 			// nothing on screen changes until AdapterRefreshRunnable runs.
@@ -395,7 +397,7 @@ public class RegInfoDetailActivity extends Activity implements RefreshNotifier.S
 				ServerApi api = ServerApi.getInstance();
 				int itemCount = 15;
 				int index = 0;
-				ArrayList<SummarizeMail> tmpMails = api.listFavoriteMails(
+				ArrayList<MailSummary> tmpMails = api.listFavoriteMails(
 						emailAddress, registerId, index, itemCount);
 				try {
 					Thread.sleep(400);
@@ -414,7 +416,7 @@ public class RegInfoDetailActivity extends Activity implements RefreshNotifier.S
 							itemCount = tmpMails.size();
 						}
 						for (int i = 0; i < itemCount; i++) {
-							SummarizeMail mail = tmpMails.get(i);
+							MailSummary mail = tmpMails.get(i);
 							mails.add(mail);
 						}
 
@@ -433,9 +435,9 @@ public class RegInfoDetailActivity extends Activity implements RefreshNotifier.S
 
 						boolean notified = false;
 						for (; i >= 0; i--) {
-							SummarizeMail findMail = tmpMails.get(i);
+							MailSummary findMail = tmpMails.get(i);
 							boolean found = false;
-							for (SummarizeMail mail : mails) {
+							for (MailSummary mail : mails) {
 								// Mails are matched only by getId(). An id already present is
 								// skipped, so a refresh never duplicates a mail.
 								if (findMail.getId().equals(mail.getId())) {
@@ -463,7 +465,7 @@ public class RegInfoDetailActivity extends Activity implements RefreshNotifier.S
 				// page starts at 1 because the refresh already covered indexes 0–14. Page 1 reads
 				// from index 15, page 2 from 30.
 				int index = page * itemCount;
-				ArrayList<SummarizeMail> tmpMails = api.listFavoriteMails(
+				ArrayList<MailSummary> tmpMails = api.listFavoriteMails(
 						emailAddress, registerId, index, itemCount);
 
 				if (tmpMails == null) {
@@ -473,7 +475,7 @@ public class RegInfoDetailActivity extends Activity implements RefreshNotifier.S
 					itemCount = tmpMails.size();
 				}
 				for (int i = 0; i < itemCount; i++) {
-					SummarizeMail mail = tmpMails.get(i);
+					MailSummary mail = tmpMails.get(i);
 					mails.add(mail);
 				}
 				// page advances even when the server returned fewer than 15 mails or none.
@@ -488,9 +490,9 @@ public class RegInfoDetailActivity extends Activity implements RefreshNotifier.S
 
 			// check if should display load more
 			if (page * 15 < totalCount) {
-				mailList.setPullLoadEnable(true);
+				mailList.setLoadMoreEnabled(true);
 			} else {
-				mailList.setPullLoadEnable(false);
+				mailList.setLoadMoreEnabled(false);
 			}
 		}
 	}
@@ -548,7 +550,7 @@ public class RegInfoDetailActivity extends Activity implements RefreshNotifier.S
 			}
 
 			// set data
-			SummarizeMail mail = (SummarizeMail) getItem(position);
+			MailSummary mail = (MailSummary) getItem(position);
 			holder.from.setText(mail.getFrom());
 			holder.time.setText(mail.getDateText());
 			holder.subject.setText(mail.getSubject());
@@ -565,10 +567,10 @@ public class RegInfoDetailActivity extends Activity implements RefreshNotifier.S
 			}
 
 			if (selectMode) {
-				// Whether a row is checked depends on SummarizeMail equality with the entries in
+				// Whether a row is checked depends on MailSummary equality with the entries in
 				// selectedMails.
 				if (selectedMails
-						.contains((SummarizeMail) getItem(position))) {
+						.contains((MailSummary) getItem(position))) {
 					holder.select.setImageDrawable(getResources().getDrawable(
 							R.drawable.reg_info_list_from_mail_edit_chose));
 				} else {
@@ -615,7 +617,7 @@ public class RegInfoDetailActivity extends Activity implements RefreshNotifier.S
 		 * Marks the mail at index i as read. It does not change selectedMails.
 		 */
 		public void selectItem(int i) {
-			SummarizeMail mail = (SummarizeMail) items.get(i);
+			MailSummary mail = (MailSummary) items.get(i);
 			mail.setRead(true);
 			notifyDataSetChanged();
 		}
@@ -623,7 +625,7 @@ public class RegInfoDetailActivity extends Activity implements RefreshNotifier.S
 		/**
 		 * Removes the mail from the adapter only. The activity's mails list keeps it.
 		 */
-		public void removeMail(SummarizeMail mail) {
+		public void removeMail(MailSummary mail) {
 			items.remove(mail);
 			notifyDataSetChanged();
 

@@ -253,6 +253,7 @@ public class RegInfoEditActivity extends Activity {
 
 	// Threads
 	class UpdateAccountTask implements Runnable {
+		final RegInfoEditActivity activity = RegInfoEditActivity.this;
 		private Thread thread;
 
 		public UpdateAccountTask() {
@@ -284,6 +285,7 @@ public class RegInfoEditActivity extends Activity {
 	}
 
 	class AddAccountTask implements Runnable {
+		final RegInfoEditActivity activity = RegInfoEditActivity.this;
 		private Thread thread;
 
 		public AddAccountTask() {
@@ -327,6 +329,7 @@ public class RegInfoEditActivity extends Activity {
 	}
 
 	class AddForwardTask implements Runnable {
+		final RegInfoEditActivity activity = RegInfoEditActivity.this;
 		private Thread thread;
 
 		public AddForwardTask() {
@@ -360,6 +363,7 @@ public class RegInfoEditActivity extends Activity {
 	}
 
 	class UpdateForwardTask implements Runnable {
+		final RegInfoEditActivity activity = RegInfoEditActivity.this;
 		private Thread thread;
 
 		public UpdateForwardTask() {

@@ -22,7 +22,7 @@ import com.fenvavio.keyone.accounts.RefreshNotifier;
 import com.fenvavio.keyone.accounts.ServerApi;
 import com.fenvavio.keyone.model.Account;
 import com.fenvavio.keyone.model.MailRecord;
-import com.fenvavio.keyone.model.Ranting;
+import com.fenvavio.keyone.model.MailSummary;
 import com.fenvavio.keyone.model.RegisterAccount;
 import com.fenvavio.keyone.model.RegisterRecord;
 import com.fenvavio.keyone.ui.ActionBarTabItem;
@@ -578,7 +578,7 @@ public class RegInfoFragment extends Fragment implements RefreshNotifier.SyncLis
 					final List favoriteRantings = accountStore.getFavoriteMails(account);
 					StringBuilder ids = new StringBuilder();
 					for (int i = 0; i < favoriteRantings.size(); i++) {
-						final Ranting ranting = (Ranting) favoriteRantings.get(i);
+						final MailSummary ranting = (MailSummary) favoriteRantings.get(i);
 						ids.append(ranting.getId());
 						ids.append(",");
 					}

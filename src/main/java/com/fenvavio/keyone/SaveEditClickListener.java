@@ -42,31 +42,31 @@ class SaveEditClickListener implements View.OnClickListener {
 			switch (owner.prePage) {
 				case 0:
 					owner.loadingDialog
-							.setTitleText(owner
+							.setMessage(owner
 									.getString(R.string.reg_info_edit_creating));
 					owner.loadingDialog.show();
-					owner.new AddForwardTask().begin();
+					owner.new AddForwardTask().start();
 					break;
 				case 1:
 					owner.loadingDialog
-							.setTitleText(owner
+							.setMessage(owner
 									.getString(R.string.reg_info_edit_updating));
 					owner.loadingDialog.show();
-					owner.new UpdateForwardTask().begin();
+					owner.new UpdateForwardTask().start();
 					break;
 				case 2:
 					owner.loadingDialog
-							.setTitleText(owner
+							.setMessage(owner
 									.getString(R.string.reg_info_edit_creating));
 					owner.loadingDialog.show();
-					owner.new UpdateAccountTask().begin();
+					owner.new UpdateAccountTask().start();
 					break;
 				case 3:
 					owner.loadingDialog
-							.setTitleText(owner
+							.setMessage(owner
 									.getString(R.string.reg_info_edit_updating));
 					owner.loadingDialog.show();
-					owner.new AddAccountTask().begin();
+					owner.new AddAccountTask().start();
 					break;
 				default:
 					break;

@@ -20,16 +20,16 @@ class ShareClickListener implements View.OnClickListener {
      * the two strings must stay equal. The activity receives the share callbacks.
      */
     public void onClick(View view) {
-        FragmentTransaction transaction = activity.e().a();
-        Fragment sdfragment = activity.e().a("shareDialog");
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        Fragment sdfragment = activity.getSupportFragmentManager().findFragmentByTag("shareDialog");
         if (sdfragment != null) {
-            transaction.a(sdfragment);
+            transaction.remove(sdfragment);
         }
-        transaction.a((String) null);
+        transaction.addToBackStack((String) null);
         DialogFragment dialog = SharePageDialog.newInstance();
         ((SharePageDialog)dialog).setCallback(activity);
         ((SharePageDialog)dialog).setShareContent(activity.content);
-        dialog.a(transaction, "shareDialog");
+        dialog.show(transaction, "shareDialog");
     }
 
 }

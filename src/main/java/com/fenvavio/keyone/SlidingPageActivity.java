@@ -1,19 +1,27 @@
 package com.fenvavio.keyone;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.fenvavio.keyone.ui.GuideFragment;
 import com.fenvavio.keyone.view.PageIndicator;
 
+import java.util.ArrayList;
+
 /**
- * Full-screen intro pages. A quick left swipe on the last page opens RegmailActivity and closes
+ * Full-screen intro pages. A quick left swipe on the last page opens MainActivity and closes
  * this screen.
  */
-public class SlidingPageActivity extends android.support.v4.app.h implements android.support.v4.view.au, View.OnTouchListener {
+public class SlidingPageActivity extends FragmentActivity implements ViewPager.OnPageChangeListener, View.OnTouchListener {
 
 	private MainPagerAdapter pagerAdapter;
 	private ViewPager pager;
@@ -30,7 +38,7 @@ public class SlidingPageActivity extends android.support.v4.app.h implements and
 
 		setContentView(R.layout.sliding_page);
 		pager = (ViewPager) findViewById(R.id.sliding_pager);
-		pagerAdapter = new MainPagerAdapter(this, b);
+		pagerAdapter = new MainPagerAdapter(this, getSupportFragmentManager());
 		pager.setAdapter(this.pagerAdapter);
 		indicator = (PageIndicator) findViewById(R.id.sliding_page_indicator);
 		indicator.setViewPager(pager);
@@ -39,14 +47,14 @@ public class SlidingPageActivity extends android.support.v4.app.h implements and
 	}
 
 	@Override
-	public final void a(int position, float offset, int offsetPixels) {}
+	public final void onPageScrolled(int position, float offset, int offsetPixels) {}
 
 	@Override
-	public final void b(int state) {}
+	public final void onPageScrollStateChanged(int state) {}
 
 	// Remembers the selected page
 	@Override
-	public final void a(int index) {
+	public final void onPageSelected(int index) {
 		// currentPage starts at 0 and follows page changes.
 		currentPage = index;
 	}
@@ -65,7 +73,7 @@ public class SlidingPageActivity extends android.support.v4.app.h implements and
 					// Needs under 1000 ms and more than 100 px leftward. For example, x going from
 					// 400 to 250 gives 150 and moves on.
 					if((System.currentTimeMillis() - downTime) < 1000 && (downX - event.getRawX()) > 100) {
-						startActivity(new Intent(this, RegmailActivity.class));
+						startActivity(new Intent(this, MainActivity.class));
 						this.finish();
 					}
 					break;
@@ -73,5 +81,33 @@ public class SlidingPageActivity extends android.support.v4.app.h implements and
 		}
 		// Always false, so the ViewPager still receives every touch.
 		return ret;
+	}
+
+	/**
+	 * The guide pages: one placeholder image a page, four pages.
+	 */
+	class MainPagerAdapter extends FragmentPagerAdapter {
+
+		ArrayList pages;
+
+		public MainPagerAdapter(Context context, FragmentManager fm) {
+			super(fm);
+			pages = GuideFragment.createPages(new int[] {
+					R.drawable.sliding_guide_image_1,
+					R.drawable.sliding_guide_image_2,
+					R.drawable.sliding_guide_image_3,
+					R.drawable.sliding_guide_image_4
+			});
+		}
+
+		@Override
+		public Fragment getItem(int position) {
+			return (Fragment) pages.get(position);
+		}
+
+		@Override
+		public int getCount() {
+			return pages.size();
+		}
 	}
 }

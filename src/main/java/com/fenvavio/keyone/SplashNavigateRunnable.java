@@ -20,7 +20,7 @@ class SplashNavigateRunnable implements Runnable {
     public void run() {
         Intent intent;
         if (ServerApi.getInstance().checkFirstRun()) {
-            intent = new Intent(activity, SlidingGuideActivity.class);
+            intent = new Intent(activity, SlidingPageActivity.class);
         } else {
             intent = new Intent(activity, MainActivity.class);
         }

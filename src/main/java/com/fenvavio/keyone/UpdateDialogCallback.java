@@ -21,12 +21,12 @@ class UpdateDialogCallback implements ConfirmDialog.OnConfirmListener {
 
 	@Override
 	public void onConfirm() {
-		Intent intent = new Intent(owner.task.activity, UpdateActivity.class);
-		intent.putExtra("serverVersion", owner.task.activity.serverVersion);
-		intent.putExtra("currentVersion", owner.task.activity.currentVersion);
+		Intent intent = new Intent(owner.owner.outer, UpdateActivity.class);
+		intent.putExtra("serverVersion", owner.owner.outer.serverVersion);
+		intent.putExtra("currentVersion", owner.owner.outer.currentVersion);
 		intent.putExtra("updated", this.updated);
 		intent.putExtra("upgradeUrl", this.upgradeUrl);
-		owner.task.activity.startActivity(intent);
+		owner.owner.outer.startActivity(intent);
 	}
 
 	@Override

@@ -70,6 +70,7 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
 				// Required because the receiver's context is not an Activity.
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setClass(context, InboxActivity.class);
+				intent.putExtra("accountSignNum", ServerApi.getInstance().getAccounts().indexOf(ServerApi.getInstance().getSelectedAccount()));
 				context.startActivity(intent);
 			}
 		}

@@ -14,11 +14,11 @@ class GuideExperienceListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Starts MainActivity, then finishes the object i() returns, so the guide is not left
-		// behind it.
-		Intent goIndex = new Intent(owner.i(),
+		// Starts MainActivity, then finishes the object getActivity() returns, so the guide is not
+		// left behind it.
+		Intent goIndex = new Intent(owner.getActivity(),
 				MainActivity.class);
-		owner.i().startActivity(goIndex);
-		owner.i().finish();
+		owner.getActivity().startActivity(goIndex);
+		owner.getActivity().finish();
 	}
 }

@@ -89,14 +89,14 @@ public class GuideFragment extends Fragment {
 				SpannableStringBuilder builder = new SpannableStringBuilder();
 				builder.append("账号");
 				builder.setSpan(new ForegroundColorSpan(
-						j().getColor(R.color.sliding_guide_tip_text_color1)),
+						getResources().getColor(R.color.sliding_guide_tip_text_color1)),
 						0, builder.length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				builder.append(emailAddress);
 				// The span start counts back from the end. Worked: a 2-character prefix and a
 				// 6-character address color characters 2 to 8.
 				builder.setSpan(new ForegroundColorSpan(
-						j().getColor(R.color.sliding_guide_tip_text_color2)),
+						getResources().getColor(R.color.sliding_guide_tip_text_color2)),
 						builder.length() - emailAddress.length(),
 						builder.length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -104,7 +104,7 @@ public class GuideFragment extends Fragment {
 				// The appended suffix is six characters long, so this span covers exactly that
 				// suffix.
 				builder.setSpan(new ForegroundColorSpan(
-						j().getColor(R.color.sliding_guide_tip_text_color1)),
+						getResources().getColor(R.color.sliding_guide_tip_text_color1)),
 						builder.length() - 6, builder.length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				accountText.setText(builder);
@@ -116,7 +116,7 @@ public class GuideFragment extends Fragment {
 					RelativeLayout.LayoutParams.MATCH_PARENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			lp.bottomMargin = (int) j()
+			lp.bottomMargin = (int) getResources()
 					.getDimension(R.dimen.enter_btn_bottom);
 			accountLayout.setLayoutParams(lp);
 			rootLayout.addView(accountLayout);
@@ -132,7 +132,7 @@ public class GuideFragment extends Fragment {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 }

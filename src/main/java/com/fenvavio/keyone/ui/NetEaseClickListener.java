@@ -12,10 +12,10 @@ class NetEaseClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Calls owner.a(), then opens the editor keyed to the NetEase platform.
+	 * Calls owner.dismiss(), then opens the editor keyed to the NetEase platform.
 	 */
 	public void onClick(View v) {
-		owner.a();
+		owner.dismiss();
 		owner.showShareContentDialog(NetEaseMicroBlog.NAME);
 	}
 

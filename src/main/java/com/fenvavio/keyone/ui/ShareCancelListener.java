@@ -3,7 +3,7 @@ package com.fenvavio.keyone.ui;
 import android.view.View;
 
 /**
- * Cancel button for the picker: calls owner.a() and shares nothing.
+ * Cancel button for the picker: calls owner.dismiss() and shares nothing.
  */
 class ShareCancelListener implements View.OnClickListener {
 	final SharePageDialog owner;
@@ -13,7 +13,7 @@ class ShareCancelListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		owner.a();
+		owner.dismiss();
 	}
 
 }

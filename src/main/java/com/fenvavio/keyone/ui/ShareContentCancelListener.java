@@ -3,7 +3,7 @@ package com.fenvavio.keyone.ui;
 import android.view.View;
 
 /**
- * Cancel button: calls owner.a() and sends nothing.
+ * Cancel button: calls owner.dismiss() and sends nothing.
  */
 class ShareContentCancelListener implements View.OnClickListener {
 	final ShareContentDialog owner;
@@ -13,7 +13,7 @@ class ShareContentCancelListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		owner.a();
+		owner.dismiss();
 	}
 
 }

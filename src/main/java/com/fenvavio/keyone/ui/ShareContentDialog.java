@@ -73,10 +73,10 @@ public class ShareContentDialog extends DialogFragment implements PlatformAction
 			Bundle savedInstanceState) {
 		// requestFeature only takes effect before content is added, so the window is set up before
 		// the layout is inflated.
-		if(b() != null) {
-			b().getWindow().requestFeature(
+		if(getDialog() != null) {
+			getDialog().getWindow().requestFeature(
 					Window.FEATURE_NO_TITLE);
-			b().getWindow().setBackgroundDrawableResource(
+			getDialog().getWindow().setBackgroundDrawableResource(
 					android.R.color.transparent);
 		}
 		View v = inflater.inflate(R.layout.share_content_page,
@@ -89,12 +89,12 @@ public class ShareContentDialog extends DialogFragment implements PlatformAction
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// A name other than the three known platforms gives an empty title, which leaves only the
 		// prefix text.
 		String platformTitle = getPlatformTitle(platformName);
-		titleView.setText(a(R.string.share_page_share_to) + platformTitle);
+		titleView.setText(getString(R.string.share_page_share_to) + platformTitle);
 		messageEdit.setText(content);
 		// Puts the cursor at the end of the text, so setContent must have been given a non-null
 		// value before this runs.
@@ -106,35 +106,35 @@ public class ShareContentDialog extends DialogFragment implements PlatformAction
 	@SuppressWarnings("deprecation")
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 	@Override
-	public void e() {
-		super.e();
-		if(b() != null) {
+	public void onStart() {
+		super.onStart();
+		if(getDialog() != null) {
 			// Worked: a 720px-wide display at density 2.0 loses 160px, which gives a 560px window.
 			// The height is kept as it is.
-			int width = b().getWindow()
+			int width = getDialog().getWindow()
 					.getAttributes().width;
 			final int sdk = Build.VERSION.SDK_INT;
 			if (sdk >= Build.VERSION_CODES.HONEYCOMB_MR2) {
-				Display display = i()
+				Display display = getActivity()
 						.getWindowManager().getDefaultDisplay();
 				Point size = new Point();
 				display.getSize(size);
 				width = size.x;
 			} else {
-				Display display = i()
+				Display display = getActivity()
 						.getWindowManager().getDefaultDisplay();
 				width = display.getWidth();
 			}
 			// screen width minus an 80dp margin
 			width -= (int) TypedValue.applyDimension(
-					TypedValue.COMPLEX_UNIT_DIP, 80, j()
+					TypedValue.COMPLEX_UNIT_DIP, 80, getResources()
 					.getDisplayMetrics());
-			int height = b().getWindow()
+			int height = getDialog().getWindow()
 					.getAttributes().height;
-			b().getWindow().setLayout(width, height);
+			getDialog().getWindow().setLayout(width, height);
 			// Back dismisses the window, but a touch outside it does not.
-			b().setCancelable(true);
-			b().setCanceledOnTouchOutside(false);
+			getDialog().setCancelable(true);
+			getDialog().setCanceledOnTouchOutside(false);
 		}
 	}
 
@@ -148,11 +148,11 @@ public class ShareContentDialog extends DialogFragment implements PlatformAction
 
 	private String getPlatformTitle(String platformName) {
 		if(platformName.equals(SinaWeibo.NAME)) {
-			return a(R.string.sina_weibo);
+			return getString(R.string.sina_weibo);
 		} else if(platformName.equals(TencentWeibo.NAME)) {
-			return a(R.string.tencent_weibo);
+			return getString(R.string.tencent_weibo);
 		} else if(platformName.equals(NetEaseMicroBlog.NAME)) {
-			return a(R.string.netease);
+			return getString(R.string.netease);
 		}
 		return "";
 	}
@@ -182,7 +182,7 @@ public class ShareContentDialog extends DialogFragment implements PlatformAction
 	@SuppressWarnings("deprecation")
 	final void showSharingNotification() {
 		try {
-			Context c = i().getApplicationContext();
+			Context c = getActivity().getApplicationContext();
 			NotificationManager nm = (NotificationManager) c
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			// The cancel tasks use this same id. Cancelling first means at most one sharing
@@ -190,7 +190,7 @@ public class ShareContentDialog extends DialogFragment implements PlatformAction
 			int notifyId = 165191050;
 			nm.cancel(notifyId);
 			long when = System.currentTimeMillis();
-			String text = a(R.string.sharing);
+			String text = getString(R.string.sharing);
 			Notification notification = new Notification(R.drawable.icon, text, when);
 			PendingIntent pi = PendingIntent.getActivity(c, 0, new Intent(), 0);
 			notification.setLatestEventInfo(c, null, text, pi);

@@ -14,7 +14,7 @@ class ShareContentSubmitListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		Platform plat = ShareSDK.getPlatform(owner.i(), owner.platformName);
+		Platform plat = ShareSDK.getPlatform(owner.getActivity(), owner.platformName);
 		// The listener is set before share() so results reach the dialog and its callback.
 		plat.setPlatformActionListener(owner);
 		SinaWeibo.ShareParams sp = new SinaWeibo.ShareParams();
@@ -24,7 +24,7 @@ class ShareContentSubmitListener implements View.OnClickListener {
 		sp.imagePath = SharePageDialog.logoPath;
 		plat.share(sp);
 		owner.showSharingNotification();
-		owner.a();
+		owner.dismiss();
 	}
 
 }

@@ -64,9 +64,9 @@ public class SharePageDialog extends DialogFragment implements PlatformActionLis
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		if(b() != null) {
-			b().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-			b().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+		if(getDialog() != null) {
+			getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+			getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		}
 		View v = inflater.inflate(R.layout.share_page, container, false);
 		cancelButton = (TextView) v.findViewById(R.id.share_cancel);
@@ -80,8 +80,8 @@ public class SharePageDialog extends DialogFragment implements PlatformActionLis
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		cancelButton.setOnClickListener(createCancelListener());
 		otherButton.setOnClickListener(createOtherListener());
 		sinaWeiboButton.setOnClickListener(createSinaWeiboListener());
@@ -90,42 +90,42 @@ public class SharePageDialog extends DialogFragment implements PlatformActionLis
 		wechatFriendsButton.setOnClickListener(createWechatMomentsListener());
 		netEaseWeiboButton.setOnClickListener(createNetEaseListener());
 		// The app name becomes the title of WeChat shares.
-		shareTitle = a(R.string.app_name);
+		shareTitle = getString(R.string.app_name);
 		// Set up here, before any tap can reach the handlers that call ShareSDK.getPlatform.
-		ShareSDK.initSDK(i());
+		ShareSDK.initSDK(getActivity());
 	}
 
 	@SuppressWarnings("deprecation")
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 	@Override
-	public void e() {
-		super.e();
-		if(b() != null) {
-			int width = b().getWindow()
+	public void onStart() {
+		super.onStart();
+		if(getDialog() != null) {
+			int width = getDialog().getWindow()
 					.getAttributes().width;
 			final int sdk = Build.VERSION.SDK_INT;
 			if (sdk >= Build.VERSION_CODES.HONEYCOMB_MR2) {
-				Display display = i()
+				Display display = getActivity()
 						.getWindowManager().getDefaultDisplay();
 				Point size = new Point();
 				display.getSize(size);
 				width = size.x;
 			} else {
-				Display display = i()
+				Display display = getActivity()
 						.getWindowManager().getDefaultDisplay();
 				width = display.getWidth();
 			}
 			// screen width minus an 80dp margin
 			width -= (int) TypedValue.applyDimension(
-					TypedValue.COMPLEX_UNIT_DIP, 80, j()
+					TypedValue.COMPLEX_UNIT_DIP, 80, getResources()
 					.getDisplayMetrics());
-			int height = b().getWindow()
+			int height = getDialog().getWindow()
 					.getAttributes().height;
-			// logoPath stays null until this has run once with b() non-null.
+			// logoPath stays null until this has run once with getDialog() non-null.
 			saveLogoFile();
-			b().getWindow().setLayout(width, height);
-			b().setCancelable(true);
-			b().setCanceledOnTouchOutside(false);
+			getDialog().getWindow().setLayout(width, height);
+			getDialog().setCancelable(true);
+			getDialog().setCanceledOnTouchOutside(false);
 		}
 	}
 
@@ -161,13 +161,13 @@ public class SharePageDialog extends DialogFragment implements PlatformActionLis
 	void showShareContentDialog(String platformName) {
 		// The same tag must be used for the lookup and for showing the dialog, or an earlier
 		// editor would stay open.
-		FragmentTransaction ft = i().e().a();
-		Fragment prev = i().e().a(
+		FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+		Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag(
 				"shareContentEditDialog");
 		if (prev != null) {
-			ft.a(prev);
+			ft.remove(prev);
 		}
-		ft.a((String) null);
+		ft.addToBackStack(null);
 
 		ShareContentDialog dialog = ShareContentDialog.newInstance();
 		// The new editor gets this dialog's callback and text, so its results reach the same
@@ -175,12 +175,12 @@ public class SharePageDialog extends DialogFragment implements PlatformActionLis
 		dialog.setCallback(callback);
 		dialog.setContent(shareContent);
 		dialog.setPlatformName(platformName);
-		dialog.a(ft, "shareContentEditDialog");
+		dialog.show(ft, "shareContentEditDialog");
 	}
 
 	final void showSharingNotification() {
 		try {
-			Context c = i().getApplicationContext();
+			Context c = getActivity().getApplicationContext();
 			NotificationManager nm = (NotificationManager) c
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			// ShareContentDialog and both cancel tasks use this id too. Cancelling first leaves at
@@ -188,7 +188,7 @@ public class SharePageDialog extends DialogFragment implements PlatformActionLis
 			int notifyId = 165191050;
 			nm.cancel(notifyId);
 			long when = System.currentTimeMillis();
-			String text = a(R.string.sharing);
+			String text = getString(R.string.sharing);
 			Notification notification = new Notification(R.drawable.icon, text, when);
 			PendingIntent pi = PendingIntent.getActivity(c, 0, new Intent(), 0);
 			notification.setLatestEventInfo(c, null, text, pi);
@@ -219,14 +219,14 @@ public class SharePageDialog extends DialogFragment implements PlatformActionLis
 				logoPath = Environment.getExternalStorageDirectory()
 						.getAbsolutePath() + "/regmail_logo.jpg";
 			} else {
-				logoPath = i().getApplication().getFilesDir()
+				logoPath = getActivity().getApplication().getFilesDir()
 						.getAbsolutePath() + "/regmail_logo.jpg";
 			}
 			File logoFile = new File(logoPath);
 			// An existing file is reused as it is and never rewritten.
 			if (!logoFile.exists()) {
 				logoFile.createNewFile();
-				Bitmap logo = BitmapFactory.decodeResource(j(),
+				Bitmap logo = BitmapFactory.decodeResource(getResources(),
 						R.drawable.share_logo);
 				FileOutputStream fos = new FileOutputStream(logoFile);
 				logo.compress(Bitmap.CompressFormat.JPEG, 100, fos);

@@ -12,10 +12,10 @@ class SinaWeiboClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Calls owner.a(), then opens the editor keyed to Sina Weibo.
+	 * Calls owner.dismiss(), then opens the editor keyed to Sina Weibo.
 	 */
 	public void onClick(View v) {
-		owner.a();
+		owner.dismiss();
 		owner.showShareContentDialog(SinaWeibo.NAME);
 	}
 

@@ -12,10 +12,10 @@ class TencentWeiboClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Calls owner.a(), then opens the editor keyed to Tencent Weibo.
+	 * Calls owner.dismiss(), then opens the editor keyed to Tencent Weibo.
 	 */
 	public void onClick(View v) {
-		owner.a();
+		owner.dismiss();
 		owner.showShareContentDialog(TencentWeibo.NAME);
 	}
 

@@ -14,7 +14,7 @@ class WechatClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		Platform wechat = ShareSDK.getPlatform(owner.i(), Wechat.NAME);
+		Platform wechat = ShareSDK.getPlatform(owner.getActivity(), Wechat.NAME);
 		Wechat.ShareParams ShareParams = new Wechat.ShareParams();
 		ShareParams.text = owner.shareContent;
 		ShareParams.title = owner.shareTitle;
@@ -24,7 +24,7 @@ class WechatClickListener implements View.OnClickListener {
 		wechat.setPlatformActionListener(owner);
 		wechat.share(ShareParams);
 		owner.showSharingNotification();
-		owner.a();
+		owner.dismiss();
 	}
 
 }

@@ -14,7 +14,7 @@ class WechatMomentsClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		Platform wechatMoments = ShareSDK.getPlatform(owner.i(), WechatMoments.NAME);
+		Platform wechatMoments = ShareSDK.getPlatform(owner.getActivity(), WechatMoments.NAME);
 		WechatMoments.ShareParams ShareParams = new WechatMoments.ShareParams();
 		ShareParams.text = owner.shareContent;
 		ShareParams.title = owner.shareTitle;
@@ -25,7 +25,7 @@ class WechatMomentsClickListener implements View.OnClickListener {
 		wechatMoments.setPlatformActionListener(owner);
 		wechatMoments.share(ShareParams);
 		owner.showSharingNotification();
-		owner.a();
+		owner.dismiss();
 	}
 
 }

@@ -1,0 +1,66 @@
+package com.fenvavio.keyone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.fenvavio.keyone.accounts.ServerApi;
+
+import java.lang.reflect.Constructor;
+import java.net.BindException;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.MailServer;
+
+/** Shared by the tests: the server replacement in-process, a fresh ServerApi, and waiting for worker threads. */
+public final class TestSupport {
+
+    private static MailServer server;
+
+    private TestSupport() {
+    }
+
+    /** Starts the server replacement on the host:port of config.json once per test run. */
+    public static synchronized MailServer server() throws Exception {
+        if (server == null) {
+            try {
+                server = MailServer.start("src/main/assets/config.json");
+            } catch (BindException alreadyRunning) {
+                return null; // the README's start command runs it in its own process
+            }
+        }
+        MailServer.version = "1.0";
+        return server;
+    }
+
+    /** A new phone: the app's process-wide ServerApi is replaced, as at a fresh start. */
+    public static void freshServerApi() throws Exception {
+        server();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "device-" + System.nanoTime());
+        Constructor<ServerApi> constructor = ServerApi.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        Field instance = ServerApi.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, constructor.newInstance());
+    }
+
+    /** Runs the main looper until the condition holds, letting the app's worker threads work (10 s at most). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(50);
+        }
+    }
+}
