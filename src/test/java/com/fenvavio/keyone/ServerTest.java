@@ -27,7 +27,7 @@ public class ServerTest {
         ServerApi.getInstance().init(RuntimeEnvironment.getApplication());
         assertTrue(ServerApi.getInstance().isLoaded());
         Account account = (Account) ServerApi.getInstance().getAccounts().get(0);
-        assertTrue(account.getEmailAddress().endsWith("@keyone.mail"));
+        assertTrue(account.getEmailAddress().endsWith("@mail.example"));
 
         HttpURLConnection deliver = (HttpURLConnection) new URL("http://localhost:8765/Test/Deliver/"
                 + account.getEmailAddress() + "/Alice/alice@example.com/Hello%20there/Hi").openConnection();

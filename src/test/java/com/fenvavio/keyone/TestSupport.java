@@ -24,7 +24,7 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the server replacement on the host:port of config.json once per test run. */
+    /** Starts the server replacement on the host:port of config.json once per test JVM (the pom gives each test class its own). */
     public static synchronized MailServer server() throws Exception {
         if (server == null) {
             try {
@@ -47,6 +47,40 @@ public final class TestSupport {
         Field instance = ServerApi.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, constructor.newInstance());
+    }
+
+    /** Empties the app's process-wide state left by earlier tests: database instance, refresh listeners and flags, favorite queues. */
+    public static void freshAppState() throws Exception {
+        Field database = com.fenvavio.keyone.accounts.MailDatabase.class.getDeclaredField("instance");
+        database.setAccessible(true);
+        database.set(null, null);
+        Field listeners = com.fenvavio.keyone.accounts.RefreshNotifier.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((java.util.List<?>) listeners.get(null)).clear();
+        com.fenvavio.keyone.accounts.RefreshNotifier.consumeRefreshRequest();
+        Field inboxRefresh = InboxActivity.class.getDeclaredField("needRefresh");
+        inboxRefresh.setAccessible(true);
+        inboxRefresh.set(null, false);
+        com.fenvavio.keyone.accounts.MailQueueHolder.getPrimaryQueue().clear();
+        com.fenvavio.keyone.accounts.MailQueueHolder.getSecondaryQueue().clear();
+    }
+
+    /** Runs the steps while the in-process server does not answer (its port closed), then serves again, state kept. */
+    public static void whileServerDown(Callable<?> steps) throws Exception {
+        Field field = MailServer.class.getDeclaredField("server");
+        field.setAccessible(true);
+        com.sun.net.httpserver.HttpServer http = (com.sun.net.httpserver.HttpServer) field.get(server);
+        java.net.InetSocketAddress address = http.getAddress();
+        http.stop(0);
+        try {
+            steps.call();
+        } finally {
+            com.sun.net.httpserver.HttpServer again = com.sun.net.httpserver.HttpServer.create(address, 0);
+            again.createContext("/", server);
+            again.setExecutor(http.getExecutor());
+            again.start();
+            field.set(server, again);
+        }
     }
 
     /** Runs the main looper until the condition holds, letting the app's worker threads work (10 s at most). */
