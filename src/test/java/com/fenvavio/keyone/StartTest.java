@@ -58,7 +58,7 @@ public class StartTest {
         View root = activity.getWindow().getDecorView();
         StringBuilder texts = new StringBuilder();
         collectTexts(root, texts);
-        System.out.println("First screen " + activity.getClass().getSimpleName() + ":" + texts);
+        System.out.println("First screen " + activity.getClass().getSimpleName() + ":" + (texts.length() > 0 ? texts : " (no text)"));
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
