@@ -30,6 +30,14 @@ public class ShareSDK {
 	 * A new platform object for the given name, or null for a name that is none of the five.
 	 */
 	public static Platform getPlatform(Context context, String name) {
+		Platform platform = create(name);
+		if (platform != null) {
+			platform.context = context;
+		}
+		return platform;
+	}
+
+	private static Platform create(String name) {
 		if (SinaWeibo.NAME.equals(name)) {
 			return new SinaWeibo();
 		} else if (TencentWeibo.NAME.equals(name)) {

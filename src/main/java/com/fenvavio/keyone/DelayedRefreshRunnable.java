@@ -1,7 +1,7 @@
 package com.fenvavio.keyone;
 
 /**
- * Holds off the version refresh until the mail count is positive. Assumes the fragment is hosted
+ * Holds off the version refresh until the version check has run (a positive check count). Assumes the fragment is hosted
  * by MainActivity.
  */
 class DelayedRefreshRunnable implements Runnable {

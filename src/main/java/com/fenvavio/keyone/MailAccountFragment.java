@@ -289,6 +289,7 @@ public class MailAccountFragment extends Fragment implements RefreshNotifier.Syn
 		int maxHeight = (int)(screenWidth - 10 * density);
 		int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.EXACTLY);
 		accountAdapter.showAccounts(heightMeasureSpec);
+		accountAdapter.setEnabled(editButton.isEnabled());
 		updateLimitState();
 		accountAdapter.setAddressListener(newCopyListener());
 		accountAdapter.setListener(newDeleteListener());
@@ -518,11 +519,13 @@ public class MailAccountFragment extends Fragment implements RefreshNotifier.Syn
 							if (pushResult == ServerApi.ResultCode.SERVER_BACK_SUCCESS) {
 								new EmailLoader().start();
 							} else if (pushResult == ServerApi.ResultCode.SERVER_BACK_FAIL) {
-								// A rejected device disables editing and the list. This needs
-								// accountAdapter, which only setupAccountList creates.
+								// A rejected device disables editing and the list. A list that
+								// setupAccountList has not yet created takes the edit button's state.
 								alertMessage = getString(R.string.mail_account_illegal);
 								editButton.setEnabled(false);
-								accountAdapter.setEnabled(false);
+								if (accountAdapter != null) {
+									accountAdapter.setEnabled(false);
+								}
 							} else if (pushResult == ServerApi.ResultCode.NET_ERROR) {
 								alertMessage = getString(R.string.net_error);
 							}

@@ -346,30 +346,15 @@ public class MailReaderActivity extends FragmentActivity implements ShareContent
 	private boolean firstLoad = true;
 	@Override
 	public void onComplete2() {
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				Toast.makeText(MailReaderActivity.this, R.string.toast_share_to_wechat_success, Toast.LENGTH_SHORT).show();
-			}
-		});
+		handler.post(new ShareSuccessToast(this));
 	}
 	@Override
 	public void onError2() {
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				Toast.makeText(MailReaderActivity.this, R.string.toast_share_to_wechat_error, Toast.LENGTH_SHORT).show();
-			}
-		});
+		handler.post(new ShareFailToast(this));
 	}
 	@Override
 	public void onCancel2() {
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				Toast.makeText(MailReaderActivity.this, R.string.toast_share_to_wechat_cancel, Toast.LENGTH_SHORT).show();
-			}
-		});
+		handler.post(new ShareCancelToast(this));
 	}
 
 }

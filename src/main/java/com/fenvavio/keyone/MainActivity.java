@@ -34,7 +34,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 	private MailDatabase dataManager;
 	private Handler handler;
 	private boolean updateAvailable;
-	private int checkCount = 0;
+	private volatile int checkCount = 0;
 	String currentVersion, serverVersion;
 	ConfirmDialog updateDialog;
 	

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.fenvavio.keyone.ui.ShareContentDialog;
 
@@ -60,12 +59,7 @@ public class OtherListViewFragment extends Fragment implements ShareContentDialo
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			uiHandler.post(new Runnable() {
-				@Override
-				public void run() {
-					refreshVersion();
-				}
-			});
+			uiHandler.post(new DelayedRefreshRunnable(this));
 		}
 	}
 	
@@ -92,32 +86,17 @@ public class OtherListViewFragment extends Fragment implements ShareContentDialo
 
 	@Override
 	public void onComplete2() {
-		uiHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				Toast.makeText(OtherListViewFragment.this.getActivity(), R.string.toast_share_to_wechat_success, Toast.LENGTH_SHORT).show();
-			}
-		});
+		uiHandler.post(new ShareSuccessToast2(this));
 	}
 
 	@Override
 	public void onError2() {
-		uiHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				Toast.makeText(OtherListViewFragment.this.getActivity(), R.string.toast_share_to_wechat_error, Toast.LENGTH_SHORT).show();
-			}
-		});
+		uiHandler.post(new ShareFailToast2(this));
 	}
 
 	@Override
 	public void onCancel2() {
-		uiHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				Toast.makeText(OtherListViewFragment.this.getActivity(), R.string.toast_share_to_wechat_cancel, Toast.LENGTH_SHORT).show();
-			}
-		});
+		uiHandler.post(new ShareCancelToast2(this));
 	}
 	
 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.fenvavio.keyone.accounts.MailDatabase;
+import com.fenvavio.keyone.accounts.RefreshNotifier;
 import com.fenvavio.keyone.model.RegisterAccount;
 import com.fenvavio.keyone.model.RegisterRecord;
 
@@ -58,8 +59,12 @@ public class RegInfoViewerActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The edit screen has returned: show the record as it is stored now.
+		// The edit screen has returned: show the record as it is stored now, and have the
+		// registrations tab reload when it saved (result 1 or 2).
 		if (requestCode == this.requestCode) {
+			if (resultCode != RESULT_CANCELED) {
+				RefreshNotifier.requestRefresh();
+			}
 			loadRegInfo();
 		}
 	}

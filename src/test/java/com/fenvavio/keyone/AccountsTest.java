@@ -88,6 +88,18 @@ public class AccountsTest {
         assertFalse(copied.findViewById(R.id.mail_account_fragment_edit).isEnabled());
         row(copied, 0).performClick();
         assertNull(shadowOf(copied).getNextStartedActivity());
+
+        // The device check answering before the list is set up: no crash, and the list comes disabled.
+        MailAccountFragment fragment = fragment(copied);
+        ShadowDialog.getLatestDialog().dismiss();
+        fragment.accountAdapter = null;
+        fragment.new BindPoller().start();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(app.getString(R.string.mail_account_illegal), dialogText());
+        fragment.new OnlineWaiter().start();
+        TestSupport.waitFor(() -> fragment.accountAdapter != null);
+        assertFalse(row(copied, 0).isEnabled());
+        assertFalse(row(copied, 1).isEnabled()); // the add row
     }
 
     // ---- job 4 ----

@@ -22,9 +22,13 @@ import android.widget.TextView;
 import com.fenvavio.keyone.accounts.ServerApi;
 import com.fenvavio.keyone.model.Account;
 import com.fenvavio.keyone.ui.ConfirmDialog;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,8 +87,27 @@ public class MoreTest {
 
     @Test
     public void moreTabShowsVersionAndUpdateSignAndOpensThePages() throws Exception {
+        // The version check answers 1.5 s after the main window opens, later than the tab's first look (1 s).
+        MailServer server = TestSupport.server();
         MailServer.version = "1.1";
-        openMoreTab();
+        CountDownLatch opened = new CountDownLatch(1);
+        Field field = MailServer.class.getDeclaredField("server");
+        field.setAccessible(true);
+        HttpServer http = (HttpServer) field.get(server);
+        http.createContext("/version.json", exchange -> {
+            try {
+                opened.await();
+                Thread.sleep(1500);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            server.handle(exchange);
+        });
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        opened.countDown();
+        main.findViewById(R.id.navigation_bar_item_more).performClick();
+        TestSupport.waitFor(() -> text(main.findViewById(R.id.other_listview_item_text_version)).length() > 0);
+        http.removeContext("/version.json");
         assertEquals("版本：1.0", text(main.findViewById(R.id.other_listview_item_text_version)));
         assertEquals(View.VISIBLE, main.findViewById(R.id.other_update_sign).getVisibility());
 

@@ -334,6 +334,8 @@ public class RegistrationsTest {
         RegisterRecord onServer = (RegisterRecord) ServerApi.getInstance().listRegister2().get(0);
         assertEquals("Forum2", onServer.getRegisterName());
         assertEquals("Forum2", MailDatabase.getInstance().getRegister2ById(onServer.getId()).getRegisterName());
+        mainController.pause().resume(); // the viewer closed: back in the tab
+        TestSupport.waitFor(() -> name(allList(), 1).equals("Forum2"));
 
         RegInfoDetailActivity detail = open(RegInfoDetailActivity.class, tap(allList(), 0));
         detail.findViewById(R.id.reg_info_detail_tip_bar).performClick();
@@ -341,12 +343,16 @@ public class RegistrationsTest {
         assertEquals("Shop", text(viewer2, R.id.reg_info_viewer_domain));
         Intent request2 = editFrom(viewer2, 1);
         RegInfoEditActivity edit2 = open(RegInfoEditActivity.class, request2);
+        type(edit2, R.id.reg_info_edit_domain, "Shop2");
         type(edit2, R.id.reg_info_edit_remarks, "vip");
         save(viewer2, request2, edit2);
+        assertEquals("Shop2", text(viewer2, R.id.reg_info_viewer_domain));
         assertEquals("vip", text(viewer2, R.id.reg_info_viewer_remarks));
         assertEquals("vip", ((RegisterAccount) ServerApi.getInstance().listRegisters(account.getId(),
                 account.getPassword()).get(0)).getAccountMemo());
         assertEquals("vip", MailDatabase.getInstance().getRegisterById(detail.registerId).getAccountMemo());
+        mainController.pause().resume();
+        TestSupport.waitFor(() -> name(allList(), 0).equals("Shop2"));
 
         // A new form offers the earlier input.
         main.findViewById(R.id.reg_info_add_btn).performClick();

@@ -10,15 +10,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.framework.authorize.AuthorizeActivity;
+import cn.sharesdk.netease.microblog.NetEaseMicroBlog;
 import cn.sharesdk.sina.weibo.SinaWeibo;
-import cn.sharesdk.tencent.weibo.TencentWeibo;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
@@ -26,7 +26,6 @@ import com.fenvavio.keyone.accounts.MailDatabase;
 import com.fenvavio.keyone.accounts.ServerApi;
 import com.fenvavio.keyone.model.Account;
 import com.fenvavio.keyone.model.Mail;
-import com.fenvavio.keyone.ui.RAuthorizeAdapter;
 import com.fenvavio.keyone.ui.SharePageDialog;
 
 import org.junit.Before;
@@ -37,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: sharing a mail from the reader and the app from the "more" tab, and the restyled authorisation page. */
+/** Job 10: sharing a mail from the reader and the app from the "more" tab, and the stand-in authorisation page restyled by RAuthorizeAdapter. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
@@ -63,6 +62,13 @@ public class ShareTest {
         TestSupport.waitFor(() -> picker.getDialog() == null || !picker.getDialog().isShowing());
     }
 
+    /** Opens the text editor of a platform that needs it (Sina, Tencent, NetEase) and answers its view. */
+    private static View editor(FragmentActivity activity, View shareButton, int platformButton) throws Exception {
+        tap(picker(activity, shareButton), platformButton);
+        TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("shareContentEditDialog") != null);
+        return activity.getSupportFragmentManager().findFragmentByTag("shareContentEditDialog").getView();
+    }
+
     @Test
     public void aMailIsSharedThroughEachKindOfPlatform() throws Exception {
         Account account = (Account) ServerApi.getInstance().getAccounts().get(0);
@@ -79,9 +85,7 @@ public class ShareTest {
         View shareButton = reader.findViewById(R.id.mail_reader_share_btn);
 
         // Sina (as Tencent and NetEase): the text to edit first, then send; the stand-in's answer is shown.
-        tap(picker(reader, shareButton), R.id.share_sina_weibo);
-        TestSupport.waitFor(() -> reader.getSupportFragmentManager().findFragmentByTag("shareContentEditDialog") != null);
-        View editor = reader.getSupportFragmentManager().findFragmentByTag("shareContentEditDialog").getView();
+        View editor = editor(reader, shareButton, R.id.share_sina_weibo);
         assertEquals(app.getString(R.string.share_page_share_to) + app.getString(R.string.sina_weibo),
                 ((TextView) editor.findViewById(R.id.share_content_title)).getText().toString());
         TextView message = (TextView) editor.findViewById(R.id.share_content_message);
@@ -89,7 +93,17 @@ public class ShareTest {
         message.setText("Half price today, go!");
         editor.findViewById(R.id.share_content_share).performClick();
         assertEquals("Half price today, go!", ShareSDK.lastShared.get(SinaWeibo.NAME).text);
-        TestSupport.waitFor(() -> app.getString(R.string.toast_share_to_wechat_success).equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> app.getString(R.string.share_success).equals(ShadowToast.getTextOfLatestToast()));
+
+        // The first Sina share opened the authorisation page, restyled by RAuthorizeAdapter.
+        Intent authorize = shadowOf(reader).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(AuthorizeActivity.class, authorize).setup().get();
+        View title = page.findViewById(R.id.authorize_page_title);
+        assertEquals("新浪微博", ((TextView) title).getText().toString());
+        ViewGroup layout = (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(View.GONE, layout.getChildAt(0).getVisibility()); // the page's own title bar
+        page.findViewById(R.id.authorize_page_back_btn).performClick();
+        assertTrue(page.isFinishing());
 
         // WeChat and Moments share the text at once, titled with the app's name.
         tap(picker(reader, shareButton), R.id.share_wechat);
@@ -118,26 +132,9 @@ public class ShareTest {
     public void theAppIsSharedFromTheMoreTab() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowToast.reset();
-        tap(picker(main, main.findViewById(R.id.other_listview_item_share)), R.id.share_wechat);
-        assertEquals(app.getString(R.string.share_message), ShareSDK.lastShared.get(Wechat.NAME).text);
-        TestSupport.waitFor(() -> app.getString(R.string.toast_share_to_wechat_success)
-                .equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    @Test
-    public void theAuthorisationPageIsRestyled() throws Exception {
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        View titleBar = new View(page);
-        FrameLayout body = new FrameLayout(page);
-        LinearLayout content = new LinearLayout(page);
-        body.addView(content);
-        RAuthorizeAdapter adapter = new RAuthorizeAdapter();
-        adapter.setPage(page, TencentWeibo.NAME, titleBar, body);
-        adapter.onCreate();
-        assertTrue(adapter.isPopUpAnimationDisabled());
-        assertEquals(View.GONE, titleBar.getVisibility());
-        assertEquals("腾讯微博", ((TextView) content.getChildAt(0).findViewById(R.id.authorize_page_title)).getText().toString());
-        content.getChildAt(0).findViewById(R.id.authorize_page_back_btn).performClick();
-        assertTrue(page.isFinishing());
+        editor(main, main.findViewById(R.id.other_listview_item_share), R.id.share_netease_weibo)
+                .findViewById(R.id.share_content_share).performClick();
+        assertEquals(app.getString(R.string.share_message), ShareSDK.lastShared.get(NetEaseMicroBlog.NAME).text);
+        TestSupport.waitFor(() -> app.getString(R.string.share_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the social-sharing service's authorisation page hook: a plain local class (nothing
-// leaves the machine). Whoever shows the page hands the adapter its activity, the platform name
-// and the page's plain views through setPage, then calls onCreate; onDestroy when it closes.
+// leaves the machine). AuthorizeActivity, the stand-in page, hands the adapter its activity, the
+// platform name and the page's plain views through setPage, then calls onCreate; onDestroy when
+// it closes.
 package cn.sharesdk.framework.authorize;
 
 import android.app.Activity;
@@ -16,8 +17,6 @@ public class AuthorizeAdapter {
 	private View titleLayout;
 
 	private ViewGroup bodyView;
-
-	private boolean popUpAnimationDisabled;
 
 	/**
 	 * The page: its title bar, and its body, whose first child is the LinearLayout the page
@@ -52,12 +51,7 @@ public class AuthorizeAdapter {
 		return bodyView;
 	}
 
+	/** The stand-in page opens without a pop-up animation in any case. */
 	public void disablePopUpAnimation() {
-		popUpAnimationDisabled = true;
-	}
-
-	/** Whether the adapter asked for the page to open without its pop-up animation (read by tests). */
-	public boolean isPopUpAnimationDisabled() {
-		return popUpAnimationDisabled;
 	}
 }

@@ -9,7 +9,7 @@ public class NetEaseMicroBlog extends Platform {
 	public static final String NAME = "NetEaseMicroBlog";
 
 	public NetEaseMicroBlog() {
-		super(NAME);
+		super(NAME, true);
 	}
 
 	public static class ShareParams extends Platform.ShareParams {

@@ -9,7 +9,7 @@ public class SinaWeibo extends Platform {
 	public static final String NAME = "SinaWeibo";
 
 	public SinaWeibo() {
-		super(NAME);
+		super(NAME, true);
 	}
 
 	public static class ShareParams extends Platform.ShareParams {

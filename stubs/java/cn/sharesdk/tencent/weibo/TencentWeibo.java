@@ -9,7 +9,7 @@ public class TencentWeibo extends Platform {
 	public static final String NAME = "TencentWeibo";
 
 	public TencentWeibo() {
-		super(NAME);
+		super(NAME, true);
 	}
 
 	public static class ShareParams extends Platform.ShareParams {
