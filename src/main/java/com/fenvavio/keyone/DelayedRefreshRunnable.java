@@ -1,8 +1,8 @@
 package com.fenvavio.keyone;
 
 /**
- * Holds off the version refresh until the version check has run (a positive check count). Assumes the fragment is hosted
- * by MainActivity.
+ * Holds off the version refresh until the version check has run (a positive check count).
+ * Assumes the fragment is hosted by MainActivity.
  */
 class DelayedRefreshRunnable implements Runnable {
 	final OtherListViewFragment.DelayedRunnable owner;

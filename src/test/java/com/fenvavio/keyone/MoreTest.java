@@ -26,7 +26,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 
@@ -91,9 +90,7 @@ public class MoreTest {
         MailServer server = TestSupport.server();
         MailServer.version = "1.1";
         CountDownLatch opened = new CountDownLatch(1);
-        Field field = MailServer.class.getDeclaredField("server");
-        field.setAccessible(true);
-        HttpServer http = (HttpServer) field.get(server);
+        HttpServer http = TestSupport.http();
         http.createContext("/version.json", exchange -> {
             try {
                 opened.await();

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.fenvavio.keyone.accounts.ServerApi;
+import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Constructor;
 import java.net.BindException;
@@ -65,21 +66,30 @@ public final class TestSupport {
         com.fenvavio.keyone.accounts.MailQueueHolder.getSecondaryQueue().clear();
     }
 
-    /** Runs the steps while the in-process server does not answer (its port closed), then serves again, state kept. */
-    public static void whileServerDown(Callable<?> steps) throws Exception {
+    /** The in-process server's HTTP listener, once server() has started it. */
+    public static HttpServer http() throws Exception {
+        return (HttpServer) serverField().get(server);
+    }
+
+    private static Field serverField() throws Exception {
         Field field = MailServer.class.getDeclaredField("server");
         field.setAccessible(true);
-        com.sun.net.httpserver.HttpServer http = (com.sun.net.httpserver.HttpServer) field.get(server);
+        return field;
+    }
+
+    /** Runs the steps while the in-process server does not answer (its port closed), then serves again, state kept. */
+    public static void whileServerDown(Callable<?> steps) throws Exception {
+        HttpServer http = http();
         java.net.InetSocketAddress address = http.getAddress();
         http.stop(0);
         try {
             steps.call();
         } finally {
-            com.sun.net.httpserver.HttpServer again = com.sun.net.httpserver.HttpServer.create(address, 0);
+            HttpServer again = HttpServer.create(address, 0);
             again.createContext("/", server);
             again.setExecutor(http.getExecutor());
             again.start();
-            field.set(server, again);
+            serverField().set(server, again);
         }
     }
 
