@@ -84,18 +84,21 @@ public class AccountsTest {
         MainActivity copied = startMain(1);
         TestSupport.waitFor(() -> ServerApi.getInstance().getState() == ServerApi.ValidationState.INVALIDATION);
         TestSupport.waitFor(() -> !row(copied, 0).isEnabled());
-        assertEquals(app.getString(R.string.mail_account_illegal), dialogText());
+        MailAccountFragment fragment = fragment(copied);
+        assertEquals(app.getString(R.string.mail_account_illegal), dialogText(fragment.messageDialog, R.id.alert_dialog_content));
         assertFalse(copied.findViewById(R.id.mail_account_fragment_edit).isEnabled());
         row(copied, 0).performClick();
         assertNull(shadowOf(copied).getNextStartedActivity());
 
         // The device check answering before the list is set up: no crash, and the list comes disabled.
-        MailAccountFragment fragment = fragment(copied);
-        ShadowDialog.getLatestDialog().dismiss();
+        // The list's first refresh has posted its last update (the latest mail) before the list is cleared.
+        TestSupport.waitFor(() -> text(row(copied, 0), R.id.account_list_item_latest)
+                .equals(app.getString(R.string.account_list_no_mail)));
+        fragment.messageDialog.dismiss();
         fragment.accountAdapter = null;
         fragment.new BindPoller().start();
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(app.getString(R.string.mail_account_illegal), dialogText());
+        TestSupport.waitFor(() -> fragment.messageDialog.isShowing());
+        assertEquals(app.getString(R.string.mail_account_illegal), dialogText(fragment.messageDialog, R.id.alert_dialog_content));
         fragment.new OnlineWaiter().start();
         TestSupport.waitFor(() -> fragment.accountAdapter != null);
         assertFalse(row(copied, 0).isEnabled());
@@ -179,7 +182,7 @@ public class AccountsTest {
         assertEquals(View.GONE, main.findViewById(R.id.account_list_add).getVisibility());
         row(main, 1).findViewById(R.id.account_list_item_delete).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertTrue(dialogText(R.id.confirm_dialog_content).contains(second.getEmailAddress()));
+        assertTrue(dialogText(confirm, R.id.confirm_dialog_content).contains(second.getEmailAddress()));
         confirm.findViewById(R.id.confirm_dialog_ok_btn).performClick();
         TestSupport.waitFor(() -> rows(main) == 1 && MailListCache.loadList(app, second.getId()) == null
                 && MailDatabase.getInstance().getRegistersByAccount(second.getId()).isEmpty());
@@ -209,7 +212,9 @@ public class AccountsTest {
     @Test
     public void bindSendsACodeWithCountdownChecksItAndShowsTheBoundNumber() throws Exception {
         MainActivity main = startMain(1);
-        TestSupport.waitFor(() -> ServerApi.getInstance().getState() == ServerApi.ValidationState.VALIDATION);
+        // The tab's own look-up of the bound number has answered, so it cannot overwrite the bind's result.
+        TestSupport.waitFor(() -> ServerApi.getInstance().getState() == ServerApi.ValidationState.VALIDATION
+                && fragment(main).boundPhone != null);
         Intent request = openBind(main);
         BindGetbackActivity bind = Robolectric.buildActivity(BindGetbackActivity.class, request).setup().get();
         TextView send = (TextView) bind.findViewById(R.id.bind_getback_get_captcha_btn);
@@ -330,11 +335,10 @@ public class AccountsTest {
     }
 
     private static String dialogText() {
-        return dialogText(R.id.alert_dialog_content);
+        return dialogText(ShadowDialog.getLatestDialog(), R.id.alert_dialog_content);
     }
 
-    private static String dialogText(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+    private static String dialogText(Dialog dialog, int id) {
         assertTrue(dialog.isShowing());
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
