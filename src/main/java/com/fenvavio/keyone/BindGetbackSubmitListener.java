@@ -22,10 +22,12 @@ class BindGetbackSubmitListener implements View.OnClickListener {
             // The mode decides whether the bind request or the get-back request thread is started.
             if (activity.mode == BindGetbackActivity.BindMode.BIND) {
                 activity.progressDialog.setMessage(activity.getString(R.string.bind_getback_binding));
+                activity.progressDialog.show();
                 Thread binder = new Thread(new BindRequestRunnable(this, captchaText));
                 binder.start();
             } else if (activity.mode == BindGetbackActivity.BindMode.GETBACK) {
                 activity.progressDialog.setMessage(activity.getString(R.string.bind_getback_getbacking));
+                activity.progressDialog.show();
                 Thread getback = new Thread(new GetbackRequestRunnable(this, captchaText));
                 getback.start();
             }

@@ -14,6 +14,10 @@ class DelayedRefreshRunnable implements Runnable {
 	@Override
 	public void run() {
 		MainActivity activity = (MainActivity)owner.fragment.getActivity();
+		// the window closed during the delay: nothing is left to show the version on
+		if (activity == null) {
+			return;
+		}
 		// Busy-waits until the activity reports a positive count.
 		while (activity.getCheckCount() <= 0) {
 			continue;

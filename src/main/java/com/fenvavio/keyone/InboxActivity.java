@@ -100,8 +100,11 @@ public class InboxActivity extends Activity implements RefreshNotifier.SyncListe
 	@Override
 	protected  void onDestroy() {
 		super.onDestroy();
+		RefreshNotifier.removeListener(this);
 		// 保存当前查看的邮件
-		MailListCache.saveList(this, account.getId(), mails);
+		synchronized (mails) {
+			MailListCache.saveList(this, account.getId(), mails);
+		}
 	}
 
 	@Override
@@ -171,16 +174,16 @@ public class InboxActivity extends Activity implements RefreshNotifier.SyncListe
     /**
      * Drains both queues. Primary entries are [mail id, flag], and a flag of 1 means favorite.
      * Secondary entries are [sender, value], and every mail from that sender is unfavorited. Each
-     * match records [position in mails, value] for the adapter. A non-numeric flag throws
-     * NumberFormatException.
+     * match records [position in the adapter's rows, value] for the adapter. A non-numeric flag
+     * throws NumberFormatException.
      */
     private void applyMailStatusUpdates() {
         String[] favoriteState;
         String[] fromState;
         ArrayList listData = new ArrayList();
         while ((favoriteState = (String[]) MailQueueHolder.getPrimaryQueue().poll()) != null) {
-            for (int i=0; i<mails.size(); i++) {
-                Mail mail = (Mail) mails.get(i);
+            for (int i=0; i<adapter.items.size(); i++) {
+                Mail mail = (Mail) adapter.items.get(i);
                 if (mail.getId().equals(favoriteState[0])) {
                     int isFav = Integer.parseInt(favoriteState[1]);
                     mail.setFavorite(isFav == 1);
@@ -189,8 +192,8 @@ public class InboxActivity extends Activity implements RefreshNotifier.SyncListe
             }
         }
         while ((fromState = (String[]) MailQueueHolder.getSecondaryQueue().poll()) != null) {
-            for (int i=0; i<mails.size(); i++) {
-                Mail mail = (Mail) mails.get(i);
+            for (int i=0; i<adapter.items.size(); i++) {
+                Mail mail = (Mail) adapter.items.get(i);
                 if (mail.getFrom().equals(fromState[0])) {
                     mail.setFavorite(false);
                     listData.add(new int[]{i, Integer.parseInt(fromState[1])});
@@ -198,8 +201,8 @@ public class InboxActivity extends Activity implements RefreshNotifier.SyncListe
             }
         }
 
-        // The positions index mails, so they are only correct while the adapter's items mirror
-        // mails.
+        // The positions index the adapter's own rows, which only this thread changes, so a load
+        // still running on its worker thread cannot shift them.
         adapter.updateReadStates(listData);
     }
 
@@ -281,40 +284,43 @@ public class InboxActivity extends Activity implements RefreshNotifier.SyncListe
                 } else {
                     size = 15;
                 }
-                if(firstLoad) {
-                    mails.clear();
-                    for (int i=0; i<size; i++) {
-                        Mail remoteMail = (Mail) list.get(i);
-                        mails.add(remoteMail);
-                    }
-
-                    firstLoad = false;
-                    RefreshNotifier.notifySyncFinished();
-                } else {
-					boolean hasNewMail = false;
-                    // Walks backwards and inserts each new mail at index 0, so the server's order
-                    // is kept. With remote [A, B, C] and C already local, B is inserted, then A,
-                    // and the list starts A, B. Duplicates are found by id.
-                    for (int i=size-1; i>=0; i--) {
-                        Mail remoteMail = (Mail) list.get(i);
-                        // 逐条判重
-                        boolean isSame = false;
-                        Iterator it = mails.iterator();
-                        while (it.hasNext()) {
-                            Mail localMail = (Mail) it.next();
-                            if (remoteMail.getId().equals(localMail.getId())) {
-                                isSame = true;
-                                break;
-                            }
+                synchronized (mails) {
+                    if(firstLoad) {
+                        mails.clear();
+                        page = 1;
+                        for (int i=0; i<size; i++) {
+                            Mail remoteMail = (Mail) list.get(i);
+                            mails.add(remoteMail);
                         }
-                        // 添加没有重复的邮件
-                        if (!isSame) {
-                            mails.add(0, remoteMail);
-							// notify only once per refresh
-							if (!hasNewMail) {
-                            	RefreshNotifier.notifySyncFinished();
-								hasNewMail = true;
-							}
+
+                        firstLoad = false;
+                        RefreshNotifier.notifySyncFinished();
+                    } else {
+						boolean hasNewMail = false;
+                        // Walks backwards and inserts each new mail at index 0, so the server's
+                        // order is kept. With remote [A, B, C] and C already local, B is inserted,
+                        // then A, and the list starts A, B. Duplicates are found by id.
+                        for (int i=size-1; i>=0; i--) {
+                            Mail remoteMail = (Mail) list.get(i);
+                            // 逐条判重
+                            boolean isSame = false;
+                            Iterator it = mails.iterator();
+                            while (it.hasNext()) {
+                                Mail localMail = (Mail) it.next();
+                                if (remoteMail.getId().equals(localMail.getId())) {
+                                    isSame = true;
+                                    break;
+                                }
+                            }
+                            // 添加没有重复的邮件
+                            if (!isSame) {
+                                mails.add(0, remoteMail);
+								// notify only once per refresh
+								if (!hasNewMail) {
+                                	RefreshNotifier.notifySyncFinished();
+									hasNewMail = true;
+								}
+                            }
                         }
                     }
                 }
@@ -330,11 +336,13 @@ public class InboxActivity extends Activity implements RefreshNotifier.SyncListe
                 } else {
                     size = 15;
                 }
-                for (int i=0; i<size; i++) {
-                    Mail mail = (Mail) list.get(i);
-                    mails.add(mail);
+                synchronized (mails) {
+                    for (int i=0; i<size; i++) {
+                        Mail mail = (Mail) list.get(i);
+                        mails.add(mail);
+                    }
+                    page++;
                 }
-                page++;
             }
             // Returns the shared list itself. null is returned only when the server gave null, and
             // setItems then leaves the rows unchanged.
@@ -342,7 +350,9 @@ public class InboxActivity extends Activity implements RefreshNotifier.SyncListe
         }
 
         protected void showMails(List list) {
-            adapter.setItems(list);
+            synchronized (mails) {
+                adapter.setItems(list);
+            }
             // With totalCount 40: page 1 gives 15 < 40, so load-more is on. Page 3 gives 45 >= 40,
             // so it is off.
             if (page * 15 < totalCount) {

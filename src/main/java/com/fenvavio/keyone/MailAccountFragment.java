@@ -171,11 +171,13 @@ public class MailAccountFragment extends Fragment implements RefreshNotifier.Syn
 	}
 
 	/**
-	 * Ends the refresh thread for good. Only setupAccountList creates a new RefreshTimer.
+	 * Ends the refresh thread for good and stops listening. Only setupAccountList creates a new
+	 * RefreshTimer.
 	 */
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		RefreshNotifier.removeListener(this);
 		if (refreshTask != null)
 			refreshTask.stop();
 	}
@@ -413,7 +415,10 @@ public class MailAccountFragment extends Fragment implements RefreshNotifier.Syn
 
 				@Override
 				public void run() {
-					accountAdapter.updateUnreadCounts(accounts);
+					// a list not yet built by setupAccountList gets its counts there
+					if (accountAdapter != null) {
+						accountAdapter.updateUnreadCounts(accounts);
+					}
 				}
 			});
 		}

@@ -16,8 +16,8 @@ class MailContentUpdate implements Runnable {
 
     /**
      * Loads the body URL first. A missing Subject, From, FromMailAddress or Date field stops at
-     * that point, so later fields and the dialog dismissal are skipped. The sender is shown as
-     * "name < address >".
+     * that point, so later fields are skipped; the dialog is dismissed either way. The sender is
+     * shown as "name < address >".
      */
     public void run() {
         owner.outer.webView.loadUrl(url);
@@ -25,9 +25,10 @@ class MailContentUpdate implements Runnable {
             owner.outer.subjectView.setText(owner.outer.mailJson.getString("Subject"));
             owner.outer.fromView.setText(owner.outer.mailJson.getString("From") + " < " + owner.outer.mailJson.getString("FromMailAddress") + " >");
             owner.outer.dateView.setText(ServerApi.formatTime(owner.outer.mailJson.getLong("Date")));
-            owner.outer.loadingDialog.dismiss();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            owner.outer.loadingDialog.dismiss();
         }
     }
 

@@ -20,7 +20,7 @@ class MailItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view,
                             int position, long id) {
         int index = position - 1;
-        Mail clickedMail = activity.mails.get(index);
+        Mail clickedMail = (Mail) activity.adapter.getItem(index);
         String accountId = ServerApi.getInstance().getSelectedAccount().getId();
         String regInfoId = activity.mailManager.findRegisterId(accountId, clickedMail.getFromAddress());
         if (regInfoId != null && clickedMail.isFavorite()) {
@@ -32,17 +32,17 @@ class MailItemClickListener implements AdapterView.OnItemClickListener {
             activity.startActivity(intent);
             return;
         }
-        if (!activity.mails.get(index).isRead()) {
+        if (!clickedMail.isRead()) {
             activity.adapter.markRead(index);
-            activity.mailManager.markFavoriteRead(activity.mails.get(index).getId());
+            activity.mailManager.markFavoriteRead(clickedMail.getId());
             RefreshNotifier.notifyStateChanged();
         }
 
         Intent intent = new Intent(activity, MailReaderActivity.class);
-        int count = activity.mails.size();
+        int count = activity.adapter.getCount();
         String[] mailIds = new String[count];
         for (int i=0; i<count; i++) {
-            mailIds[i] = activity.mails.get(i).getId();
+            mailIds[i] = ((Mail) activity.adapter.getItem(i)).getId();
         }
         intent.putExtra("mailIds", mailIds);
         intent.putExtra("currentMailIndex", index);

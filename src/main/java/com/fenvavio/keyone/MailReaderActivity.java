@@ -157,7 +157,7 @@ public class MailReaderActivity extends FragmentActivity implements ShareContent
 	
 	class MailLoaderTask implements Runnable {
 		final MailReaderActivity outer = MailReaderActivity.this;
-		private boolean cancelled;
+		private volatile boolean cancelled;
 		private Thread thread = new Thread(this);
 		
 		public void start() {
@@ -173,10 +173,14 @@ public class MailReaderActivity extends FragmentActivity implements ShareContent
 			try {
 				// load from the database
 				boolean isFavorite = false;
-				String[] savedData = dataManager.reopenDatabase().getMailContent(mailIds[currentMailIndex]);
+				// the mail this load was started for, kept if the reader moves on meanwhile
+				String mailId = mailIds[currentMailIndex];
+				String[] savedData = dataManager.reopenDatabase().getMailContent(mailId);
+				String mailJsonText;
+				JSONObject mailJson;
 				// if load from the database succeed, use the cached data, else load data from server, then save it
 				if (savedData == null) {
-					mailJsonText = ServerApi.getInstance().getMailContent(accountEmail, mailIds[currentMailIndex]);
+					mailJsonText = ServerApi.getInstance().getMailContent(accountEmail, mailId);
 					if (mailJsonText == null) {
 						mailJsonText = "";
 					}
@@ -186,9 +190,9 @@ public class MailReaderActivity extends FragmentActivity implements ShareContent
 					String accountId = accountEmail == null ? 
 										ServerApi.getInstance().getSelectedAccount().getId() :
 										ServerApi.getInstance().findAccountByName(accountEmail).getId();
-					dataManager.insertMail(accountId, mailIds[currentMailIndex], mailJson.getLong("Date"), isFavorite,
+					dataManager.insertMail(accountId, mailId, mailJson.getLong("Date"), isFavorite,
 							fromAddress, mailJsonText);
-					dataManager.markFavoriteRead(mailIds[currentMailIndex]);
+					dataManager.markFavoriteRead(mailId);
 					RefreshNotifier.notifyStateChanged();
 				} else {
 					mailJsonText = savedData[0];
@@ -196,7 +200,10 @@ public class MailReaderActivity extends FragmentActivity implements ShareContent
 					isFavorite = Integer.parseInt(savedData[1]) != 1 ? false : true; 
 				}
 				
+				// a cancelled load leaves the mail of the newer load in place
 				if (!cancelled) {
+					MailReaderActivity.this.mailJsonText = mailJsonText;
+					MailReaderActivity.this.mailJson = mailJson;
 					final int visibility = isFavorite ? View.INVISIBLE : View.VISIBLE;
 					final int previousButtonBgId = currentMailIndex == 0 ? R.drawable.mail_reader_previous_bg : R.drawable.mail_reader_previous_bg2;
 					final int nextButtonBgId = currentMailIndex == mailIds.length - 1 ? R.drawable.mail_reader_next_bg : R.drawable.mail_reader_next_bg2;
@@ -277,7 +284,7 @@ public class MailReaderActivity extends FragmentActivity implements ShareContent
 				if (currentMailIndex == 0) {
 					return;
 				}
-				if (firstLoad || loaderTask != null) {
+				if (loaderTask != null) {
 					loaderTask.cancel();
 				}
 				currentMailIndex -= 1;
@@ -301,7 +308,7 @@ public class MailReaderActivity extends FragmentActivity implements ShareContent
 				if (currentMailIndex == mailIds.length - 1) {
 					return;
 				}
-				if (firstLoad || loaderTask != null) {
+				if (loaderTask != null) {
 					loaderTask.cancel();
 				}
 				currentMailIndex += 1;

@@ -106,6 +106,12 @@ public class RegInfoDetailActivity extends Activity implements RefreshNotifier.S
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		RefreshNotifier.removeListener(this);
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only request code 1 is handled. Result 10 reloads the local favorites, and only while
 		// editMode is set. Result 1 and every other result are ignored.
@@ -361,11 +367,14 @@ public class RegInfoDetailActivity extends Activity implements RefreshNotifier.S
 
 	// save favorite mails
 	class SaveMailsThread extends Thread {
+		// taken on the loading thread, so a later load cannot change it while it is stored
+		private final List<MailSummary> loaded = new ArrayList<MailSummary>(mails);
+
 		@Override
 		public void run() {
-			// Stores the whole current mails list, not only the newly loaded page. It is started
-			// after every successful load.
-			mailStore.insertFavoriteMails(registerId, mails);
+			// Stores the whole mails list as this load left it, not only the newly loaded page. It
+			// is started after every successful load.
+			mailStore.insertFavoriteMails(registerId, loaded);
 		}
 	}
 

@@ -120,6 +120,12 @@ public class RegInfoFragment extends Fragment implements RefreshNotifier.SyncLis
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		RefreshNotifier.removeListener(this);
+	}
+
+	@Override
 	public void onStateChanged(boolean isBusy) {
 		// The busy state is copied as is, so a later false clears a refresh that has not yet been
 		// acted on.
@@ -321,7 +327,9 @@ public class RegInfoFragment extends Fragment implements RefreshNotifier.SyncLis
 
 		@Override
 		public void run() {
-			allItems.clear();
+			// Built apart and handed to the main thread whole, so the list that the rows and
+			// AllItemClickListener read never changes under them.
+			List items = new ArrayList();
 			List registers = accountStore.getAllRegisters();
 			for (RegisterAccount entry : (List<RegisterAccount>) registers) {
 				MailRecord record = new MailRecord();
@@ -340,7 +348,7 @@ public class RegInfoFragment extends Fragment implements RefreshNotifier.SyncLis
 				// note carries the account email. It is passed as the emailAddress extra and as
 				// the last DeleteRunnable argument.
 				record.note = entry.getAccountEmail();
-				allItems.add(record);
+				items.add(record);
 			}
 			List registers2 = accountStore.getAllRegister2s();
 			for (RegisterRecord entry2 : (List<RegisterRecord>) registers2) {
@@ -349,9 +357,9 @@ public class RegInfoFragment extends Fragment implements RefreshNotifier.SyncLis
 				record.id = entry2.getId();
 				record.from = entry2.getRegisterName();
 				record.fromAddress = entry2.getAccountName();
-				allItems.add(record);
+				items.add(record);
 			}
-			handler.post(new ListUpdateRunnable(this));
+			handler.post(new ListUpdateRunnable(this, items));
 		}
 	}
 

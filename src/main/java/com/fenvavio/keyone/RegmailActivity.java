@@ -121,15 +121,15 @@ public class RegmailActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c imp
 					SlidingMenu.TOUCHMODE_NONE);
 		}
 		
-		// A fragment restored from the saved state is reused; a new one is made only when none
-		// comes back.
+		// A fragment restored from the saved state is reused; a new one is made and added only when
+		// none comes back.
 		if (savedInstanceState != null) {
 	        this.mailFragment = (MailListFragment)b.a(savedInstanceState, "mMail");
 		}
 		if (this.mailFragment == null) {
 			mailFragment = new MailListFragment();
+			b.a().a(R.id.content_frame, this.mailFragment).b();
 		}
-		b.a().a(R.id.content_frame, this.mailFragment).b();
 		
 		menuFragment = new MenuFragment();
 		b.a().a(R.id.menu_frame, menuFragment).b();
@@ -222,6 +222,7 @@ public class RegmailActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c imp
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		b.a(outState, "mMail", this.mailFragment);
 	}
 
 	@Override

@@ -171,7 +171,8 @@ public class UpdateActivity extends Activity implements Handler.Callback {
             progressDialog.dismiss();
             File file = new File(filePath);
             long size = file.length();
-            if (totalSize == size) {
+            // a download that never started leaves no file, which is no package to install
+            if (size > 0 && totalSize == size) {
                 Intent it = new Intent(Intent.ACTION_VIEW);
                 it.setDataAndType(Uri.fromFile(new File(filePath)), "application/vnd.android.package-archive");
                 startActivity(it);
@@ -189,7 +190,7 @@ public class UpdateActivity extends Activity implements Handler.Callback {
             }
             String tip = values[0]/1000 + "k/" + totalSize/1000 + "k";
             progressDialog.setDialogMessage(tip);
-            progressDialog.setProgress(values[0] * 100/totalSize);
+            progressDialog.setProgress((int) (values[0] * 100L / totalSize));
         }
 
         @Override

@@ -178,6 +178,7 @@ public class AccountsTest {
         register.setId("r" + second.getId());
         MailDatabase.getInstance().replaceRegisters(second.getId(), Arrays.asList(register));
 
+        row(main, 1).performClick(); // the last account was the one opened
         main.findViewById(R.id.mail_account_fragment_del_btn).performClick(); // edit mode
         assertEquals(View.GONE, main.findViewById(R.id.account_list_add).getVisibility());
         row(main, 1).findViewById(R.id.account_list_item_delete).performClick();
@@ -189,6 +190,7 @@ public class AccountsTest {
         assertNull(MailDatabase.getInstance().getMailContent("m" + second.getId()));
         assertNull(TestSupport.server().deliver(second.getEmailAddress(), "A", "a@example.com", "S", "C"));
         assertEquals(1, ServerApi.getInstance().getAccounts().size());
+        assertEquals(account(0), ServerApi.getInstance().getSelectedAccount());
 
         row(main, 0).findViewById(R.id.account_list_item_delete).performClick();
         assertEquals(app.getString(R.string.mail_account_delete_last_one), dialogText());

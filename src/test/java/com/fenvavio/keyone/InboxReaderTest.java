@@ -17,6 +17,7 @@ import android.widget.ListAdapter;
 
 import com.fenvavio.keyone.accounts.MailDatabase;
 import com.fenvavio.keyone.accounts.MailQueueHolder;
+import com.fenvavio.keyone.accounts.RefreshNotifier;
 import com.fenvavio.keyone.accounts.ServerApi;
 import com.fenvavio.keyone.model.Account;
 import com.fenvavio.keyone.model.Mail;
@@ -25,6 +26,8 @@ import com.fenvavio.keyone.view.XListView;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -154,17 +157,29 @@ public class InboxReaderTest {
         TestSupport.waitFor(() -> inbox.adapter.getCount() == 18);
         assertEquals(newest, ((Mail) inbox.adapter.getItem(0)).getId());
 
-        // Another screen marked that mail a favorite: the inbox shows it when it comes back.
+        // Another screen marked that mail a favorite while a reload had a new mail but not yet shown it: the
+        // inbox marks that row when it comes back.
+        String latest = deliver("Shop", "shop@example.com", "Mail 19", "Text 19");
+        inbox.new MailLoadTask().loadMails(InboxActivity.LoadType.REFRESH); // the reload's worker part
         assertFalse(favorite(inbox, 0));
         MailQueueHolder.getPrimaryQueue().offer(new String[] {newest, "1"});
         controller.pause().stop().restart().start().resume();
         assertTrue(favorite(inbox, 0));
+        assertFalse(favorite(inbox, 1));
+
+        // Asked to reload by another screen, it shows the newest 15 again, and loads more from there on.
+        RefreshNotifier.notifyStateChanged();
+        controller.pause().stop().restart().start().resume();
+        TestSupport.waitFor(() -> inbox.adapter.getCount() == 15 && footer(inbox.mailList).getVisibility() == View.VISIBLE);
+        footer(inbox.mailList).performClick();
+        TestSupport.waitFor(() -> inbox.adapter.getCount() == 19);
+        assertEquals("Mail 1", ((Mail) inbox.adapter.getItem(18)).getSubject());
 
         // Opened again, the inbox shows the list it kept before asking the server; the hint is not shown twice.
         controller.pause().stop().destroy();
         InboxActivity again = Robolectric.buildActivity(InboxActivity.class, opened).setup().get();
-        assertEquals(18, again.adapter.getCount());
-        assertEquals(newest, ((Mail) again.adapter.getItem(0)).getId());
+        assertEquals(19, again.adapter.getCount());
+        assertEquals(latest, ((Mail) again.adapter.getItem(0)).getId());
         assertEquals(View.GONE, again.findViewById(R.id.mail_layout_mask).getVisibility());
     }
 
@@ -176,6 +191,14 @@ public class InboxReaderTest {
         send("Account/Delete", "");
         openInbox(0);
         TestSupport.waitFor(() -> app.getString(R.string.auth_error).equals(ShadowToast.getTextOfLatestToast()));
+
+        // A count that comes back as no JSON is a net error too.
+        TestSupport.whileAnswering("/Mail/Count/", exchange -> TestSupport.reply(exchange, "busy"), () -> {
+            openInbox(0);
+            TestSupport.waitFor(() -> app.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+            return null;
+        });
+        ShadowToast.reset();
 
         // No server can be reached.
         TestSupport.whileServerDown(() -> {
@@ -191,6 +214,7 @@ public class InboxReaderTest {
         deliver("Bob", "bob@example.com", "Second", "Plain text");
         InboxActivity inbox = openInbox(2).get();
         MailReaderActivity reader = read(inbox, 0);
+        assertFalse(reader.loadingDialog.isShowing());
         assertEquals(View.INVISIBLE, row(inbox, 0).findViewById(R.id.inbox_mail_item_unread).getVisibility());
         assertEquals("Plain text", shownMail(reader).getString("Content"));
         assertEquals("Second", reader.subjectView.getText().toString());
@@ -232,6 +256,56 @@ public class InboxReaderTest {
         assertEquals("http://example.com/b", web.getUrl());
         browser.findViewById(R.id.web_client_back_btn).performClick();
         assertTrue(browser.isFinishing());
+    }
+
+    /** The reader's loads: next before the page has loaded, a slow mail passed by, a mail without a subject. */
+    @Test
+    public void readerKeepsTheMailItMovedToAndClosesItsDialog() throws Exception {
+        String untitled = deliver("Dan", "dan@example.com", "Untitled", "four");
+        String slow = deliver("Alice", "alice@example.com", "Slow", "one");
+        String fast = deliver("Bob", "bob@example.com", "Fast", "two");
+        InboxActivity inbox = openInbox(3).get();
+        CountDownLatch slowAsked = new CountDownLatch(1);
+        CountDownLatch slowAnswer = new CountDownLatch(1);
+        JSONObject noSubject = new JSONObject().put("Id", untitled).put("From", "Dan").put("FromMailAddress", "dan@example.com")
+                .put("Date", System.currentTimeMillis() / 1000).put("Favorite", false).put("Content", "four");
+        TestSupport.whileAnswering("/Mail/Get/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            if (path.endsWith(untitled)) {
+                TestSupport.reply(exchange, noSubject.toString());
+                return;
+            }
+            try {
+                if (path.endsWith(slow)) {
+                    slowAsked.countDown();
+                    slowAnswer.await();
+                }
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
+            }
+            server.handle(exchange);
+        }, () -> {
+            inbox.mailList.performItemClick(row(inbox, 0), 1, 0);
+            MailReaderActivity reader = Robolectric.buildActivity(MailReaderActivity.class,
+                    shadowOf(inbox).getNextStartedActivity()).setup().get();
+            reader.nextButton.performClick(); // before the page has loaded
+            WebView web = reader.webView;
+            shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+            assertTrue(slowAsked.await(10, TimeUnit.SECONDS));
+            reader.previousButton.performClick();
+            assertEquals("Fast", shownMail(showPage(reader)).getString("Subject"));
+            slowAnswer.countDown();
+            TestSupport.waitFor(() -> MailDatabase.getInstance().getMailContent(slow) != null);
+            assertEquals("Fast", reader.mailJson.getString("Subject"));
+            assertEquals("Fast", new JSONObject(MailDatabase.getInstance().getMailContent(fast)[0]).getString("Subject"));
+
+            reader.nextButton.performClick();
+            showPage(reader);
+            reader.nextButton.performClick();
+            assertEquals("Dan", shownMail(showPage(reader)).getString("From"));
+            assertFalse(reader.loadingDialog.isShowing());
+            return null;
+        });
     }
 
     @Test

@@ -194,10 +194,26 @@ public class MoreTest {
         assertFalse(update.progressDialog.isShowing());
         TestSupport.waitFor(() -> update.downloadTask.getStatus() == AsyncTask.Status.FINISHED);
         assertNull(shadowOf(update).getNextStartedActivity());
+
+        // A package address that cannot be opened: the download fails, and no install screen opens.
+        String answer = "{\"version\":\"1.0.1\",\"updated\":\"2026-12-01\",\"upgradeUrl\":\"\"}";
+        TestSupport.whileAnswering("/version.json", exchange -> TestSupport.reply(exchange, answer), () -> {
+            UpdateActivity broken = openUpdate();
+            newVersionDialog().findViewById(R.id.confirm_dialog_ok_btn).performClick();
+            TestSupport.waitFor(() -> broken.downloadTask.getStatus() == AsyncTask.Status.FINISHED);
+            assertEquals(main.getString(R.string.update_fail), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(broken).getNextStartedActivity());
+            return null;
+        });
     }
 
     @Test
     public void whenTheServerDoesNotAnswerTheSuggestionShowsTheNetErrorAndTheCheckFails() throws Exception {
+        // Opened before the app has read its configuration (the process brought back on this screen), the check fails.
+        UpdateActivity early = Robolectric.buildActivity(UpdateActivity.class).setup().get();
+        TestSupport.waitFor(() -> early.getString(R.string.update_check_version_fail).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+
         openMoreTab();
         SuggestActivity suggest = Robolectric.buildActivity(SuggestActivity.class,
                 tap(R.id.other_listview_item_suggest)).setup().get();

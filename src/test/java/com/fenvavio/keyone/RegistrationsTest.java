@@ -162,6 +162,15 @@ public class RegistrationsTest {
         assertEquals("RegInfoViewerActivity", screen(viewer));
         assertEquals(1, viewer.getIntExtra("prePage", 0));
 
+        // A reload that has read the records but not yet shown them leaves the shown rows' taps as they were.
+        RegisterRecord forum = MailDatabase.getInstance().getRegister2ById(viewer.getStringExtra("registerId"));
+        MailDatabase.getInstance().deleteRegister2(forum.getId());
+        RegInfoFragment tab = (RegInfoFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.view_pager + ":1");
+        tab.new LoadRegistersRunnable().run(); // its worker's part
+        assertEquals(forum.getId(), tap(allList(), 1).getStringExtra("registerId"));
+        MailDatabase.getInstance().insertRegister2(forum);
+
         main.findViewById(R.id.reg_info_add_btn).performClick();
         Intent add = shadowOf(main).getNextStartedActivity();
         assertEquals(2, add.getIntExtra("prePage", -1));

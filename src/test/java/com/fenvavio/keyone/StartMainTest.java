@@ -2,6 +2,7 @@ package com.fenvavio.keyone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,8 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.android.pushservice.PushManager;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.MailServer;
@@ -105,6 +109,16 @@ public class StartMainTest {
         swipe(pager, 400, 250);
         assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
         assertTrue(guide.isFinishing());
+
+        // Made again (as after a rotation), the last page keeps its image and its button.
+        ActivityController<SlidingPageActivity> remade = Robolectric.buildActivity(SlidingPageActivity.class, guideIntent).setup();
+        ((ViewPager) remade.get().findViewById(R.id.sliding_pager)).setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        remade.recreate();
+        View page = remade.get().getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.sliding_pager + ":3").getView();
+        assertNotNull(((ImageView) page.findViewById(R.id.sliding_guide_image)).getDrawable());
+        assertNotNull(page.findViewById(R.id.sliding_guide_experience_btn));
 
         guide = lastGuidePage(guideIntent);
         pager = (ViewPager) guide.findViewById(R.id.sliding_pager);

@@ -6,8 +6,11 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.fenvavio.keyone.accounts.ServerApi;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.net.BindException;
 import java.lang.reflect.Field;
@@ -91,6 +94,24 @@ public final class TestSupport {
             again.start();
             serverField().set(server, again);
         }
+    }
+
+    /** Runs the steps while the in-process server answers the paths under prefix through the handler, which may hand on to the server. */
+    public static void whileAnswering(String prefix, HttpHandler handler, Callable<?> steps) throws Exception {
+        http().createContext(prefix, handler);
+        try {
+            steps.call();
+        } finally {
+            http().removeContext(prefix);
+        }
+    }
+
+    /** Answers the request with the body given. */
+    public static void reply(HttpExchange exchange, String body) throws IOException {
+        byte[] bytes = body.getBytes("UTF-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
     }
 
     /** Runs the main looper until the condition holds, letting the app's worker threads work (10 s at most). */

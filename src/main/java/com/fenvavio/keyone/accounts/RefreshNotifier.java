@@ -13,7 +13,7 @@ public class RefreshNotifier {
     private static boolean refreshPending = false;
     private static ArrayList listeners = new ArrayList();
 
-    public static void requestRefresh() {
+    public static synchronized void requestRefresh() {
         refreshPending = true;
     }
 
@@ -21,7 +21,7 @@ public class RefreshNotifier {
      * One-shot read: returns whether a refresh was requested and clears the flag. Only the first
      * caller after a request sees true.
      */
-    public static boolean consumeRefreshRequest() {
+    public static synchronized boolean consumeRefreshRequest() {
         boolean refresh = refreshPending;
         refreshPending = false;
         return refresh;
@@ -30,13 +30,20 @@ public class RefreshNotifier {
     /**
      * A listener that is already registered is not added twice, so it is notified once per event.
      */
-    public static void addListener(SyncListener listener) {
+    public static synchronized void addListener(SyncListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
-    private static void fireStateChanged() {
+    /**
+     * Called when the listener's screen is destroyed, so the list does not keep it.
+     */
+    public static synchronized void removeListener(SyncListener listener) {
+        listeners.remove(listener);
+    }
+
+    private static synchronized void fireStateChanged() {
         for (int i = 0; i < listeners.size(); i++) {
             SyncListener listener = (SyncListener) listeners.get(i);
             // Listeners are always told true here, whichever thread triggered the notification.
@@ -48,7 +55,7 @@ public class RefreshNotifier {
         fireStateChanged();
     }
 
-    private static void fireSyncFinished() {
+    private static synchronized void fireSyncFinished() {
         for (int i = 0; i < listeners.size(); i++) {
             SyncListener listener = (SyncListener) listeners.get(i);
             listener.onSyncFinished(true);

@@ -367,7 +367,11 @@ public class ServerApi {
                     + account.getPassword();
             if (HttpFetcher.getInstance().fetch(url) != null) {
                 ret = true;
+                int index = accounts.indexOf(account);
                 accounts.remove(account);
+                if ((index < selectedIndex) || (selectedIndex == accounts.size())) {
+                    selectedIndex--;
+                }
                 savePhoneInfo();
             }
         }
@@ -414,7 +418,7 @@ public class ServerApi {
             }
             catch (JSONException e) {
                 try {
-                    if (json.getInt("Code") == 1) {
+                    if ((json != null) && (json.getInt("Code") == 1)) {
                         count = -2;
                     }
                 }
@@ -712,7 +716,9 @@ public class ServerApi {
 
     public HashMap getVersionInfo() {
         HashMap info = new HashMap();
-        info.put("currentVersion", config.getAccountName());
+        if (config != null) {
+            info.put("currentVersion", config.getAccountName());
+        }
         int count = 0;
         // Wait for init to finish, giving up after 11 tries
         while ((config == null) || (phoneId == null)) {
@@ -1114,6 +1120,12 @@ public class ServerApi {
     public ArrayList listFavoriteMails(String fromName,
             String keyword, int page, int pageSize) {
         Account account = findAccountByName(fromName);
+        try {
+            keyword = URLEncoder.encode(keyword, "UTF-8").replace("+", "%20");
+        }
+        catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         String url = "http://" + config.getRegisterName()
                 + "/FavoriteMail/List/" + account.getId() + "/"
                 + account.getPassword() + "/" + keyword + "/" + page + "/"

@@ -65,7 +65,7 @@ public class RegisterAccount {
 		try {
 			// LastUpdateTime is read again in its own try, so the time is set even when an earlier
 			// string key failed.
-			lastUpdateTime = ServerApi.formatTime(jsonObject.getInt("LastUpdateTime"));
+			lastUpdateTime = ServerApi.formatTime(jsonObject.getLong("LastUpdateTime"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -41,7 +41,7 @@ public class RegisterRecord {
 		
 		// This has its own try, so the time is still formatted when a string key failed.
 		try {
-			lastUpdateTime = ServerApi.formatTime(jsonObject.getInt("LastUpdateTime"));
+			lastUpdateTime = ServerApi.formatTime(jsonObject.getLong("LastUpdateTime"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

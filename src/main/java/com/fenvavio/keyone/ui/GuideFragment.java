@@ -64,9 +64,23 @@ public class GuideFragment extends Fragment {
 			} else {
 				f.lastPage = true;
 			}
+			// kept as arguments too, so a page that is made again (after a rotation) shows the same
+			Bundle args = new Bundle();
+			args.putInt("imageRes", f.imageRes);
+			args.putInt("position", f.position);
+			args.putBoolean("lastPage", f.lastPage);
+			f.setArguments(args);
 			result.add(f);
 		}
 		return result;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		imageRes = getArguments().getInt("imageRes");
+		position = getArguments().getInt("position");
+		lastPage = getArguments().getBoolean("lastPage");
 	}
 
 	@Override

@@ -234,8 +234,12 @@ public class SharePageDialog extends DialogFragment implements PlatformActionLis
 				fos.close();
 			}
 		} catch (Throwable t) {
-			// Any failure clears the path, so shares then go out without an image.
+			// Any failure clears the path, so shares then go out without an image, and drops a
+			// partly written file, so a later share writes it again.
 			t.printStackTrace();
+			if (logoPath != null) {
+				new File(logoPath).delete();
+			}
 			logoPath = null;
 		}
 	}
