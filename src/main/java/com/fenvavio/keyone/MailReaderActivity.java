@@ -38,7 +38,6 @@ public class MailReaderActivity extends FragmentActivity implements ShareContent
 	int currentMailIndex;
 	String[] mailIds;
 	private Handler handler;
-	private String mailJsonText;
 	JSONObject mailJson;
 	String content;		// used for share
 	TextView subjectView;
@@ -202,7 +201,6 @@ public class MailReaderActivity extends FragmentActivity implements ShareContent
 				
 				// a cancelled load leaves the mail of the newer load in place
 				if (!cancelled) {
-					MailReaderActivity.this.mailJsonText = mailJsonText;
 					MailReaderActivity.this.mailJson = mailJson;
 					final int visibility = isFavorite ? View.INVISIBLE : View.VISIBLE;
 					final int previousButtonBgId = currentMailIndex == 0 ? R.drawable.mail_reader_previous_bg : R.drawable.mail_reader_previous_bg2;
