@@ -17,7 +17,7 @@ class BindRequestRunnable implements Runnable {
         // The network call runs on this worker thread. Its result is posted through the activity
         // handler to be shown.
         ServerApi.ResultCode result = ServerApi.getInstance().bindPhone(captcha);
-        listener.activity.handler.post(new BindResultRunnable2(
+        listener.activity.handler.post(new BindResultRunnable(
                 BindRequestRunnable.this, result));
     }
 }

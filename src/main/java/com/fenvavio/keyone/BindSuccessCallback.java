@@ -6,9 +6,9 @@ import com.fenvavio.keyone.ui.MessageDialog;
 
 class BindSuccessCallback implements MessageDialog.OnOkListener {
 
-    final BindResultRunnable2 owner;
+    final BindResultRunnable owner;
 
-    BindSuccessCallback(BindResultRunnable2 owner) {
+    BindSuccessCallback(BindResultRunnable owner) {
         this.owner = owner;
     }
 

@@ -6,9 +6,9 @@ import com.fenvavio.keyone.accounts.ServerApi;
 import com.fenvavio.keyone.model.MailSummary;
 
 class DeleteMailsRunnable implements Runnable {
-	final DeleteConfirmListener2 owner;
+	final DeleteMailsConfirmListener owner;
 
-	DeleteMailsRunnable(DeleteConfirmListener2 owner) {
+	DeleteMailsRunnable(DeleteMailsConfirmListener owner) {
 		super();
 		this.owner = owner;
 	}
@@ -25,7 +25,7 @@ class DeleteMailsRunnable implements Runnable {
 			}
 		}
 		// The result goes to the UI before local cleanup.
-		this.owner.owner.uiHandler.post(new DeleteResultRunnable2(this, success));
+		this.owner.owner.uiHandler.post(new DeleteMailsResultRunnable(this, success));
 		if(!success) return;
 		// Local records are cleared only if every server delete succeeded.
 		for (MailSummary mail : this.owner.owner.selectedMails) {

@@ -86,17 +86,17 @@ public class OtherListViewFragment extends Fragment implements ShareContentDialo
 
 	@Override
 	public void onComplete2() {
-		uiHandler.post(new ShareSuccessToast2(this));
+		uiHandler.post(new OtherShareSuccessToast(this));
 	}
 
 	@Override
 	public void onError2() {
-		uiHandler.post(new ShareFailToast2(this));
+		uiHandler.post(new OtherShareFailToast(this));
 	}
 
 	@Override
 	public void onCancel2() {
-		uiHandler.post(new ShareCancelToast2(this));
+		uiHandler.post(new OtherShareCancelToast(this));
 	}
 	
 }

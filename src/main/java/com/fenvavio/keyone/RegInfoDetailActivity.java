@@ -241,7 +241,7 @@ public class RegInfoDetailActivity extends Activity implements RefreshNotifier.S
 			content = "将有" + selectedMails.size() + "封邮件被彻底删除，确认吗？";
 		}
 		deleteDialog.setContentText(content);
-		deleteDialog.setListener(new DeleteConfirmListener2(this));
+		deleteDialog.setListener(new DeleteMailsConfirmListener(this));
 		deleteDialog.show();
 	}
 
@@ -268,7 +268,7 @@ public class RegInfoDetailActivity extends Activity implements RefreshNotifier.S
 	}
 
 	private AdapterView.OnItemClickListener createItemClickListener() {
-		return new MailItemClickListener2(this);
+		return new RegInfoMailItemClickListener(this);
 	}
 
 	private View.OnClickListener createCheckAllListener() {

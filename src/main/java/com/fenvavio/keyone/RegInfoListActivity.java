@@ -170,7 +170,7 @@ public class RegInfoListActivity extends Activity {
 				items.add(record);
 			}
 			registerItems = items;
-			handler.post(new ListRefreshRunnable2(this));
+			handler.post(new RegInfoListUpdateRunnable(this));
 		}
 	}
 

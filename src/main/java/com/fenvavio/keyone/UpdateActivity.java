@@ -133,7 +133,7 @@ public class UpdateActivity extends Activity implements Handler.Callback {
             String tip = getString(R.string.update_new_version_message1) + serverVer +
                     getString(R.string.update_new_version_message2);
             newVersionDialog.setContentText(tip);
-            newVersionDialog.setListener(new UpdateDialogCallback2(this));
+            newVersionDialog.setListener(new UpdateDownloadCallback(this));
             newVersionDialog.show();
         } else if (serverVer == null) {
             Toast.makeText(this, getString(R.string.update_check_version_fail), Toast.LENGTH_LONG).show();

@@ -3,12 +3,12 @@ package com.fenvavio.keyone;
 import android.widget.Toast;
 
 /**
- * Shows a long toast saying the share failed.
+ * Shows a long toast saying the share was cancelled.
  */
-class ShareFailToast2 implements Runnable {
+class OtherShareCancelToast implements Runnable {
 	final OtherListViewFragment fragment;
 
-	ShareFailToast2(OtherListViewFragment fragment) {
+	OtherShareCancelToast(OtherListViewFragment fragment) {
 		super();
 		this.fragment = fragment;
 	}
@@ -16,6 +16,6 @@ class ShareFailToast2 implements Runnable {
 	@Override
 	public void run() {
 		Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string
-				.share_fail), Toast.LENGTH_LONG).show();
+				.share_cancel), Toast.LENGTH_LONG).show();
 	}
 }

@@ -1,10 +1,10 @@
 package com.fenvavio.keyone;
 
-class ListRefreshRunnable2 implements Runnable {
+class RegInfoListUpdateRunnable implements Runnable {
 
 	final RegInfoListActivity.LoadRegistersRunnable loader;
 
-	ListRefreshRunnable2(RegInfoListActivity.LoadRegistersRunnable loadRunnable) {
+	RegInfoListUpdateRunnable(RegInfoListActivity.LoadRegistersRunnable loadRunnable) {
 		loader = loadRunnable;
 	}
 

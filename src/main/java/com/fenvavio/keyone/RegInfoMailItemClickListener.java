@@ -8,10 +8,10 @@ import android.widget.ImageView;
 import com.fenvavio.keyone.accounts.RefreshNotifier;
 import com.fenvavio.keyone.model.MailSummary;
 
-class MailItemClickListener2 implements AdapterView.OnItemClickListener {
+class RegInfoMailItemClickListener implements AdapterView.OnItemClickListener {
 	final RegInfoDetailActivity owner;
 
-	MailItemClickListener2(RegInfoDetailActivity activity) {
+	RegInfoMailItemClickListener(RegInfoDetailActivity activity) {
 		super();
 		this.owner = activity;
 	}

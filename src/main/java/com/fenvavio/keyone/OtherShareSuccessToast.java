@@ -3,12 +3,12 @@ package com.fenvavio.keyone;
 import android.widget.Toast;
 
 /**
- * Shows a long toast saying the share was cancelled.
+ * Shows a long toast saying the share succeeded.
  */
-class ShareCancelToast2 implements Runnable {
+class OtherShareSuccessToast implements Runnable {
 	final OtherListViewFragment fragment;
 
-	ShareCancelToast2(OtherListViewFragment fragment) {
+	OtherShareSuccessToast(OtherListViewFragment fragment) {
 		super();
 		this.fragment = fragment;
 	}
@@ -16,6 +16,6 @@ class ShareCancelToast2 implements Runnable {
 	@Override
 	public void run() {
 		Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string
-				.share_cancel), Toast.LENGTH_LONG).show();
+				.share_success), Toast.LENGTH_LONG).show();
 	}
 }

@@ -4,11 +4,11 @@ import android.widget.Toast;
 
 import com.fenvavio.keyone.model.MailSummary;
 
-class DeleteResultRunnable2 implements Runnable {
+class DeleteMailsResultRunnable implements Runnable {
 	final DeleteMailsRunnable owner;
 	private final boolean succeeded;
 
-	DeleteResultRunnable2(DeleteMailsRunnable owner, boolean succeeded) {
+	DeleteMailsResultRunnable(DeleteMailsRunnable owner, boolean succeeded) {
 		super();
 		this.owner = owner;
 		this.succeeded = succeeded;

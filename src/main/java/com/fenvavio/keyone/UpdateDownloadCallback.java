@@ -2,11 +2,11 @@ package com.fenvavio.keyone;
 
 import com.fenvavio.keyone.ui.ConfirmDialog;
 
-class UpdateDialogCallback2 implements ConfirmDialog.OnConfirmListener {
+class UpdateDownloadCallback implements ConfirmDialog.OnConfirmListener {
 
     final UpdateActivity activity;
 
-    UpdateDialogCallback2(UpdateActivity activity) {
+    UpdateDownloadCallback(UpdateActivity activity) {
         this.activity = activity;
     }
 

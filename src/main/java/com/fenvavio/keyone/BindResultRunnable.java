@@ -2,12 +2,12 @@ package com.fenvavio.keyone;
 
 import com.fenvavio.keyone.accounts.ServerApi;
 
-class BindResultRunnable2 implements Runnable {
+class BindResultRunnable implements Runnable {
 
     final BindRequestRunnable request;
     private final ServerApi.ResultCode result;
 
-    BindResultRunnable2(BindRequestRunnable request, ServerApi.ResultCode result) {
+    BindResultRunnable(BindRequestRunnable request, ServerApi.ResultCode result) {
         this.request = request;
         this.result = result;
     }
@@ -23,7 +23,7 @@ class BindResultRunnable2 implements Runnable {
             tips = request.listener.activity.getString(R.string.bind_getback_bind_success);
             // Only success attaches the OK listener that returns the number to the caller.
             request.listener.activity.tipsDialog
-                    .setOkListener(new BindSuccessCallback(BindResultRunnable2.this));
+                    .setOkListener(new BindSuccessCallback(BindResultRunnable.this));
         } else if (result == ServerApi.ResultCode.NET_ERROR) {
             tips = request.listener.activity.getString(R.string.net_error);
         } else {

@@ -2,10 +2,10 @@ package com.fenvavio.keyone;
 
 import com.fenvavio.keyone.ui.ConfirmDialog;
 
-class DeleteConfirmListener2 implements ConfirmDialog.OnConfirmListener{
+class DeleteMailsConfirmListener implements ConfirmDialog.OnConfirmListener{
 	final RegInfoDetailActivity owner;
 
-	DeleteConfirmListener2(RegInfoDetailActivity activity) {
+	DeleteMailsConfirmListener(RegInfoDetailActivity activity) {
 		super();
 		this.owner = activity;
 	}

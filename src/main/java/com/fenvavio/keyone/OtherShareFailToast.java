@@ -3,12 +3,12 @@ package com.fenvavio.keyone;
 import android.widget.Toast;
 
 /**
- * Shows a long toast saying the share succeeded.
+ * Shows a long toast saying the share failed.
  */
-class ShareSuccessToast2 implements Runnable {
+class OtherShareFailToast implements Runnable {
 	final OtherListViewFragment fragment;
 
-	ShareSuccessToast2(OtherListViewFragment fragment) {
+	OtherShareFailToast(OtherListViewFragment fragment) {
 		super();
 		this.fragment = fragment;
 	}
@@ -16,6 +16,6 @@ class ShareSuccessToast2 implements Runnable {
 	@Override
 	public void run() {
 		Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string
-				.share_success), Toast.LENGTH_LONG).show();
+				.share_fail), Toast.LENGTH_LONG).show();
 	}
 }
