@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.MailServer;
 
-/** Jobs 3, 4, 5, 6 and 15: the mail accounts tab of MainActivity, account creation, deletion, copy, bind and get back. */
+/** The mail accounts tab of MainActivity, account creation, deletion, copy, bind and get back. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 
@@ -51,7 +51,7 @@ public class AccountsTest {
         TestSupport.freshServerApi();
     }
 
-    // ---- job 3 ----
+    // ---- the accounts tab ----
 
     @Test
     public void accountsShowUnreadCountAndLatestMailAndTheMinuteRefreshUpdatesThem() throws Exception {
@@ -105,7 +105,7 @@ public class AccountsTest {
         assertFalse(row(copied, 1).isEnabled()); // the add row
     }
 
-    // ---- job 4 ----
+    // ---- creating an account ----
 
     @Test
     public void generatedAddressRefreshedAndCreatedJoinsTheList() throws Exception {
@@ -165,7 +165,7 @@ public class AccountsTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    // ---- job 5 ----
+    // ---- deleting an account ----
 
     @Test
     public void deleteInEditModeAfterConfirmCleansUpAndTheLastOneStays() throws Exception {
@@ -197,7 +197,7 @@ public class AccountsTest {
         assertEquals(1, rows(main));
     }
 
-    // ---- job 6 ----
+    // ---- copying an address ----
 
     @Test
     public void copyPutsTheAddressOnTheClipboard() throws Exception {
@@ -209,7 +209,7 @@ public class AccountsTest {
         assertEquals(address + app.getString(R.string.mail_account_copy_success), dialogText());
     }
 
-    // ---- job 15 ----
+    // ---- bind and get back ----
 
     @Test
     public void bindSendsACodeWithCountdownChecksItAndShowsTheBoundNumber() throws Exception {

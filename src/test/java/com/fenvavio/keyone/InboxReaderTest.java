@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.MailServer;
 
-/** Jobs 7, 8 and 9: the inbox of an account, reading a mail, and collecting its sender. */
+/** The inbox of an account, reading a mail, and collecting its sender. */
 @RunWith(RobolectricTestRunner.class)
 public class InboxReaderTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.MailServer;
 
-/** Job 16: the main window's more tab — version line and update sign, the pages, the suggestion, the update. */
+/** The main window's more tab — version line and update sign, the pages, the suggestion, the update. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11-14: the registrations tab, one group's list, a registration's mails, the viewer and the edit form. */
+/** The registrations tab, one group's list, a registration's mails, the viewer and the edit form. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationsTest {
 
@@ -137,7 +137,6 @@ public class RegistrationsTest {
         shadowOf(opener).receiveResult(request, shadowOf(edit).getResultCode(), null);
     }
 
-    /** Job 11. */
     @Test
     public void registrationsTabShowsAccountsOtherAndAllAndAddsARecord() throws Exception {
         start(2);
@@ -184,7 +183,6 @@ public class RegistrationsTest {
         assertEquals(3, ServerApi.getInstance().listRegister2().size());
     }
 
-    /** Job 12. */
     @Test
     public void aGroupListsItsRegistrationsAndDeletesThemInSelectMode() throws Exception {
         start(1);
@@ -249,7 +247,6 @@ public class RegistrationsTest {
         return question;
     }
 
-    /** Job 13. */
     @Test
     public void aRegistrationsMailsComeLocalThenFromServerAndAreSelectedAndDeleted() throws Exception {
         start(16);
@@ -317,7 +314,6 @@ public class RegistrationsTest {
         return intent;
     }
 
-    /** Job 14. */
     @Test
     public void theViewerShowsAndEditsARecordAndARegistration() throws Exception {
         start(0);

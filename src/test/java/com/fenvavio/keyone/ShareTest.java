@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: sharing a mail from the reader and the app from the "more" tab, and the stand-in authorisation page restyled by RAuthorizeAdapter. */
+/** Sharing a mail from the reader and the app from the "more" tab, and the stand-in authorisation page restyled by RAuthorizeAdapter. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

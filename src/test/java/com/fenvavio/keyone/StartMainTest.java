@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.MailServer;
 
-/** Jobs 1 (the guide), 2 (main window), 17 (update prompt), 18 (push) and 19 (version report), from the app's start. */
+/** The guide, the main window, the update prompt, push and the version report, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartMainTest {
 
@@ -84,7 +84,7 @@ public class StartMainTest {
         return guide;
     }
 
-    /** Job 1: the guide's last page names the new account; its button and a long left swipe open the main window. */
+    /** The guide's last page names the new account; its button and a long left swipe open the main window. */
     @Test
     public void guideLastPageNamesTheAccountAndLeadsOn() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -128,7 +128,7 @@ public class StartMainTest {
         assertTrue(guide.isFinishing());
     }
 
-    /** Job 2: three tabs by button and by swipe, each showing its fragment; Back once warns, twice leaves. */
+    /** Three tabs by button and by swipe, each showing its fragment; Back once warns, twice leaves. */
     @Test
     public void mainWindowTabsAndBackTwice() throws Exception {
         MainActivity main = startMain();
@@ -163,7 +163,7 @@ public class StartMainTest {
         assertTrue(main.isFinishing());
     }
 
-    /** Job 2: the accounts tab's callback (MainCallback) reloads the lists when the accounts come back from the bind screen. */
+    /** The accounts tab's callback (MainCallback) reloads the lists when the accounts come back from the bind screen. */
     @Test
     public void accountChangeReloadsTheLists() throws Exception {
         MainActivity.setFirstRun(true); // a fresh process: the first refresh pass reloads nothing
@@ -187,7 +187,7 @@ public class StartMainTest {
         }
     }
 
-    /** Job 17: a newer version on the server is offered at start; confirming opens UpdateActivity with the version extras. */
+    /** A newer version on the server is offered at start; confirming opens UpdateActivity with the version extras. */
     @Test
     public void newerVersionPromptOpensUpdate() throws Exception {
         MailServer.version = "1.2";
@@ -204,7 +204,7 @@ public class StartMainTest {
         assertFalse(main.updateDialog.isShowing());
     }
 
-    /** Job 18: push starts at start and its channel is uploaded; a tapped notification opens that account's inbox. */
+    /** Push starts at start and its channel is uploaded; a tapped notification opens that account's inbox. */
     @Test
     public void pushBindUploadsChannelAndNotificationOpensInbox() throws Exception {
         PushManager.started = false;
@@ -230,7 +230,7 @@ public class StartMainTest {
         assertEquals(second, ((TextView) shown.findViewById(R.id.inbox_receive_mail_address)).getText().toString());
     }
 
-    /** Job 19: a version change since the last run is reported to the server at start, once. */
+    /** A version change since the last run is reported to the server at start, once. */
     @Test
     public void changedVersionIsReportedAtStart() throws Exception {
         ServerApi.getInstance().init(app);
