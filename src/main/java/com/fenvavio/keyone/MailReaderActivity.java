@@ -350,15 +350,15 @@ public class MailReaderActivity extends FragmentActivity implements ShareContent
 	
 	private boolean firstLoad = true;
 	@Override
-	public void onComplete2() {
+	public void onShareComplete() {
 		handler.post(new ShareSuccessToast(this));
 	}
 	@Override
-	public void onError2() {
+	public void onShareError() {
 		handler.post(new ShareFailToast(this));
 	}
 	@Override
-	public void onCancel2() {
+	public void onShareCancel() {
 		handler.post(new ShareCancelToast(this));
 	}
 

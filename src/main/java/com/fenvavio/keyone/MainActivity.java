@@ -46,7 +46,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 		dataManager = MailDatabase.getInstance();
 		handler = new Handler();
 		
-		new InitTask().start3();
+		new InitTask().start();
 		
 		initViews();
 	}
@@ -87,7 +87,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 	class InitTask implements Runnable {
 		private Thread thread = new Thread(this);
 		
-		public void start3() {
+		public void start() {
 			thread.start();
 		}
 
@@ -98,14 +98,14 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 			// push start, update check task and version report
 			new PushStartRunnable(MainActivity.this).run();
 			
-			new ListLoadTask().start4();
+			new ListLoadTask().start();
 		}
 	}
 	
 	public class ListLoadTask implements Runnable {
 		private Thread thread = new Thread(this);
 		
-		public void start4() {
+		public void start() {
 			thread.start();
 		}
 		
@@ -113,7 +113,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 			List<Account> accounts = ServerApi.getInstance().getAccounts();
 			if (accounts != null) {
 				for (Account account : accounts) {
-					new AccountLoadTask(account.getId(), account.getPassword()).start2();
+					new AccountLoadTask(account.getId(), account.getPassword()).start();
 				}
 			}
 			
@@ -135,7 +135,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 			password = psw;
 		}
 		
-		public void start2() {
+		public void start() {
 			thread.start();
 		}
 
@@ -285,7 +285,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 	 * reload mail account & register lists
 	 */
 	public void reloadLists() {
-		new ListLoadTask().start4();
+		new ListLoadTask().start();
 	}
 	
 	@Override 
@@ -301,7 +301,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 				        Toast.makeText(this, getString(R.string.back_to_exit), Toast.LENGTH_SHORT).show();
 				        lastBackTime = System.currentTimeMillis();
 					} else {
-						MainActivity.this.finish();
+						finish();
 			   		}
 				}
 			} else if (currentIndex == 1) {
@@ -313,7 +313,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 				        Toast.makeText(this, getString(R.string.back_to_exit), Toast.LENGTH_SHORT).show();
 				        lastBackTime = System.currentTimeMillis();
 					} else {
-						MainActivity.this.finish();
+						finish();
 			   		}
 				}
 			} else if (currentIndex == 2) {
@@ -321,7 +321,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 			        Toast.makeText(this, getString(R.string.back_to_exit), Toast.LENGTH_SHORT).show();
 			        lastBackTime = System.currentTimeMillis();
 				} else {
-					MainActivity.this.finish();
+					finish();
 		   		}
 			}
 			return true;

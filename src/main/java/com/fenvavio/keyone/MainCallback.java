@@ -4,15 +4,15 @@ class MainCallback implements MailAccountFragment.Callback {
 
     final MainActivity activity;
 
-    MainCallback(MainActivity mainactivity) {
-        activity = mainactivity;
+    MainCallback(MainActivity activity) {
+        this.activity = activity;
     }
 
     /**
      * Every account change starts a fresh ListLoadTask on MainActivity.
      */
     public void onAccountChanged() {
-        activity.new ListLoadTask().start4();
+        activity.new ListLoadTask().start();
     }
 
 }

@@ -78,5 +78,5 @@ public class OtherActivity extends Activity {
 			result.confirm();
 			return true;
 		}
-	};
+	}
 }

@@ -1,7 +1,6 @@
 package com.fenvavio.keyone;
 
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -53,9 +52,9 @@ class OtherItemClickListener implements View.OnClickListener {
 					ft.remove(prev);
 				}
 				ft.addToBackStack(null);
-				DialogFragment dialogFragment = SharePageDialog.newInstance();
-				((SharePageDialog) dialogFragment).setCallback(this.fragment);
-				((SharePageDialog) dialogFragment).setShareContent(this.fragment.getString(R.string
+				SharePageDialog dialogFragment = SharePageDialog.newInstance();
+				dialogFragment.setCallback(this.fragment);
+				dialogFragment.setShareContent(this.fragment.getString(R.string
 						.share_message));
 				dialogFragment.show(ft, "shareDialog");
 				break;

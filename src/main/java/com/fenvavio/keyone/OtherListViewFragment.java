@@ -74,8 +74,7 @@ public class OtherListViewFragment extends Fragment implements ShareContentDialo
 		} else {
 			rootView.findViewById(R.id.other_listview_item_text_version).setVisibility(View.INVISIBLE);
 		}
-		boolean updateAvailable = activity.isUpdateAvailable();
-		if (updateAvailable) {
+		if (activity.isUpdateAvailable()) {
 			rootView.findViewById(R.id.other_update_sign).setVisibility(View.VISIBLE);
 		}
 	}
@@ -85,17 +84,17 @@ public class OtherListViewFragment extends Fragment implements ShareContentDialo
 	}
 
 	@Override
-	public void onComplete2() {
+	public void onShareComplete() {
 		uiHandler.post(new OtherShareSuccessToast(this));
 	}
 
 	@Override
-	public void onError2() {
+	public void onShareError() {
 		uiHandler.post(new OtherShareFailToast(this));
 	}
 
 	@Override
-	public void onCancel2() {
+	public void onShareCancel() {
 		uiHandler.post(new OtherShareCancelToast(this));
 	}
 	

@@ -8,8 +8,8 @@ class PushStartRunnable implements Runnable {
 
     final MainActivity activity;
 
-    PushStartRunnable(MainActivity mainactivity) {
-        activity = mainactivity;
+    PushStartRunnable(MainActivity activity) {
+        this.activity = activity;
     }
 
     /**

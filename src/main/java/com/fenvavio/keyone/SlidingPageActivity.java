@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class SlidingPageActivity extends FragmentActivity implements ViewPager.OnPageChangeListener, View.OnTouchListener {
 
-	private MainPagerAdapter pagerAdapter;
+	private GuidePagerAdapter pagerAdapter;
 	private ViewPager pager;
 	private PageIndicator indicator;
 	private int currentPage;
@@ -38,7 +38,7 @@ public class SlidingPageActivity extends FragmentActivity implements ViewPager.O
 
 		setContentView(R.layout.sliding_page);
 		pager = (ViewPager) findViewById(R.id.sliding_pager);
-		pagerAdapter = new MainPagerAdapter(this, getSupportFragmentManager());
+		pagerAdapter = new GuidePagerAdapter(this, getSupportFragmentManager());
 		pager.setAdapter(this.pagerAdapter);
 		indicator = (PageIndicator) findViewById(R.id.sliding_page_indicator);
 		indicator.setViewPager(pager);
@@ -61,7 +61,6 @@ public class SlidingPageActivity extends FragmentActivity implements ViewPager.O
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		boolean ret = false;
 		// Swipes are tracked only on the last page.
 		if(currentPage == pagerAdapter.pages.size() - 1) {
 			switch(event.getAction()) {
@@ -80,17 +79,17 @@ public class SlidingPageActivity extends FragmentActivity implements ViewPager.O
 			}
 		}
 		// Always false, so the ViewPager still receives every touch.
-		return ret;
+		return false;
 	}
 
 	/**
 	 * The guide pages: one placeholder image a page, four pages.
 	 */
-	class MainPagerAdapter extends FragmentPagerAdapter {
+	class GuidePagerAdapter extends FragmentPagerAdapter {
 
 		ArrayList pages;
 
-		public MainPagerAdapter(Context context, FragmentManager fm) {
+		public GuidePagerAdapter(Context context, FragmentManager fm) {
 			super(fm);
 			pages = GuideFragment.createPages(new int[] {
 					R.drawable.sliding_guide_image_1,

@@ -17,6 +17,7 @@ import com.fenvavio.keyone.accounts.DebugLog;
 import com.fenvavio.keyone.accounts.ServerApi;
 import com.fenvavio.keyone.ui.ConfirmDialog;
 import com.fenvavio.keyone.ui.LoadingDialog;
+import com.fenvavio.keyone.ui.UpdateProgressDialog;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -151,7 +152,7 @@ public class UpdateActivity extends Activity implements Handler.Callback {
     }
 
     DownloadTask downloadTask;
-    com.fenvavio.keyone.ui.UpdateProgressDialog progressDialog;
+    UpdateProgressDialog progressDialog;
     private String downloadMessage;
     private String connectingMessage;
     private boolean firstProgress = true;
@@ -242,7 +243,7 @@ public class UpdateActivity extends Activity implements Handler.Callback {
     final void initDownloadDialog() {
         downloadMessage = getString(R.string.update_download_message);
         connectingMessage = getString(R.string.update_connecting_message);
-        progressDialog = new com.fenvavio.keyone.ui.UpdateProgressDialog(this);
+        progressDialog = new UpdateProgressDialog(this);
         progressDialog.setDialogTitle(connectingMessage);
         progressDialog.setDialogMessage("0k/0k");
         progressDialog.setCancelListener(new UpdateCancelListener(this));

@@ -32,6 +32,4 @@ class UpdateDialogCallback implements ConfirmDialog.OnConfirmListener {
 	@Override
 	public void onCancel() {
 	}
-
-	;
 }

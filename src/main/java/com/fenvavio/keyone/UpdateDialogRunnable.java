@@ -6,8 +6,8 @@ class UpdateDialogRunnable implements Runnable {
     private final String updated;
     private final String upgradeUrl;
 
-    UpdateDialogRunnable(MainActivity.UpdateCheckThread updatecheckthread, String updated, String upgradeUrl) {
-        this.owner = updatecheckthread;
+    UpdateDialogRunnable(MainActivity.UpdateCheckThread owner, String updated, String upgradeUrl) {
+        this.owner = owner;
         this.updated = updated;
         this.upgradeUrl = upgradeUrl;
     }

@@ -60,7 +60,7 @@ public class WebClientActivity extends Activity {
         progressBar = (ProgressBar)findViewById(R.id.web_client_loading);
 
         webView = new WebView(this);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         ((LinearLayout)findViewById(R.id.web_client_content)).addView(webView, params);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);

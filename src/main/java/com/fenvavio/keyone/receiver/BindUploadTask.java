@@ -8,8 +8,8 @@ import com.fenvavio.keyone.accounts.ServerApi;
 class BindUploadTask implements Runnable {
 	private final String bindInfo;
 
-	BindUploadTask(String str) {
-		bindInfo = str;
+	BindUploadTask(String bindInfo) {
+		this.bindInfo = bindInfo;
 	}
 
 	@Override

@@ -21,12 +21,12 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
 		// not checked.
 		if(channelId != null && userId != null && context != null) {
 			// Upload format is "userId,channelId", e.g. "42,7001".
-			String res = new StringBuilder(userId).append(",").append(channelId).toString();
+			String bindInfo = new StringBuilder(userId).append(",").append(channelId).toString();
 			if(!ServerApi.getInstance().isDetached()) {
 				ServerApi.getInstance().loadConfig(context);
 			}
 			// The upload runs on its own thread, not on the receiver's thread.
-			new Thread(new BindUploadTask(res)).start();
+			new Thread(new BindUploadTask(bindInfo)).start();
 		}
 	}
 

@@ -34,12 +34,11 @@ public class ActionBarTabItem extends TextView {
 		super(context, attrs);
 		
 		TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.action_bar_tab_item_attr);
-		// Styleable indexes 0–3 are normal and checked text colour, then normal and checked
-		// background. Missing ones fall back to grey, white and the left-tab drawables.
-		normalTextColor = a.getColor(0, Color.GRAY);
-		checkedTextColor = a.getColor(1, Color.WHITE);
-		normalBackground = a.getResourceId(2, R.drawable.action_bar_tab_left_normal);
-		checkedBackground = a.getResourceId(3, R.drawable.action_bar_tab_left_checked);
+		// Missing attributes fall back to grey, white and the left-tab drawables.
+		normalTextColor = a.getColor(R.styleable.action_bar_tab_item_attr_normalTextColor, Color.GRAY);
+		checkedTextColor = a.getColor(R.styleable.action_bar_tab_item_attr_checkedTextColor, Color.WHITE);
+		normalBackground = a.getResourceId(R.styleable.action_bar_tab_item_attr_normalBackground, R.drawable.action_bar_tab_left_normal);
+		checkedBackground = a.getResourceId(R.styleable.action_bar_tab_item_attr_checkedBackground, R.drawable.action_bar_tab_left_checked);
 		// The initial state comes from android:checked; no listener is set yet, so none is
 		// notified.
 		boolean isChecked = attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res/android", "checked", false);

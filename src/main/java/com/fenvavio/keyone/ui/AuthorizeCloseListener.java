@@ -10,8 +10,8 @@ import com.fenvavio.keyone.R;
 class AuthorizeCloseListener implements View.OnClickListener {
     final RAuthorizeAdapter adapter;
 
-    AuthorizeCloseListener(RAuthorizeAdapter adp) {
-        this.adapter = adp;
+    AuthorizeCloseListener(RAuthorizeAdapter adapter) {
+        this.adapter = adapter;
     }
 
     public void onClick(View v) {

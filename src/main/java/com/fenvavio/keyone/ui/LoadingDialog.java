@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.Window;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
@@ -57,9 +58,8 @@ public class LoadingDialog extends Dialog {
 			messageView.setText(message);
 		}
 		
-		int dialogWidth = getWindow().getAttributes().width;
 		int screenWidth = 0;
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 		    Display display = activity.getWindowManager().getDefaultDisplay();
 		    Point size = new Point();
 		    display.getSize(size);
@@ -88,14 +88,13 @@ public class LoadingDialog extends Dialog {
 
 	private void startRotation() {
 
-		// Turns about the image centre at even speed, one turn per 1200 ms, without end (-1 is
-		// INFINITE).
+		// Turns about the image centre at even speed, one turn per 1200 ms, without end.
 		RotateAnimation anim = new RotateAnimation(0, 360,
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f,
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 
 		anim.setInterpolator(new LinearInterpolator());
-		anim.setRepeatCount(-1);
+		anim.setRepeatCount(Animation.INFINITE);
 		anim.setDuration(1200);
 
 		imageView.startAnimation(anim);

@@ -75,9 +75,8 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 			okButton.setText(okText);
 		}
 		
-		int dialogWidth = getWindow().getAttributes().width;
 		int screenWidth = 0;
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 		    Display display = activity.getWindowManager().getDefaultDisplay();
 		    Point size = new Point();
 		    display.getSize(size);

@@ -21,9 +21,9 @@ public class NavigationBarItem extends RadioButton {
 		super(context, attrs);
 		
 		TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.navigation_bar_item_attr);
-		// Index 0 is the normal colour and 1 the checked colour; defaults are grey and white.
-		normalTextColor = a.getColor(0, Color.GRAY);
-		checkedTextColor = a.getColor(1, Color.WHITE);
+		// The colours default to grey and white.
+		normalTextColor = a.getColor(R.styleable.navigation_bar_item_attr_normalTextColor, Color.GRAY);
+		checkedTextColor = a.getColor(R.styleable.navigation_bar_item_attr_checkedTextColor, Color.WHITE);
 		boolean isChecked = attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res/android", "checked", false);
 		updateTextColor(isChecked);
 		a.recycle();

@@ -41,9 +41,9 @@ public class ShareContentDialog extends DialogFragment implements PlatformAction
 	private TextView shareButton;
 
 	public interface ShareCallback {
-		public void onCancel2();
-		public void onComplete2();
-		public void onError2();
+		public void onShareCancel();
+		public void onShareComplete();
+		public void onShareError();
 	}
 
 	private ShareCallback callback;
@@ -163,20 +163,20 @@ public class ShareContentDialog extends DialogFragment implements PlatformAction
 	@Override
 	public void onCancel(Platform arg0, int arg1) {
 		if(callback != null)
-			callback.onCancel2();
+			callback.onShareCancel();
 	}
 
 	@Override
 	public void onComplete(Platform arg0, int arg1,
 			HashMap<String, Object> arg2) {
 		if(callback != null)
-			callback.onComplete2();
+			callback.onShareComplete();
 	}
 
 	@Override
 	public void onError(Platform arg0, int arg1, Throwable e) {
 		if(callback != null)
-			callback.onError2();
+			callback.onShareError();
 	}
 
 	@SuppressWarnings("deprecation")

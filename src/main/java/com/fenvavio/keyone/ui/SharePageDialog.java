@@ -41,7 +41,7 @@ public class SharePageDialog extends DialogFragment implements PlatformActionLis
 	private TextView sinaWeiboButton;
 	private TextView tencentWeiboButton;
 	private TextView wechatButton;
-	private TextView wechatFriendsButton;
+	private TextView wechatMomentsButton;
 	private TextView netEaseWeiboButton;
 
 	private ShareContentDialog.ShareCallback callback;
@@ -74,7 +74,7 @@ public class SharePageDialog extends DialogFragment implements PlatformActionLis
 		sinaWeiboButton = (TextView) v.findViewById(R.id.share_sina_weibo);
 		tencentWeiboButton = (TextView) v.findViewById(R.id.share_tencent_weibo);
 		wechatButton = (TextView) v.findViewById(R.id.share_wechat);
-		wechatFriendsButton = (TextView) v.findViewById(R.id.share_wechat_friend);
+		wechatMomentsButton = (TextView) v.findViewById(R.id.share_wechat_friend);
 		netEaseWeiboButton = (TextView) v.findViewById(R.id.share_netease_weibo);
 		return v;
 	}
@@ -87,7 +87,7 @@ public class SharePageDialog extends DialogFragment implements PlatformActionLis
 		sinaWeiboButton.setOnClickListener(createSinaWeiboListener());
 		tencentWeiboButton.setOnClickListener(createTencentWeiboListener());
 		wechatButton.setOnClickListener(createWechatListener());
-		wechatFriendsButton.setOnClickListener(createWechatMomentsListener());
+		wechatMomentsButton.setOnClickListener(createWechatMomentsListener());
 		netEaseWeiboButton.setOnClickListener(createNetEaseListener());
 		// The app name becomes the title of WeChat shares.
 		shareTitle = getString(R.string.app_name);
@@ -95,7 +95,6 @@ public class SharePageDialog extends DialogFragment implements PlatformActionLis
 		ShareSDK.initSDK(getActivity());
 	}
 
-	@SuppressWarnings("deprecation")
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 	@Override
 	public void onStart() {
@@ -249,18 +248,18 @@ public class SharePageDialog extends DialogFragment implements PlatformActionLis
 	 */
 	@Override
 	public void onCancel(Platform arg0, int arg1) {
-		callback.onCancel2();
+		callback.onShareCancel();
 	}
 
 	@Override
 	public void onComplete(Platform arg0, int arg1,
 			HashMap<String, Object> arg2) {
-		callback.onComplete2();
+		callback.onShareComplete();
 	}
 
 	@Override
 	public void onError(Platform arg0, int arg1, Throwable e) {
-		callback.onError2();
+		callback.onShareError();
 	}
 
 }

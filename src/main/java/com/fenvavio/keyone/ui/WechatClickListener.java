@@ -15,14 +15,14 @@ class WechatClickListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		Platform wechat = ShareSDK.getPlatform(owner.getActivity(), Wechat.NAME);
-		Wechat.ShareParams ShareParams = new Wechat.ShareParams();
-		ShareParams.text = owner.shareContent;
-		ShareParams.title = owner.shareTitle;
+		Wechat.ShareParams shareParams = new Wechat.ShareParams();
+		shareParams.text = owner.shareContent;
+		shareParams.title = owner.shareTitle;
 		// Text-only share: it sends the stored text and the app-name title, with no image.
-		ShareParams.shareType = Platform.SHARE_TEXT;
+		shareParams.shareType = Platform.SHARE_TEXT;
 		// Set before share() so results reach the picker's callback.
 		wechat.setPlatformActionListener(owner);
-		wechat.share(ShareParams);
+		wechat.share(shareParams);
 		owner.showSharingNotification();
 		owner.dismiss();
 	}

@@ -15,15 +15,15 @@ class WechatMomentsClickListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		Platform wechatMoments = ShareSDK.getPlatform(owner.getActivity(), WechatMoments.NAME);
-		WechatMoments.ShareParams ShareParams = new WechatMoments.ShareParams();
-		ShareParams.text = owner.shareContent;
-		ShareParams.title = owner.shareTitle;
+		WechatMoments.ShareParams shareParams = new WechatMoments.ShareParams();
+		shareParams.text = owner.shareContent;
+		shareParams.title = owner.shareTitle;
 		// Text-only share to Moments: it sends the stored text and the app-name title, with no
 		// image attached.
-		ShareParams.shareType = Platform.SHARE_TEXT;
+		shareParams.shareType = Platform.SHARE_TEXT;
 		// Set before share() so results reach the picker's callback.
 		wechatMoments.setPlatformActionListener(owner);
-		wechatMoments.share(ShareParams);
+		wechatMoments.share(shareParams);
 		owner.showSharingNotification();
 		owner.dismiss();
 	}

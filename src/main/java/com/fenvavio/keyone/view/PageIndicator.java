@@ -2,6 +2,7 @@ package com.fenvavio.keyone.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -28,10 +29,10 @@ public class PageIndicator extends View implements ViewPager.OnPageChangeListene
 		super(context, attrs);
 		radius = 4 * context.getResources().getDisplayMetrics().density;
 		fillPaint.setStyle(Paint.Style.FILL);
-		fillPaint.setColor(0xFFFFFFFF);
+		fillPaint.setColor(Color.WHITE);
 		strokePaint.setStyle(Paint.Style.STROKE);
 		strokePaint.setStrokeWidth(radius / 4);
-		strokePaint.setColor(0xFFFFFFFF);
+		strokePaint.setColor(Color.WHITE);
 	}
 
 	public void setViewPager(ViewPager viewPager) {
