@@ -29,10 +29,10 @@ public class AccountCreateActivity extends Activity {
 	TextView tipsView;
 	
 	AccountMode mode = AccountMode.AUTO; 
-	String address;
+	String domain;
 	LoadingDialog addressDialog;
 	MessageDialog tipsDialog;
-	boolean generating = false;
+	boolean addressFailed = false;
 	
 	private Handler handler;
 	
@@ -54,8 +54,7 @@ public class AccountCreateActivity extends Activity {
 		
 		// Started after initViews, so the views and the loading dialog exist by the time the
 		// result is posted back.
-		AddressFetchThread addressFetchThread = new AddressFetchThread();
-		addressFetchThread.start();
+		new AddressFetchThread().start();
 	}
 	
 	private void initViews() {

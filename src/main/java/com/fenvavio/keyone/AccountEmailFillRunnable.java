@@ -15,13 +15,13 @@ class AccountEmailFillRunnable implements Runnable {
         owner.activity.addressDialog.dismiss();
         if (email != null) {
             owner.activity.autoText.setText(email);
-            owner.activity.address = email.substring(email.indexOf("@"));
-            owner.activity.domainView.setText(owner.activity.address);
-            owner.activity.generating = false;
+            owner.activity.domain = email.substring(email.indexOf("@"));
+            owner.activity.domainView.setText(owner.activity.domain);
+            owner.activity.addressFailed = false;
         } else {
-            // On null, the field shows the network-error text and generating becomes true.
+            // On null, the field shows the network-error text and addressFailed becomes true.
             owner.activity.autoText.setText(R.string.net_error);
-            owner.activity.generating = true;
+            owner.activity.addressFailed = true;
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.fenvavio.keyone;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Patterns;
@@ -88,7 +89,7 @@ public class BindGetbackActivity extends Activity {
 		
 		tipsWeb = (WebView) findViewById(R.id.bind_getback_web_tips);
 		// Fully transparent, so the page is drawn over the layout's own background.
-		tipsWeb.setBackgroundColor(0x00000000);
+		tipsWeb.setBackgroundColor(Color.TRANSPARENT);
 		tipsWeb.loadUrl("http://www.mailhelper.example/wap/bind_attention.html");
 	}
 	
@@ -152,9 +153,8 @@ public class BindGetbackActivity extends Activity {
 		// A null address returns false before it reaches the matcher.
 		if (email == null)
 			return false;
-		java.util.regex.Matcher m = Patterns.EMAIL_ADDRESS.matcher(email);
 		// matches() requires the whole string to be an address, not just a part of it.
-		return m.matches();
+		return Patterns.EMAIL_ADDRESS.matcher(email).matches();
 	}
 	
 	final boolean isValidPhone(String phone) {

@@ -24,7 +24,7 @@ class BindGetbackCaptchaRequest implements Runnable {
             // Binding needs the VALIDATION state. Otherwise only a reject tip is posted and no
             // request is made. Get-back has no state check.
             if (ServerApi.getInstance().getState() != ServerApi.ValidationState.VALIDATION) {
-                parent.activity.handler.post(new BindRejectTipRunnable(BindGetbackCaptchaRequest.this));
+                parent.activity.handler.post(new BindRejectTipRunnable(this));
                 return;
             } else {
                 result = ServerApi.getInstance().requestBindCode(phone);
@@ -32,6 +32,6 @@ class BindGetbackCaptchaRequest implements Runnable {
         } else {
             result = ServerApi.getInstance().requestCode(phone);
         }
-        parent.activity.handler.post(new CaptchaSentRunnable(BindGetbackCaptchaRequest.this, result, button));
+        parent.activity.handler.post(new CaptchaSentRunnable(this, result, button));
     }
 }

@@ -17,6 +17,6 @@ class BindGetbackCheckRunnable implements Runnable {
         if (ServerApi.getInstance().getState() == ServerApi.ValidationState.VALIDATION) {
             activity.boundPhone = ServerApi.getInstance().getPhoneNumber();
         }
-        activity.handler.post(new BindGetbackPhoneShowRunnable(BindGetbackCheckRunnable.this));
+        activity.handler.post(new BindGetbackPhoneShowRunnable(this));
     }
 }

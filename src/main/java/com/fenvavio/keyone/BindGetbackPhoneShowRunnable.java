@@ -7,8 +7,8 @@ class BindGetbackPhoneShowRunnable implements Runnable {
 
     final BindGetbackCheckRunnable parent;
 
-    BindGetbackPhoneShowRunnable(BindGetbackCheckRunnable activity) {
-        this.parent = activity;
+    BindGetbackPhoneShowRunnable(BindGetbackCheckRunnable parent) {
+        this.parent = parent;
     }
 
     @Override
@@ -16,9 +16,8 @@ class BindGetbackPhoneShowRunnable implements Runnable {
         // A null or empty boundPhone leaves the unbound form showing. A number is filled in, the
         // rebind button is wired, and the bound area replaces the form.
         if (parent.activity.boundPhone != null && parent.activity.boundPhone.length() > 0) {
-            TextView textView = (TextView) parent.activity.boundArea
-                    .findViewById(R.id.current_bind_phone_num_view);
-            textView.setText(parent.activity.boundPhone);
+            ((TextView) parent.activity.boundArea.findViewById(R.id.current_bind_phone_num_view))
+                    .setText(parent.activity.boundPhone);
             parent.activity.boundArea.findViewById(R.id.bind_again_btn)
                     .setOnClickListener(parent.activity.createBindAgainListener());
 

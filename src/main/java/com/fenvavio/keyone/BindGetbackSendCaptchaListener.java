@@ -23,8 +23,7 @@ class BindGetbackSendCaptchaListener implements View.OnClickListener {
             // the caller.
             activity.boundPhone = input;
 
-            Thread captchaThread = new Thread(new BindGetbackCaptchaRequest(this, input, v));
-            captchaThread.start();
+            new Thread(new BindGetbackCaptchaRequest(this, input, v)).start();
         } else {
             activity.tipsDialog.setContentText(activity.getString(R.string.bind_getback_phone_num_error));
             activity.tipsDialog.show();

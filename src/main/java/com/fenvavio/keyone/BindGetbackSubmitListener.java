@@ -23,13 +23,11 @@ class BindGetbackSubmitListener implements View.OnClickListener {
             if (activity.mode == BindGetbackActivity.BindMode.BIND) {
                 activity.progressDialog.setMessage(activity.getString(R.string.bind_getback_binding));
                 activity.progressDialog.show();
-                Thread binder = new Thread(new BindRequestRunnable(this, captchaText));
-                binder.start();
+                new Thread(new BindRequestRunnable(this, captchaText)).start();
             } else if (activity.mode == BindGetbackActivity.BindMode.GETBACK) {
                 activity.progressDialog.setMessage(activity.getString(R.string.bind_getback_getbacking));
                 activity.progressDialog.show();
-                Thread getback = new Thread(new GetbackRequestRunnable(this, captchaText));
-                getback.start();
+                new Thread(new GetbackRequestRunnable(this, captchaText)).start();
             }
         } else {
             Toast.makeText(activity, R.string.bind_getback_captcha_error, Toast.LENGTH_SHORT).show();

@@ -18,6 +18,6 @@ class BindRequestRunnable implements Runnable {
         // handler to be shown.
         ServerApi.ResultCode result = ServerApi.getInstance().bindPhone(captcha);
         listener.activity.handler.post(new BindResultRunnable(
-                BindRequestRunnable.this, result));
+                this, result));
     }
 }

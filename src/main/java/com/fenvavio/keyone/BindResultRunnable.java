@@ -23,7 +23,7 @@ class BindResultRunnable implements Runnable {
             tips = request.listener.activity.getString(R.string.bind_getback_bind_success);
             // Only success attaches the OK listener that returns the number to the caller.
             request.listener.activity.tipsDialog
-                    .setOkListener(new BindSuccessCallback(BindResultRunnable.this));
+                    .setOkListener(new BindSuccessCallback(this));
         } else if (result == ServerApi.ResultCode.NET_ERROR) {
             tips = request.listener.activity.getString(R.string.net_error);
         } else {

@@ -21,8 +21,7 @@ class CopyListener implements AccountListView.AddressCopyCallback {
         @SuppressWarnings("deprecation")
         ClipboardManager clipboard = (ClipboardManager)owner.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setText(address);
-        String content = address + owner.getString(R.string.mail_account_copy_success);
-        owner.messageDialog.setContentText(content);
+        owner.messageDialog.setContentText(address + owner.getString(R.string.mail_account_copy_success));
         owner.messageDialog.show();
     }
 

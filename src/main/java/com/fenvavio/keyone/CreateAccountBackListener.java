@@ -6,8 +6,8 @@ class CreateAccountBackListener implements View.OnClickListener {
 
 	final AccountCreateActivity activity;
 
-	CreateAccountBackListener(AccountCreateActivity regInfoListActivity) {
-		activity = regInfoListActivity;
+	CreateAccountBackListener(AccountCreateActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

@@ -12,25 +12,25 @@ class CreateAccountClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		String emailHalf = null;
+		String email = null;
 		if (owner.mode == AccountCreateActivity.AccountMode.AUTO) {
-			emailHalf = owner.autoText.getText().toString();
-			// In auto mode, taps are ignored while generating is set.
-			if(owner.generating) return;
+			email = owner.autoText.getText().toString();
+			// In auto mode, taps are ignored while addressFailed is set.
+			if(owner.addressFailed) return;
 		} else if (owner.mode == AccountCreateActivity.AccountMode.CUSTOM) {
-			emailHalf = owner.customEdit.getText().toString();
+			email = owner.customEdit.getText().toString();
 			// Custom names must be 5 to 10 characters long. Otherwise the tips dialog is shown and
 			// nothing is created.
-			if ((emailHalf.length() < 5) || (emailHalf.length() > 10)) {
+			if ((email.length() < 5) || (email.length() > 10)) {
 				owner.tipsDialog.show();
 				return;
 			} else {
-				emailHalf += owner.address;
+				email += owner.domain;
 			}
 		}
 		owner.addressDialog
 				.setMessage(owner.getString(R.string.account_create_creating));
 		owner.addressDialog.show();
-		owner.new AccountLoadThread(emailHalf).start();
+		owner.new AccountLoadThread(email).start();
 	}
 }

@@ -9,8 +9,8 @@ class DeleteConfirmListener implements ConfirmDialog.OnConfirmListener {
     private final Account account;
     private final int index;
 
-    DeleteConfirmListener(DeleteListener deletelistener, Account account, int index) {
-        this.owner = deletelistener;
+    DeleteConfirmListener(DeleteListener owner, Account account, int index) {
+        this.owner = owner;
         this.account = account;
         this.index = index;
     }

@@ -8,8 +8,8 @@ class DeleteResultRunnable implements Runnable {
     private final boolean success;
     private final int index;
 
-    DeleteResultRunnable(DeleteWorker deleteworker, boolean success, int index) {
-        this.owner = deleteworker;
+    DeleteResultRunnable(DeleteWorker owner, boolean success, int index) {
+        this.owner = owner;
         this.success = success;
         this.index = index;
     }

@@ -11,8 +11,8 @@ class DeleteWorker implements Runnable {
     private final Account account;
     private final int index;
 
-    DeleteWorker(DeleteConfirmListener deleteconfirmlistener, Account account, int index) {
-        this.owner = deleteconfirmlistener;
+    DeleteWorker(DeleteConfirmListener owner, Account account, int index) {
+        this.owner = owner;
         this.account = account;
         this.index = index;
     }
@@ -30,7 +30,7 @@ class DeleteWorker implements Runnable {
             owner.owner.owner.dataStore.deleteMailByAccount(account.getId());
             owner.owner.owner.dataStore.deleteRegistersByAccount(account.getId());
             RefreshNotifier.requestRefresh();
-            owner.owner.owner.new AccountListLoader().start();
+            owner.owner.owner.new Register2ListLoader().start();
         }
     }
 

@@ -6,8 +6,8 @@ class GenAddressListener implements View.OnClickListener {
 
     final AccountCreateActivity activity;
 
-    GenAddressListener(AccountCreateActivity accountcreateactivity) {
-        activity = accountcreateactivity;
+    GenAddressListener(AccountCreateActivity activity) {
+        this.activity = activity;
     }
 
     /**

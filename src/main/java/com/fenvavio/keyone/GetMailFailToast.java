@@ -6,8 +6,8 @@ class GetMailFailToast implements Runnable {
 
     final MailReaderActivity.MailLoaderTask owner;
 
-    GetMailFailToast(MailReaderActivity.MailLoaderTask mailloadertask) {
-        owner = mailloadertask;
+    GetMailFailToast(MailReaderActivity.MailLoaderTask owner) {
+        this.owner = owner;
     }
 
     /**

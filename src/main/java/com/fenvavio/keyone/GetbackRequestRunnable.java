@@ -18,6 +18,6 @@ class GetbackRequestRunnable implements Runnable {
         // handler.
         ServerApi.ResultCode result = ServerApi.getInstance().findBackPhone(code);
         listener.activity.handler.post(new GetbackResultRunnable(
-                GetbackRequestRunnable.this, result));
+                this, result));
     }
 }

@@ -30,7 +30,7 @@ class GetbackResultRunnable implements Runnable {
             // success.
             request.listener.activity.tipsDialog
                     .setOkListener(new GetbackSuccessCallback(
-                            GetbackResultRunnable.this));
+                            this));
             // Push service is started only after a successful get-back, using the "api_key" value
             // read from the app's metadata.
             PushManager.startWork(request.listener.activity.getApplicationContext(),

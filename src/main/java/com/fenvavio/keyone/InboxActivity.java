@@ -181,7 +181,7 @@ public class InboxActivity extends Activity implements RefreshNotifier.SyncListe
         String[] favoriteState;
         String[] fromState;
         ArrayList listData = new ArrayList();
-        while ((favoriteState = (String[]) MailQueueHolder.getPrimaryQueue().poll()) != null) {
+        while ((favoriteState = MailQueueHolder.getPrimaryQueue().poll()) != null) {
             for (int i=0; i<adapter.items.size(); i++) {
                 Mail mail = (Mail) adapter.items.get(i);
                 if (mail.getId().equals(favoriteState[0])) {
@@ -191,7 +191,7 @@ public class InboxActivity extends Activity implements RefreshNotifier.SyncListe
                 }
             }
         }
-        while ((fromState = (String[]) MailQueueHolder.getSecondaryQueue().poll()) != null) {
+        while ((fromState = MailQueueHolder.getSecondaryQueue().poll()) != null) {
             for (int i=0; i<adapter.items.size(); i++) {
                 Mail mail = (Mail) adapter.items.get(i);
                 if (mail.getFrom().equals(fromState[0])) {
@@ -203,7 +203,7 @@ public class InboxActivity extends Activity implements RefreshNotifier.SyncListe
 
         // The positions index the adapter's own rows, which only this thread changes, so a load
         // still running on its worker thread cannot shift them.
-        adapter.updateReadStates(listData);
+        adapter.updateFavoriteStates(listData);
     }
 
 	private void updateRefreshTime() {
@@ -228,17 +228,17 @@ public class InboxActivity extends Activity implements RefreshNotifier.SyncListe
 	}
 	
 	private void startRefresh() {
-		new UnreadCounter().start();
+		new MailCountLoader().start();
 		// The count request starts at once, and the list refresh follows 600 ms later.
 		handler.postDelayed(new InboxRefreshRunnable(this), 600);
 	}
 	
-	class UnreadCounter implements Runnable {
+	class MailCountLoader implements Runnable {
 
         final InboxActivity owner = InboxActivity.this;
         private Thread thread;
 
-        public UnreadCounter() {
+        public MailCountLoader() {
             thread = new Thread(this);
         }
 
@@ -249,7 +249,7 @@ public class InboxActivity extends Activity implements RefreshNotifier.SyncListe
         @Override
         public void run() {
             int count = ServerApi.getInstance().getMailCount();
-            handler.post(new UnreadCountUpdater(this, count));
+            handler.post(new MailCountUpdater(this, count));
         }
     }
 	
@@ -289,8 +289,7 @@ public class InboxActivity extends Activity implements RefreshNotifier.SyncListe
                         mails.clear();
                         page = 1;
                         for (int i=0; i<size; i++) {
-                            Mail remoteMail = (Mail) list.get(i);
-                            mails.add(remoteMail);
+                            mails.add((Mail) list.get(i));
                         }
 
                         firstLoad = false;
@@ -338,8 +337,7 @@ public class InboxActivity extends Activity implements RefreshNotifier.SyncListe
                 }
                 synchronized (mails) {
                     for (int i=0; i<size; i++) {
-                        Mail mail = (Mail) list.get(i);
-                        mails.add(mail);
+                        mails.add((Mail) list.get(i));
                     }
                     page++;
                 }
@@ -455,7 +453,7 @@ public class InboxActivity extends Activity implements RefreshNotifier.SyncListe
 			notifyDataSetChanged();
 		}
 
-		public void updateReadStates(ArrayList data) {
+		public void updateFavoriteStates(ArrayList data) {
 		    // With no changes, the redraw is skipped.
 		    if (data.size() == 0) {
 		        return;

@@ -184,7 +184,7 @@ public class MailAccountFragment extends Fragment implements RefreshNotifier.Syn
 
 	@Override
 	public void onStateChanged(boolean needsSync) {
-		this.needsSync = needsSync;
+		MailAccountFragment.needsSync = needsSync;
 	}
 
 	@Override
@@ -370,11 +370,11 @@ public class MailAccountFragment extends Fragment implements RefreshNotifier.Syn
 	 * Replaces the stored register2 entries with the server's list. A null result leaves the store
 	 * alone and sends no refresh.
 	 */
-	class AccountListLoader implements Runnable {
+	class Register2ListLoader implements Runnable {
 
 		private Thread thread;
 
-		public AccountListLoader() {
+		public Register2ListLoader() {
 			thread = new Thread(this);
 		}
 
@@ -459,11 +459,11 @@ public class MailAccountFragment extends Fragment implements RefreshNotifier.Syn
 	 * Only a non-null, non-empty phone number switches the lock icon. boundPhone is assigned even
 	 * when the server returns null.
 	 */
-	class EmailLoader implements Runnable {
+	class BoundPhoneLoader implements Runnable {
 
 		private Thread thread;
 
-		public EmailLoader() {
+		public BoundPhoneLoader() {
 			thread = new Thread(this);
 		}
 
@@ -516,14 +516,14 @@ public class MailAccountFragment extends Fragment implements RefreshNotifier.Syn
 		public void run() {
 			for (int i = 0; i < maxAttempts; i++) {
 				if (ServerApi.getInstance().isLoaded()) {
-					final ServerApi.ResultCode pushResult = ServerApi.getInstance().checkDeviceId();
+					final ServerApi.ResultCode deviceCheckResult = ServerApi.getInstance().checkDeviceId();
 					handler.post(new Runnable() {
 
 						public void run() {
 							String alertMessage = null;
-							if (pushResult == ServerApi.ResultCode.SERVER_BACK_SUCCESS) {
-								new EmailLoader().start();
-							} else if (pushResult == ServerApi.ResultCode.SERVER_BACK_FAIL) {
+							if (deviceCheckResult == ServerApi.ResultCode.SERVER_BACK_SUCCESS) {
+								new BoundPhoneLoader().start();
+							} else if (deviceCheckResult == ServerApi.ResultCode.SERVER_BACK_FAIL) {
 								// A rejected device disables editing and the list. A list that
 								// setupAccountList has not yet created takes the edit button's state.
 								alertMessage = getString(R.string.mail_account_illegal);
@@ -531,7 +531,7 @@ public class MailAccountFragment extends Fragment implements RefreshNotifier.Syn
 								if (accountAdapter != null) {
 									accountAdapter.setEnabled(false);
 								}
-							} else if (pushResult == ServerApi.ResultCode.NET_ERROR) {
+							} else if (deviceCheckResult == ServerApi.ResultCode.NET_ERROR) {
 								alertMessage = getString(R.string.net_error);
 							}
 							if (alertMessage != null) {
@@ -563,7 +563,7 @@ public class MailAccountFragment extends Fragment implements RefreshNotifier.Syn
 	 * Returns false until setupAccountList has created the adapter.
 	 */
 	public boolean isInEditMode() {
-		return accountAdapter != null ? accountAdapter.getEditMode() : false;
+		return accountAdapter != null && accountAdapter.getEditMode();
 	}
 	
 	/**

@@ -9,8 +9,8 @@ class MailContentUpdate implements Runnable {
     final MailReaderActivity.MailLoaderTask owner;
     private final String url;
 
-    MailContentUpdate(MailReaderActivity.MailLoaderTask mailloadertask, String url) {
-        this.owner = mailloadertask;
+    MailContentUpdate(MailReaderActivity.MailLoaderTask owner, String url) {
+        this.owner = owner;
         this.url = url;
     }
 

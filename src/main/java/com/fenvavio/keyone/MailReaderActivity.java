@@ -20,7 +20,6 @@ import com.fenvavio.keyone.accounts.ServerApi;
 import com.fenvavio.keyone.ui.LoadingDialog;
 import com.fenvavio.keyone.ui.ShareContentDialog;
 
-import org.htmlparser.Node;
 import org.htmlparser.Parser;
 import org.htmlparser.util.NodeIterator;
 import org.json.JSONException;
@@ -196,7 +195,7 @@ public class MailReaderActivity extends FragmentActivity implements ShareContent
 				} else {
 					mailJsonText = savedData[0];
 					mailJson = new JSONObject(mailJsonText);
-					isFavorite = Integer.parseInt(savedData[1]) != 1 ? false : true; 
+					isFavorite = Integer.parseInt(savedData[1]) == 1;
 				}
 				
 				// a cancelled load leaves the mail of the newer load in place
@@ -336,10 +335,8 @@ public class MailReaderActivity extends FragmentActivity implements ShareContent
 		String decodedContent = "";
 		try {
 			NodeIterator nodes = Parser.createParser(content, "GBK").elements();
-			decodedContent = "";
 			while (nodes.hasMoreNodes()) {
-				Node node = nodes.nextNode();
-				decodedContent += node.toPlainTextString();
+				decodedContent += nodes.nextNode().toPlainTextString();
 			}
 			return decodedContent;
 		} catch (Exception e) {

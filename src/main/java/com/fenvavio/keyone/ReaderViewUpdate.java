@@ -9,8 +9,8 @@ class ReaderViewUpdate implements Runnable {
     private final int previousIcon;
     private final int nextIcon;
 
-    ReaderViewUpdate(MailReaderActivity.MailLoaderTask mailloadertask, int visibility, int previousIcon, int nextIcon) {
-        this.owner = mailloadertask;
+    ReaderViewUpdate(MailReaderActivity.MailLoaderTask owner, int visibility, int previousIcon, int nextIcon) {
+        this.owner = owner;
         this.visibility = visibility;
         this.previousIcon = previousIcon;
         this.nextIcon = nextIcon;

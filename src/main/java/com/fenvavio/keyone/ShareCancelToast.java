@@ -6,8 +6,8 @@ class ShareCancelToast implements Runnable {
 
     final MailReaderActivity activity;
 
-    ShareCancelToast(MailReaderActivity mailreaderactivity) {
-        activity = mailreaderactivity;
+    ShareCancelToast(MailReaderActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.fenvavio.keyone;
 
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -21,14 +20,14 @@ class ShareClickListener implements View.OnClickListener {
      */
     public void onClick(View view) {
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-        Fragment sdfragment = activity.getSupportFragmentManager().findFragmentByTag("shareDialog");
-        if (sdfragment != null) {
-            transaction.remove(sdfragment);
+        Fragment existingDialog = activity.getSupportFragmentManager().findFragmentByTag("shareDialog");
+        if (existingDialog != null) {
+            transaction.remove(existingDialog);
         }
-        transaction.addToBackStack((String) null);
-        DialogFragment dialog = SharePageDialog.newInstance();
-        ((SharePageDialog)dialog).setCallback(activity);
-        ((SharePageDialog)dialog).setShareContent(activity.content);
+        transaction.addToBackStack(null);
+        SharePageDialog dialog = SharePageDialog.newInstance();
+        dialog.setCallback(activity);
+        dialog.setShareContent(activity.content);
         dialog.show(transaction, "shareDialog");
     }
 

@@ -6,8 +6,8 @@ class ShareFailToast implements Runnable {
 
     final MailReaderActivity activity;
 
-    ShareFailToast(MailReaderActivity mailreaderactivity) {
-        activity = mailreaderactivity;
+    ShareFailToast(MailReaderActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -6,8 +6,8 @@ class ShareSuccessToast implements Runnable {
 
     final MailReaderActivity activity;
 
-    ShareSuccessToast(MailReaderActivity mailreaderactivity) {
-        activity = mailreaderactivity;
+    ShareSuccessToast(MailReaderActivity activity) {
+        this.activity = activity;
     }
 
     /**

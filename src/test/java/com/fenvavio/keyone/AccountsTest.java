@@ -135,7 +135,7 @@ public class AccountsTest {
         MainActivity main = startMain(2);
         Intent request = openCreate(main);
         AccountCreateActivity create = Robolectric.buildActivity(AccountCreateActivity.class, request).setup().get();
-        TestSupport.waitFor(() -> "@mail.example".equals(create.address));
+        TestSupport.waitFor(() -> "@mail.example".equals(create.domain));
         create.findViewById(R.id.account_create_custom_btn).performClick();
         assertEquals(View.VISIBLE, create.customArea.getVisibility());
 

@@ -2,12 +2,12 @@ package com.fenvavio.keyone;
 
 import android.widget.Toast;
 
-class UnreadCountUpdater implements Runnable {
+class MailCountUpdater implements Runnable {
 
-    final InboxActivity.UnreadCounter outer;
+    final InboxActivity.MailCountLoader outer;
     private final int value;
 
-    UnreadCountUpdater(InboxActivity.UnreadCounter outer, int value) {
+    MailCountUpdater(InboxActivity.MailCountLoader outer, int value) {
         this.outer = outer;
         this.value = value;
     }
