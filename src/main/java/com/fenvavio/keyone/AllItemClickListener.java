@@ -11,8 +11,8 @@ class AllItemClickListener implements AdapterView.OnItemClickListener {
 
 	final RegInfoFragment fragment;
 
-	AllItemClickListener(RegInfoFragment regInfoFragmentLongs) {
-		fragment = regInfoFragmentLongs;
+	AllItemClickListener(RegInfoFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	public void onItemClick(AdapterView adapterView, View view, int position, long id) {

@@ -10,9 +10,9 @@ class DeleteItemClickListener implements View.OnClickListener {
 	private final String registerId;
 	private final int position;
 
-	DeleteItemClickListener(RegInfoFragment.AllAccountAdapter longs, String registerId2, int pos) {
-		adapter = longs;
-		registerId = registerId2;
+	DeleteItemClickListener(RegInfoFragment.AllAccountAdapter adapter, String registerId, int pos) {
+		this.adapter = adapter;
+		this.registerId = registerId;
 		position = pos;
 	}
 

@@ -3,12 +3,12 @@ package com.fenvavio.keyone;
 import android.widget.Toast;
 
 /**
- * Dismisses the loading dialog and shows the network error toast for UpdateAccountTask.
+ * Dismisses the loading dialog and shows the network error toast for AddAccountTask.
  */
 class EditNetErrorRunnable implements Runnable {
-	final RegInfoEditActivity.UpdateAccountTask owner;
+	final RegInfoEditActivity.AddAccountTask owner;
 
-	EditNetErrorRunnable(RegInfoEditActivity.UpdateAccountTask owner) {
+	EditNetErrorRunnable(RegInfoEditActivity.AddAccountTask owner) {
 		super();
 		this.owner = owner;
 	}

@@ -8,8 +8,8 @@ class GroupItemClickListener implements AdapterView.OnItemClickListener {
 
 	final RegInfoFragment fragment;
 
-	GroupItemClickListener(RegInfoFragment regInfoFragmentLongs) {
-		fragment = regInfoFragmentLongs;
+	GroupItemClickListener(RegInfoFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	public void onItemClick(AdapterView adapterView, View view, int position, long id) {

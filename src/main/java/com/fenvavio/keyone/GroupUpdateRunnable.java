@@ -6,12 +6,12 @@ class GroupUpdateRunnable implements Runnable {
 
 	final RegInfoFragment.LoadGroupsRunnable loader;
 	private final List items;
-	private final int registerCount;
+	private final int otherCount;
 
-	GroupUpdateRunnable(RegInfoFragment.LoadGroupsRunnable loadGroupsRunnable, List list, int favoriteCount) {
-		loader = loadGroupsRunnable;
-		items = list;
-		registerCount = favoriteCount;
+	GroupUpdateRunnable(RegInfoFragment.LoadGroupsRunnable loader, List items, int otherCount) {
+		this.loader = loader;
+		this.items = items;
+		this.otherCount = otherCount;
 	}
 
 	/**
@@ -20,6 +20,6 @@ class GroupUpdateRunnable implements Runnable {
 	 */
 	public void run() {
 		loader.fragment.groupAdapter.setItems(items);
-		loader.fragment.updateFooterCount(registerCount);
+		loader.fragment.updateFooterCount(otherCount);
 	}
 }

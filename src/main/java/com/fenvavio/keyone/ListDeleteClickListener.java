@@ -10,10 +10,10 @@ class ListDeleteClickListener implements View.OnClickListener {
 	private final String registerId;
 	private final int position;
 
-	ListDeleteClickListener(RegInfoListActivity.RegisterListAdapter listAdapter, String sid, int i) {
+	ListDeleteClickListener(RegInfoListActivity.RegisterListAdapter listAdapter, String registerId, int position) {
 		adapter = listAdapter;
-		registerId = sid;
-		position = i;
+		this.registerId = registerId;
+		this.position = position;
 	}
 
 	/**

@@ -7,9 +7,9 @@ class ListSelectClickListener implements View.OnClickListener {
 	private final RegInfoListActivity.RegisterListAdapter adapter;
 	private final String registerId;
 
-	ListSelectClickListener(RegInfoListActivity.RegisterListAdapter listAdapter, String sid) {
+	ListSelectClickListener(RegInfoListActivity.RegisterListAdapter listAdapter, String registerId) {
 		adapter = listAdapter;
-		registerId = sid;
+		this.registerId = registerId;
 	}
 
 	/**

@@ -7,8 +7,8 @@ class OtherGroupClickListener implements View.OnClickListener {
 
 	final RegInfoFragment fragment;
 
-	OtherGroupClickListener(RegInfoFragment regInfoFragmentLongs) {
-		fragment = regInfoFragmentLongs;
+	OtherGroupClickListener(RegInfoFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	public void onClick(View v) {

@@ -7,8 +7,8 @@ class RegInfoAddClickListener implements View.OnClickListener {
 
 	final RegInfoFragment fragment;
 
-	RegInfoAddClickListener(RegInfoFragment regInfoFragmentLongs) {
-		fragment = regInfoFragmentLongs;
+	RegInfoAddClickListener(RegInfoFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	public void onClick(View v) {

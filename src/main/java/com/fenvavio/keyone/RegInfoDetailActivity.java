@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the favorite mails of one register entry. It listens to RefreshNotifier so that sync state
- * changes update editMode.
+ * changes update stateChanged.
  */
 public class RegInfoDetailActivity extends Activity implements RefreshNotifier.SyncListener {
 
@@ -61,7 +61,7 @@ public class RegInfoDetailActivity extends Activity implements RefreshNotifier.S
 	XListView mailList;
 
 	// runtime data
-	private static boolean editMode = false;
+	private static boolean stateChanged = false;
 	List<MailSummary> selectedMails = new ArrayList<MailSummary>();
 	MailDatabase mailStore;
 	Handler uiHandler;
@@ -77,9 +77,9 @@ public class RegInfoDetailActivity extends Activity implements RefreshNotifier.S
 
 		RefreshNotifier.addListener(this);
 
-		// editMode is static, so every instance shares it. It is reset here so a new screen starts
-		// outside edit mode.
-		editMode = false;
+		// stateChanged is static, so every instance shares it. It is reset here so a new screen starts
+		// with it unset.
+		stateChanged = false;
 
 		readIntentExtras();
 		initViews();
@@ -114,11 +114,11 @@ public class RegInfoDetailActivity extends Activity implements RefreshNotifier.S
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only request code 1 is handled. Result 10 reloads the local favorites, and only while
-		// editMode is set. Result 1 and every other result are ignored.
+		// stateChanged is set. Result 1 and every other result are ignored.
 		if (requestCode == 1) {
 			if (resultCode != 1) {
 				if (resultCode == 10) {
-					if (editMode) {
+					if (stateChanged) {
 						this.reloadMails();
 					}
 				}
@@ -128,10 +128,10 @@ public class RegInfoDetailActivity extends Activity implements RefreshNotifier.S
 	}
 
 	@Override
-	public boolean onKeyDown(int key_code, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// While in select mode, Back clears the selection and leaves select mode instead of
 		// closing the screen.
-		if (key_code == KeyEvent.KEYCODE_BACK
+		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN
 				&& adapter.isSelectMode()) {
 			selectedMails.clear();
@@ -140,7 +140,7 @@ public class RegInfoDetailActivity extends Activity implements RefreshNotifier.S
 			return true;
 		}
 
-		return super.onKeyDown(key_code, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	// inner operations
@@ -177,8 +177,8 @@ public class RegInfoDetailActivity extends Activity implements RefreshNotifier.S
 		((TextView) findViewById(R.id.reg_info_detail_mail_from_address))
 				.setText("来自<" + mailFromAddress + ">的邮件");
 
-		View edit_cancel = findViewById(R.id.reg_info_detail_back_btn);
-		edit_cancel.setOnClickListener(createBackClickListener());
+		View backButton = findViewById(R.id.reg_info_detail_back_btn);
+		backButton.setOnClickListener(createBackClickListener());
 
 		emptyTips = findViewById(R.id.reg_info_detail_no_favorite_mail_tips);
 
@@ -235,7 +235,7 @@ public class RegInfoDetailActivity extends Activity implements RefreshNotifier.S
 		String content;
 		// With one mail selected the message names its subject. Otherwise it gives the count.
 		if (selectedMails.size() == 1) {
-			content = ((MailSummary) selectedMails.get(0)).getSubject()
+			content = selectedMails.get(0).getSubject()
 					+ " 邮件将被彻底删除，确认吗？";
 		} else {
 			content = "将有" + selectedMails.size() + "封邮件被彻底删除，确认吗？";
@@ -256,7 +256,7 @@ public class RegInfoDetailActivity extends Activity implements RefreshNotifier.S
 	 */
 	@Override
 	public void onStateChanged(boolean state) {
-		editMode = state;
+		stateChanged = state;
 	}
 
 	private View.OnClickListener createTipClickListener() {
@@ -295,9 +295,9 @@ public class RegInfoDetailActivity extends Activity implements RefreshNotifier.S
 	 * Replaces both the adapter contents and mails with the local favorites for registerId.
 	 */
 	private void reloadMails() {
-		ArrayList<MailSummary> _mails = mailStore.getFavoriteMails(registerId);
-		adapter.setMails(_mails);
-		mails = _mails;
+		ArrayList<MailSummary> favoriteMails = mailStore.getFavoriteMails(registerId);
+		adapter.setMails(favoriteMails);
+		mails = favoriteMails;
 	}
 
 	/**
@@ -352,11 +352,11 @@ public class RegInfoDetailActivity extends Activity implements RefreshNotifier.S
 		@Override
 		public void run() {
 			// first load local favorite mail
-			ArrayList<MailSummary> _mails = mailStore
+			ArrayList<MailSummary> favoriteMails = mailStore
 					.getFavoriteMails(registerId);
 			// Appends from a background thread. The adapter copies the list in setMails, so
 			// nothing on screen changes until AdapterRefreshRunnable runs.
-			mails.addAll(_mails);
+			mails.addAll(favoriteMails);
 
 			new TotalCountLoader().start();
 
@@ -546,7 +546,7 @@ public class RegInfoDetailActivity extends Activity implements RefreshNotifier.S
 						R.layout.list_item_mail_detail, parent, false);
 
 				holder = new ViewHolder();
-				holder.unread = (View) convertView.findViewById(R.id.reg_info_detail_list_item_unread);
+				holder.unread = convertView.findViewById(R.id.reg_info_detail_list_item_unread);
 				holder.select = (ImageView) convertView.findViewById(R.id.reg_info_detail_list_item_select);
 				holder.from = (TextView) convertView.findViewById(R.id.reg_info_detail_list_item_from);
 				holder.time = (TextView) convertView.findViewById(R.id.reg_info_detail_list_item_time);
@@ -625,7 +625,7 @@ public class RegInfoDetailActivity extends Activity implements RefreshNotifier.S
 		/**
 		 * Marks the mail at index i as read. It does not change selectedMails.
 		 */
-		public void selectItem(int i) {
+		public void markRead(int i) {
 			MailSummary mail = (MailSummary) items.get(i);
 			mail.setRead(true);
 			notifyDataSetChanged();

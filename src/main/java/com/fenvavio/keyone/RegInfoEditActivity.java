@@ -195,7 +195,6 @@ public class RegInfoEditActivity extends Activity {
 
 		} else if (category == "userGroup") {
 			List emailList = ServerApi.getInstance().getAccounts();
-			suggestions.clear();
 
 			for (Account account : (List<Account>) emailList) {
 				suggestions.add(account.getEmailAddress());
@@ -233,7 +232,7 @@ public class RegInfoEditActivity extends Activity {
 	}
 
 	private View.OnClickListener createOutOfOrderListener() {
-		return new EncodePasswordClickListener(this);
+		return new ShufflePasswordClickListener(this);
 	}
 
 	private void saveSuggestions() {
@@ -252,11 +251,11 @@ public class RegInfoEditActivity extends Activity {
 	}
 
 	// Threads
-	class UpdateAccountTask implements Runnable {
+	class AddAccountTask implements Runnable {
 		final RegInfoEditActivity activity = RegInfoEditActivity.this;
 		private Thread thread;
 
-		public UpdateAccountTask() {
+		public AddAccountTask() {
 			thread = new Thread(this);
 		}
 
@@ -284,11 +283,11 @@ public class RegInfoEditActivity extends Activity {
 		}
 	}
 
-	class AddAccountTask implements Runnable {
+	class UpdateAccountTask implements Runnable {
 		final RegInfoEditActivity activity = RegInfoEditActivity.this;
 		private Thread thread;
 
-		public AddAccountTask() {
+		public UpdateAccountTask() {
 			thread = new Thread(this);
 		}
 
@@ -382,7 +381,7 @@ public class RegInfoEditActivity extends Activity {
 					registerId, domain, username, userGroup, password, phoneNum,
 					remarks);
 			if (!success) {
-				handler.post(new DeleteNetErrorRunnable(this));
+				handler.post(new UpdateForwardNetErrorRunnable(this));
 			} else {
 
 				RegisterAccount regAcct = new RegisterAccount();

@@ -305,8 +305,8 @@ public class RegInfoFragment extends Fragment implements RefreshNotifier.SyncLis
 			}
 			// The result of countRegister2Excluding for these addresses becomes the "other" footer
 			// count.
-			int favoriteCount = accountStore.countRegister2Excluding(accountEmails);
-			handler.post(new GroupUpdateRunnable(this, groups, favoriteCount));
+			int otherCount = accountStore.countRegister2Excluding(accountEmails);
+			handler.post(new GroupUpdateRunnable(this, groups, otherCount));
 		}
 	}
 
@@ -492,8 +492,7 @@ public class RegInfoFragment extends Fragment implements RefreshNotifier.SyncLis
 			} else {
 				holder.mailCountView.setVisibility(View.INVISIBLE);
 			}
-			String mailFrom = accountStore.getFromEmailAddressById(record.id);
-			holder.lastMailView.setText(mailFrom);
+			holder.lastMailView.setText(accountStore.getFromEmailAddressById(record.id));
 			holder.lastMailView.setVisibility(View.VISIBLE);
 			// In select mode the first tap on the delete icon selects the row, and the next bind
 			// shows the confirm button. Listeners are recreated on every bind because recycled
@@ -554,17 +553,17 @@ public class RegInfoFragment extends Fragment implements RefreshNotifier.SyncLis
 		 * Id of the entry to delete: a register entry if isGroupDelete,
 		 * otherwise a register2 entry
 		 */
-		private String account;
-		private String groupId;
-		private String groupName;
+		private String id;
+		private String from;
+		private String accountEmail;
 		private Thread thread;
 		private boolean isGroupDelete;
 
-		public DeleteRunnable(String account, String accountId, String json, boolean isGroupDelete) {
-			this.account = account;
-			this.groupId = accountId;
+		public DeleteRunnable(String id, String from, String accountEmail, boolean isGroupDelete) {
+			this.id = id;
+			this.from = from;
 			this.isGroupDelete = isGroupDelete;
-			this.groupName = json;
+			this.accountEmail = accountEmail;
 			thread = new Thread(this);
 		}
 
@@ -577,17 +576,17 @@ public class RegInfoFragment extends Fragment implements RefreshNotifier.SyncLis
 			// Local rows are removed only after the server delete succeeds. Favourites are then
 			// deleted on the server and both lists are reloaded.
 			if (isGroupDelete) {
-				String accountId = accountStore.getAccountIdByRegister(account);
-				boolean success = ServerApi.getInstance().deleteRegister(accountId, account);
+				String accountId = accountStore.getAccountIdByRegister(id);
+				boolean success = ServerApi.getInstance().deleteRegister(accountId, id);
 				if (success) {
-					accountStore.deleteRegister(account);
-					// Queues the pair {groupId, "0"} on the secondary queue.
-					MailQueueHolder.getSecondaryQueue().offer(new String[]{groupId, Integer.toString(0)});
-					final List favoriteRantings = accountStore.getFavoriteMails(account);
+					accountStore.deleteRegister(id);
+					// Queues the pair {from, "0"} on the secondary queue.
+					MailQueueHolder.getSecondaryQueue().offer(new String[]{from, Integer.toString(0)});
+					final List favoriteMails = accountStore.getFavoriteMails(id);
 					StringBuilder ids = new StringBuilder();
-					for (int i = 0; i < favoriteRantings.size(); i++) {
-						final MailSummary ranting = (MailSummary) favoriteRantings.get(i);
-						ids.append(ranting.getId());
+					for (int i = 0; i < favoriteMails.size(); i++) {
+						final MailSummary mail = (MailSummary) favoriteMails.get(i);
+						ids.append(mail.getId());
 						ids.append(",");
 					}
 					String result = ids.toString();
@@ -596,7 +595,7 @@ public class RegInfoFragment extends Fragment implements RefreshNotifier.SyncLis
 					if (result.endsWith(",")) {
 						result = result.substring(0, result.length() - 1);
 					}
-					ServerApi.getInstance().deleteFavoriteMail(groupName, result);
+					ServerApi.getInstance().deleteFavoriteMail(accountEmail, result);
 					new LoadGroupsRunnable().start();
 					new LoadRegistersRunnable().start();
 				}
@@ -604,9 +603,9 @@ public class RegInfoFragment extends Fragment implements RefreshNotifier.SyncLis
 				// always dismissed.
 				handler.post(new GroupDeleteResultRunnable(this, success));
 			} else {
-				boolean success = ServerApi.getInstance().deleteRegister2(account);
+				boolean success = ServerApi.getInstance().deleteRegister2(id);
 				if (success) {
-					accountStore.deleteRegister2(account);
+					accountStore.deleteRegister2(id);
 					new LoadGroupsRunnable().start();
 					new LoadRegistersRunnable().start();
 				}

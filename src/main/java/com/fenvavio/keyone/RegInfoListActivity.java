@@ -84,7 +84,7 @@ public class RegInfoListActivity extends Activity {
 	private void initViews() {
 		findViewById(R.id.reg_info_list_back_btn).setOnClickListener(new BackClickListener(this));
 		editButton = (TextView) findViewById(R.id.reg_info_list_edit_btn);
-		editButton.setOnClickListener(new RefreshClickListener(this));
+		editButton.setOnClickListener(new SelectModeToggleListener(this));
 
 		// The title takes the colour of the group's row: by account row, or the fourth for "other".
 		TextView titleView = (TextView) findViewById(R.id.reg_info_list_title);

@@ -21,19 +21,18 @@ class RegInfoMailItemClickListener implements AdapterView.OnItemClickListener {
 		if (!owner.adapter.isSelectMode()) {
 			// Row positions run one ahead of mail indexes, so position 1 maps to mails index 0.
 			int i = position - 1;
-			if (!((MailSummary) owner.mails.get(i)).isRead()) {
+			if (!owner.mails.get(i).isRead()) {
 				// Only unread mails are marked, notified and stored as read, so a second tap does
 				// nothing extra.
-				owner.adapter.selectItem(i);
+				owner.adapter.markRead(i);
 				RefreshNotifier.notifyStateChanged();
-				owner.mailStore.markFavoriteRead(((MailSummary) owner.mails.get(i))
-						.getId());
+				owner.mailStore.markFavoriteRead(owner.mails.get(i).getId());
 			}
 			Intent intent = new Intent(owner, MailReaderActivity.class);
 			// The reader gets every loaded id in list order plus the tapped index.
 			String mailIds[] = new String[owner.mails.size()];
 			for (int j = 0; j < mailIds.length; j++) {
-				mailIds[j] = ((MailSummary) owner.mails.get(j)).getId();
+				mailIds[j] = owner.mails.get(j).getId();
 			}
 			intent.putExtra("fromActivity", "RegInfoDetailActivity");
 			intent.putExtra("mailIds", mailIds);

@@ -8,8 +8,8 @@ class RegInfoTabListener implements ActionBarTabItem.OnCheckedChangeListener {
 
 	final RegInfoFragment fragment;
 
-	RegInfoTabListener(RegInfoFragment regInfoFragmentLongs) {
-		fragment = regInfoFragmentLongs;
+	RegInfoTabListener(RegInfoFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	/**

@@ -13,8 +13,7 @@ class RegInfoViewerEditListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Each field of the shown record travels as an extra, so renaming a key here must be
-        // matched wherever these extras are read.
+        // Each field of the shown record travels as an extra.
         Intent intent = new Intent(activity, RegInfoEditActivity.class);
         intent.putExtra("prePage", activity.prePage);
         intent.putExtra("domain", activity.regInfo.domain);

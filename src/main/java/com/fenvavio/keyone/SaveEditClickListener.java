@@ -59,14 +59,14 @@ class SaveEditClickListener implements View.OnClickListener {
 							.setMessage(owner
 									.getString(R.string.reg_info_edit_creating));
 					owner.loadingDialog.show();
-					owner.new UpdateAccountTask().start();
+					owner.new AddAccountTask().start();
 					break;
 				case 3:
 					owner.loadingDialog
 							.setMessage(owner
 									.getString(R.string.reg_info_edit_updating));
 					owner.loadingDialog.show();
-					owner.new AddAccountTask().start();
+					owner.new UpdateAccountTask().start();
 					break;
 				default:
 					break;

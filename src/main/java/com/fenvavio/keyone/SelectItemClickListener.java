@@ -7,8 +7,8 @@ class SelectItemClickListener implements View.OnClickListener {
 	private final RegInfoFragment.AllAccountAdapter adapter;
 	private final String registerId;
 
-	SelectItemClickListener(RegInfoFragment.AllAccountAdapter longs, String id) {
-		adapter = longs;
+	SelectItemClickListener(RegInfoFragment.AllAccountAdapter adapter, String id) {
+		this.adapter = adapter;
 		registerId = id;
 	}
 

@@ -3,12 +3,12 @@ package com.fenvavio.keyone;
 import android.widget.Toast;
 
 /**
- * Dismisses the loading dialog and shows the network error toast for AddAccountTask.
+ * Dismisses the loading dialog and shows the network error toast for UpdateAccountTask.
  */
 class UpdateNetErrorRunnable implements Runnable {
-	final RegInfoEditActivity.AddAccountTask owner;
+	final RegInfoEditActivity.UpdateAccountTask owner;
 
-	UpdateNetErrorRunnable(RegInfoEditActivity.AddAccountTask owner) {
+	UpdateNetErrorRunnable(RegInfoEditActivity.UpdateAccountTask owner) {
 		super();
 		this.owner = owner;
 	}

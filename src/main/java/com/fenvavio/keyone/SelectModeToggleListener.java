@@ -2,11 +2,11 @@ package com.fenvavio.keyone;
 
 import android.view.View;
 
-class RefreshClickListener implements View.OnClickListener {
+class SelectModeToggleListener implements View.OnClickListener {
 
 	final RegInfoListActivity activity;
 
-	RefreshClickListener(RegInfoListActivity regInfoListActivity) {
+	SelectModeToggleListener(RegInfoListActivity regInfoListActivity) {
 		activity = regInfoListActivity;
 	}
 

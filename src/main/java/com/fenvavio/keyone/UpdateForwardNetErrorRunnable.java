@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Dismisses the loading dialog and shows the network error toast for UpdateForwardTask.
  */
-class DeleteNetErrorRunnable implements Runnable {
+class UpdateForwardNetErrorRunnable implements Runnable {
 	final RegInfoEditActivity.UpdateForwardTask owner;
 
-	DeleteNetErrorRunnable(RegInfoEditActivity.UpdateForwardTask owner) {
+	UpdateForwardNetErrorRunnable(RegInfoEditActivity.UpdateForwardTask owner) {
 		super();
 		this.owner = owner;
 	}

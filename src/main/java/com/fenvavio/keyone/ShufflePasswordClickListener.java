@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.fenvavio.keyone.accounts.AppUtils;
 
-class EncodePasswordClickListener implements View.OnClickListener{
+class ShufflePasswordClickListener implements View.OnClickListener{
 	final RegInfoEditActivity owner;
 
-	EncodePasswordClickListener(RegInfoEditActivity activity) {
+	ShufflePasswordClickListener(RegInfoEditActivity activity) {
 		super();
 		this.owner = activity;
 	}
