@@ -10,7 +10,7 @@ import com.fenvavio.keyone.model.Account;
 import com.fenvavio.keyone.model.Mail;
 import com.fenvavio.keyone.model.MailSummary;
 import com.fenvavio.keyone.model.RegisterAccount;
-import com.fenvavio.keyone.model.RegisterDraft;
+import com.fenvavio.keyone.model.AppConfig;
 import com.fenvavio.keyone.model.RegisterRecord;
 
 import java.io.IOException;
@@ -61,7 +61,7 @@ public class ServerApi {
         state = ValidationState.UNKNOW;
     }
 
-    private RegisterDraft config;
+    private AppConfig config;
 
     public void init(Context context) {
         synchronized (this) {
@@ -95,15 +95,15 @@ public class ServerApi {
             inputStream.close();
             String utf8String = EncodingUtils.getString(data, "UTF-8");
             JSONObject json = new JSONObject(utf8String);
-            config = new RegisterDraft();
-            config.setRegisterId(json.getString("platform"));
-            config.setAccountEmail(json.getString("lang"));
-            config.setAccountName(json.getString("version"));
-            config.setAccountPassword(json.getString("versionUrl"));
-            config.setLastUpdateTime(json.getString("market"));
-            config.setAccountPhone(json.getString("domain"));
-            config.setRegisterName(json.getString("appDomain"));
-            config.setAccountMemo(json.getString("locale"));
+            config = new AppConfig();
+            config.setPlatform(json.getString("platform"));
+            config.setLang(json.getString("lang"));
+            config.setVersion(json.getString("version"));
+            config.setVersionUrl(json.getString("versionUrl"));
+            config.setMarket(json.getString("market"));
+            config.setDomain(json.getString("domain"));
+            config.setAppDomain(json.getString("appDomain"));
+            config.setLocale(json.getString("locale"));
         }
         catch (IOException e) {
             e.printStackTrace();
@@ -142,11 +142,11 @@ public class ServerApi {
         }
         else {
             // No stored accounts: register this device and get its first account
-            String url = "http://" + config.getRegisterName()
+            String url = "http://" + config.getAppDomain()
                     + "/Phone/Create/"
                     + deviceId
-                    + "/" + config.getLastUpdateTime() + "/"
-                    + config.getAccountName();
+                    + "/" + config.getMarket() + "/"
+                    + config.getVersion();
             String jsonAccount = HttpFetcher.getInstance().fetch(url);
             if (jsonAccount != null) {
                 try {
@@ -238,7 +238,7 @@ public class ServerApi {
         SharedPreferences sp = context.getSharedPreferences("phoneInfo",
                 Context.MODE_PRIVATE);
         Editor editor = sp.edit();
-        editor.putString("lastVersion", config.getAccountName());
+        editor.putString("lastVersion", config.getVersion());
         editor.commit();
     }
 
@@ -279,7 +279,7 @@ public class ServerApi {
                 return getAccounts();
             }
         }
-        String url = "http://" + config.getRegisterName()
+        String url = "http://" + config.getAppDomain()
                 + "/Account/List/" + phoneId;
         String jsonAccount = HttpFetcher.getInstance().fetch(url);
         if (jsonAccount != null) {
@@ -314,7 +314,7 @@ public class ServerApi {
 
     public String generateEmail() {
         String localEmail = null;
-        String url = "http://" + config.getRegisterName() + "/Account/Gen";
+        String url = "http://" + config.getAppDomain() + "/Account/Gen";
         String email = HttpFetcher.getInstance().fetch(url);
         if (email != null) {
             try {
@@ -330,7 +330,7 @@ public class ServerApi {
 
     public Account createAccount(String emailAddress) {
         Account account = null;
-        String url = "http://" + config.getRegisterName()
+        String url = "http://" + config.getAppDomain()
                 + "/Account/Create/" + phoneId + "/" + emailAddress;
         String jsonAccount = HttpFetcher.getInstance().fetch(url);
         if (jsonAccount != null) {
@@ -362,7 +362,7 @@ public class ServerApi {
             account = null;
         }
         if (account != null) {
-            String url = "http://" + config.getRegisterName()
+            String url = "http://" + config.getAppDomain()
                     + "/Account/Delete/" + account.getId() + "/"
                     + account.getPassword();
             if (HttpFetcher.getInstance().fetch(url) != null) {
@@ -406,7 +406,7 @@ public class ServerApi {
     public int getMailCount() {
         int count = -1;
         Account account = getSelectedAccount();
-        String url = "http://" + config.getRegisterName()
+        String url = "http://" + config.getAppDomain()
                 + "/Mail/Count/" + account.getId()
                 + "/" + account.getPassword();
         String jsonAccount = HttpFetcher.getInstance().fetch(url);
@@ -433,7 +433,7 @@ public class ServerApi {
 
     public ArrayList listMails(int page, int pageSize) {
         Account account = getSelectedAccount();
-        String url = "http://" + config.getRegisterName()
+        String url = "http://" + config.getAppDomain()
                 + "/Mail/List/" + account.getId()
                 + "/" + account.getPassword() + "/" + page + "/" + pageSize;
         String jsonResult = HttpFetcher.getInstance().fetch(url);
@@ -456,7 +456,7 @@ public class ServerApi {
 
     public Mail getLatestMail(String accountEmail, String accountPass) {
         Mail mail = null;
-        String url = "http://" + config.getRegisterName()
+        String url = "http://" + config.getAppDomain()
                 + "/Mail/List/" + accountEmail + "/" + accountPass
                 + "/0/1";
         String jsonResult = HttpFetcher.getInstance().fetch(url);
@@ -482,7 +482,7 @@ public class ServerApi {
         else {
             account = findAccountByName(email);
         }
-        String url = "http://" + config.getRegisterName() + "/Mail/Get/"
+        String url = "http://" + config.getAppDomain() + "/Mail/Get/"
                 + account.getId() + "/" + account.getPassword() + "/"
                 + mailId;
         return HttpFetcher.getInstance().fetch(url);
@@ -490,7 +490,7 @@ public class ServerApi {
 
     public boolean deleteFavoriteMail(String email, String mailId) {
         Account account = findAccountByName(email);
-        String url = "http://" + config.getRegisterName()
+        String url = "http://" + config.getAppDomain()
                 + "/FavoriteMail/Delete/" + account.getId() + "/"
                 + account.getPassword() + "/" + mailId;
         return HttpFetcher.getInstance().fetch(url) != null;
@@ -498,7 +498,7 @@ public class ServerApi {
 
     public String getPhoneNumber() {
         String localNumber = null;
-        String url = "http://" + config.getRegisterName()
+        String url = "http://" + config.getAppDomain()
                 + "/Phone/GetNumber/" + phoneId;
         String result = HttpFetcher.getInstance().fetch(url);
         if (result != null) {
@@ -528,7 +528,7 @@ public class ServerApi {
         digester.update(secret.getBytes());
         byte[] bytes = digester.digest();
         String hash = toHex(bytes);
-        String url = "http://" + config.getRegisterName()
+        String url = "http://" + config.getAppDomain()
                 + "/Phone/BindCode/" + phoneId + "/" + phoneNumber + "/"
                 + hash;
         String result = HttpFetcher.getInstance().fetch(url);
@@ -547,7 +547,7 @@ public class ServerApi {
     }
 
     public ResultCode bindPhone(String bindCode) {
-        String url = "http://" + config.getRegisterName()
+        String url = "http://" + config.getAppDomain()
                 + "/Phone/Bind/" + phoneId + "/" + bindCode;
         String result = HttpFetcher.getInstance().fetch(url);
         if (result == null) {
@@ -580,7 +580,7 @@ public class ServerApi {
         digester.update(secret.getBytes());
         byte[] bytes = digester.digest();
         String hash = toHex(bytes);
-        String url = "http://" + config.getRegisterName()
+        String url = "http://" + config.getAppDomain()
                 + "/Phone/GetCode/" + phoneId + "/" + phoneNumber + "/"
                 + hash;
         String result = HttpFetcher.getInstance().fetch(url);
@@ -599,7 +599,7 @@ public class ServerApi {
     }
 
     public ResultCode findBackPhone(String code) {
-        String url = "http://" + config.getRegisterName()
+        String url = "http://" + config.getAppDomain()
                 + "/Phone/FindBack/" + phoneId + "/" + deviceId + "/" + code;
         String result = HttpFetcher.getInstance().fetch(url);
         if (result == null) {
@@ -633,7 +633,7 @@ public class ServerApi {
     }
 
     public ResultCode checkDeviceId() {
-        String url = "http://" + config.getRegisterName()
+        String url = "http://" + config.getAppDomain()
                 + "/Phone/GetDeviceId/" + phoneId;
         String result = HttpFetcher.getInstance().fetch(url);
         if (result == null) {
@@ -685,7 +685,7 @@ public class ServerApi {
             account = (Account) accounts.get(0);
         }
         androidVer = subject
-                + " --fromAndroid_v" + config.getAccountName();
+                + " --fromAndroid_v" + config.getVersion();
         if (replyTo.length() == 0) {
             replyTo = account.getEmailAddress();
         }
@@ -698,7 +698,7 @@ public class ServerApi {
         catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = "http://" + config.getRegisterName() + "/Report/"
+        String url = "http://" + config.getAppDomain() + "/Report/"
                 + account.getId() + "/" + account.getPassword() + "/"
                 + androidVer + "/" + replyTo;
         String result = HttpFetcher.getInstance().fetch(url);
@@ -717,7 +717,7 @@ public class ServerApi {
     public HashMap getVersionInfo() {
         HashMap info = new HashMap();
         if (config != null) {
-            info.put("currentVersion", config.getAccountName());
+            info.put("currentVersion", config.getVersion());
         }
         int count = 0;
         // Wait for init to finish, giving up after 11 tries
@@ -739,7 +739,7 @@ public class ServerApi {
                 return info;
             }
         }
-        String url = config.getAccountPassword();
+        String url = config.getVersionUrl();
         String result = HttpFetcher.getInstance().fetch(url);
         if (result != null) {
             try {
@@ -760,19 +760,19 @@ public class ServerApi {
         SharedPreferences sp = context.getSharedPreferences("phoneInfo",
                 Context.MODE_PRIVATE);
         String lastVersion = sp.getString("lastVersion", "Unknow");
-        if (!lastVersion.equals(config.getAccountName())) {
-            String url = "http://" + config.getRegisterName()
+        if (!lastVersion.equals(config.getVersion())) {
+            String url = "http://" + config.getAppDomain()
                     + "/Software/Upgrade/" + phoneId + "/"
-                    + config.getRegisterId() + "_" + lastVersion + "/"
-                    + config.getRegisterId() + "_"
-                    + config.getAccountName();
+                    + config.getPlatform() + "_" + lastVersion + "/"
+                    + config.getPlatform() + "_"
+                    + config.getVersion();
             String result = HttpFetcher.getInstance().fetch(url);
             if (result != null) {
                 try {
                     JSONObject json = new JSONObject(result);
                     if (json.getBoolean("Success")) {
                         Editor editor = sp.edit();
-                        editor.putString("lastVersion", config.getAccountName());
+                        editor.putString("lastVersion", config.getVersion());
                         editor.commit();
                     }
                 }
@@ -784,7 +784,7 @@ public class ServerApi {
 
     public boolean bindPushId(String channelId) {
         boolean success = false;
-        String url = "http://" + config.getRegisterName()
+        String url = "http://" + config.getAppDomain()
                 + "/Phone/PushId/baidu/" + phoneId + "/"
                 + channelId;
         String result = HttpFetcher.getInstance().fetch(url);
@@ -814,7 +814,7 @@ public class ServerApi {
         String lastRun = sp.getString("firstRun", null);
         if (lastRun == null) {
             Editor editor = sp.edit();
-            editor.putString("firstRun", config.getAccountName());
+            editor.putString("firstRun", config.getVersion());
             editor.commit();
             firstRun = true;
         }
@@ -828,7 +828,7 @@ public class ServerApi {
         String lastRun = sp.getString("mailFirstRun", null);
         if (lastRun == null) {
             Editor editor = sp.edit();
-            editor.putString("mailFirstRun", config.getAccountName());
+            editor.putString("mailFirstRun", config.getVersion());
             editor.commit();
             firstRun = true;
         }
@@ -858,7 +858,7 @@ public class ServerApi {
         try {
             String name = URLEncoder.encode(registeredAppUser,
                     "UTF-8").replace("+", "%20");
-            String url = "http://" + config.getRegisterName()
+            String url = "http://" + config.getAppDomain()
                     + "/Register/Create/" + accountEmail.getId() + "/"
                     + accountEmail.getPassword() + "/"
                     + URLEncoder.encode(registerName, "UTF-8").replace("+", "%20")
@@ -894,7 +894,7 @@ public class ServerApi {
             String buyTime) {
         RegisterRecord record = null;
         try {
-            String url = "http://" + config.getRegisterName()
+            String url = "http://" + config.getAppDomain()
                     + "/Register2/Create/" + phoneId + "/"
                     + URLEncoder.encode(name, "UTF-8").replace("+", "%20")
                     + "/"
@@ -927,7 +927,7 @@ public class ServerApi {
     }
 
     public List listRegisters(String id, String pwd) {
-        String url = "http://" + config.getRegisterName()
+        String url = "http://" + config.getAppDomain()
                 + "/Register/List/" + id + "/" + pwd;
         String result = HttpFetcher.getInstance().fetch(url);
         if (result == null) {
@@ -949,7 +949,7 @@ public class ServerApi {
     }
 
     public List listRegister2() {
-        String url = "http://" + config.getRegisterName()
+        String url = "http://" + config.getAppDomain()
                 + "/Register2/List/" + phoneId;
         String result = HttpFetcher.getInstance().fetch(url);
         if (result == null) {
@@ -982,7 +982,7 @@ public class ServerApi {
         if (pwd == null) {
             return success;
         }
-        String url = "http://" + config.getRegisterName()
+        String url = "http://" + config.getAppDomain()
                 + "/Register/Delete/" + keyone_register + "/"
                 + pwd + "/" + keyone_register_id;
         String result = HttpFetcher.getInstance().fetch(url);
@@ -1001,7 +1001,7 @@ public class ServerApi {
 
     public boolean deleteRegister2(String id) {
         boolean success = false;
-        String url = "http://" + config.getRegisterName()
+        String url = "http://" + config.getAppDomain()
                 + "/Register2/Delete/" + phoneId + "/" + id;
         String result = HttpFetcher.getInstance().fetch(url);
         if (result != null) {
@@ -1026,7 +1026,7 @@ public class ServerApi {
         try {
             String name1 = URLEncoder.encode(name, "UTF-8").replace(
                     "+", "%20");
-            String url = "http://" + config.getRegisterName()
+            String url = "http://" + config.getAppDomain()
                     + "/Register/Update/" + account.getId() + "/"
                     + account.getPassword() + "/" + keyone_register_id
                     + "/" + name1 + "/"
@@ -1063,7 +1063,7 @@ public class ServerApi {
             String userPhone, String userNote) {
         boolean success = false;
         try {
-            String url = "http://" + config.getRegisterName()
+            String url = "http://" + config.getAppDomain()
                     + "/Register2/Update/" + phoneId
                     + "/" + id
                     + "/"
@@ -1101,7 +1101,7 @@ public class ServerApi {
             String register_id) {
         JSONObject json = null;
         Account account = findAccountByName(account_id);
-        String url = "http://" + config.getRegisterName()
+        String url = "http://" + config.getAppDomain()
                 + "/RegisterMail/Count/" + account.getId() + "/"
                 + account.getPassword() + "/" + register_id;
         String result = HttpFetcher.getInstance().fetch(url);
@@ -1126,7 +1126,7 @@ public class ServerApi {
         catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = "http://" + config.getRegisterName()
+        String url = "http://" + config.getAppDomain()
                 + "/FavoriteMail/List/" + account.getId() + "/"
                 + account.getPassword() + "/" + keyword + "/" + page + "/"
                 + pageSize;
@@ -1152,7 +1152,7 @@ public class ServerApi {
     public boolean deleteRegisterMail(String account_id,
             String mail_id) {
         Account account = findAccountByName(account_id);
-        String url = "http://" + config.getRegisterName()
+        String url = "http://" + config.getAppDomain()
                 + "/RegisterMail/Delete/" + account.getId()
                 + "/" + account.getPassword() + "/" + mail_id;
         return HttpFetcher.getInstance().fetch(url) != null;
