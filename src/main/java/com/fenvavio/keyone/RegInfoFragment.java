@@ -334,7 +334,7 @@ public class RegInfoFragment extends Fragment implements RefreshNotifier.SyncLis
 			for (RegisterAccount entry : (List<RegisterAccount>) registers) {
 				MailRecord record = new MailRecord();
 				record.read = true;
-				int favoritesCount = accountStore.countFavoriteMailsIn(entry.getLabel(), new String[] { entry.getEmailAddress() } );
+				int favoritesCount = accountStore.countFavoriteMailsIn(entry.getAccountId(), new String[] { entry.getEmailAddress() } );
 				record.id = entry.getId();
 				record.from = entry.getRegisterName();
 				record.fromAddress = entry.getAccountName();

@@ -173,7 +173,7 @@ public class AccountsTest {
         Account second = ServerApi.getInstance().createAccount("d" + System.nanoTime() % 100000000 + "@mail.example");
         MainActivity main = startMain(2);
         MailListCache.saveList(app, second.getId(), new ArrayList());
-        MailDatabase.getInstance().insertMail("m" + second.getId(), second.getId(), 1L, false, "text", "a@example.com");
+        MailDatabase.getInstance().insertMail(second.getId(), "m" + second.getId(), 1L, false, "a@example.com", "text");
         RegisterAccount register = new RegisterAccount();
         register.setId("r" + second.getId());
         MailDatabase.getInstance().replaceRegisters(second.getId(), Arrays.asList(register));
@@ -271,7 +271,7 @@ public class AccountsTest {
         TestSupport.freshServerApi();
         MainActivity main = startMain(1);
         String local = "local" + System.nanoTime();
-        MailDatabase.getInstance().insertMail(local, "x", 1L, false, "old", "a@example.com");
+        MailDatabase.getInstance().insertMail("x", local, 1L, false, "a@example.com", "old");
         Intent request = openBind(main);
         BindGetbackActivity getback = Robolectric.buildActivity(BindGetbackActivity.class, request).setup().get();
         getback.findViewById(R.id.getback_btn).performClick();

@@ -58,7 +58,7 @@ public class MailDatabase {
     /**
      * The favorite flag is stored as 1 or 0 in mail_favorite.
      */
-    public void insertMail(String id, String accountId, long date, boolean favorite, String content, String address) {
+    public void insertMail(String accountId, String id, long date, boolean favorite, String address, String content) {
         int favor = 0;
         if (favorite) {
             favor = 1;
@@ -66,7 +66,7 @@ public class MailDatabase {
         // A positional insert with no column list. The argument order must match the mail table's
         // column order exactly.
         database.execSQL("INSERT INTO mail VALUES(?, ?, ?, ?, ?, ?)", new Object[] {
-            id, accountId, date, favor, content, address
+            accountId, id, date, favor, address, content
         });
     }
 
@@ -300,14 +300,14 @@ public class MailDatabase {
      * account_email != ?". Rows whose account_email is NULL never satisfy != in SQL, so they are
      * not counted.
      */
-    public int countRegister2Excluding(String[] exclues) {
+    public int countRegister2Excluding(String[] excludes) {
         String where = "";
         // Starts at 1 because the first placeholder is already in the base query. The result has
         // one placeholder per array entry.
-        for (int i = 1; i < exclues.length; i++) {
+        for (int i = 1; i < excludes.length; i++) {
             where += " AND account_email != ?";
         }
-        Cursor cursor = database.rawQuery("SELECT register2_id FROM register2 WHERE account_email != ?" + where, exclues);
+        Cursor cursor = database.rawQuery("SELECT register2_id FROM register2 WHERE account_email != ?" + where, excludes);
         int count = 0;
         while (cursor.moveToNext()) {
             count++;
@@ -330,8 +330,7 @@ public class MailDatabase {
             ra.setTotal(cursor.getInt(cursor.getColumnIndex("total")));
             ra.setAccountEmail(cursor.getString(cursor.getColumnIndex("account_email")));
             ra.setEmailAddress(cursor.getString(cursor.getColumnIndex("from_email_address")));
-            // The label holds the owning account id (a_id), not a display name.
-            ra.setLabel(cursor.getString(cursor.getColumnIndex("a_id")));
+            ra.setAccountId(cursor.getString(cursor.getColumnIndex("a_id")));
             registers.add(ra);
         }
         cursor.close();
@@ -408,7 +407,7 @@ public class MailDatabase {
             ra.setTotal(cursor.getInt(cursor.getColumnIndex("total")));
             ra.setAccountEmail(cursor.getString(cursor.getColumnIndex("account_email")));
             ra.setEmailAddress(cursor.getString(cursor.getColumnIndex("from_email_address")));
-            ra.setLabel(cursor.getString(cursor.getColumnIndex("a_id")));
+            ra.setAccountId(cursor.getString(cursor.getColumnIndex("a_id")));
             registers.add(ra);
         }
         cursor.close();
@@ -502,14 +501,14 @@ public class MailDatabase {
         }
     }
 
-    public List getRegister2sExcludingAccounts(String[] exclues) {
+    public List getRegister2sExcludingAccounts(String[] excludes) {
         String where = "";
-        for (int i = 1; i < exclues.length; i++) {
+        for (int i = 1; i < excludes.length; i++) {
             where += " AND account_email != ?";
         }
         List registers = new ArrayList();
         Cursor cursor = database.rawQuery("SELECT * FROM register2 WHERE account_email != ?" + where + " ORDER BY register_name COLLATE LOCALIZED asc",
-                exclues);
+                excludes);
         while (cursor.moveToNext()) {
             RegisterRecord ra = new RegisterRecord();
             ra.setRegisterName(cursor.getString(cursor.getColumnIndex("register_name")));
@@ -566,7 +565,7 @@ public class MailDatabase {
      * Stores a non-empty input value under the given cache type unless it is already cached.
      */
     public void addInputCache(int type, String value) {
-        if (value.length() != 0 && !value.equals("")) {
+        if (value.length() != 0) {
             Cursor cursor = database.rawQuery("SELECT * FROM input_cache WHERE cache_type = ? AND cache_value1 = ?",
                     new String[] {String.valueOf(type), value});
             if (cursor.moveToNext()) {

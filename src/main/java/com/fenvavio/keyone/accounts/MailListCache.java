@@ -27,7 +27,7 @@ public class MailListCache {
             if (i > 0) {
                 sb.append(",");
             }
-            sb.append(((Mail) mails.get(i)).toString());
+            sb.append(mails.get(i).toString());
         }
         sb.append("]");
         Editor editor = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();

@@ -93,8 +93,7 @@ public class ServerApi {
             byte[] data = new byte[availableLength];
             inputStream.read(data);
             inputStream.close();
-            String utf8String = EncodingUtils.getString(data, "UTF-8");
-            JSONObject json = new JSONObject(utf8String);
+            JSONObject json = new JSONObject(EncodingUtils.getString(data, "UTF-8"));
             config = new AppConfig();
             config.setPlatform(json.getString("platform"));
             config.setLang(json.getString("lang"));
@@ -213,8 +212,7 @@ public class ServerApi {
         JSONArray array = new JSONArray();
         for (int i = 0; i < list.size(); i++) {
             try {
-                array.put(i, new JSONObject(((Account) list.get(i))
-                        .toString()));
+                array.put(i, new JSONObject(list.get(i).toString()));
             }
             catch (JSONException e) {
                 e.printStackTrace();
@@ -271,8 +269,8 @@ public class ServerApi {
             try {
                 Thread.sleep(500L);
             }
-            catch (InterruptedException localInterruptedException) {
-                localInterruptedException.printStackTrace();
+            catch (InterruptedException e) {
+                e.printStackTrace();
             }
             count++;
             if (count > 10) {
@@ -313,19 +311,19 @@ public class ServerApi {
     }
 
     public String generateEmail() {
-        String localEmail = null;
+        String email = null;
         String url = "http://" + config.getAppDomain() + "/Account/Gen";
-        String email = HttpFetcher.getInstance().fetch(url);
-        if (email != null) {
+        String result = HttpFetcher.getInstance().fetch(url);
+        if (result != null) {
             try {
-                JSONObject json = new JSONObject(email);
-                localEmail = json.getString("EmailAddress");
+                JSONObject json = new JSONObject(result);
+                email = json.getString("EmailAddress");
             }
             catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return localEmail;
+        return email;
     }
 
     public Account createAccount(String emailAddress) {
@@ -338,12 +336,11 @@ public class ServerApi {
                 JSONObject json = new JSONObject(jsonAccount);
                 account = new Account(json);
             }
-            catch (JSONException localJSONException) {
-                localJSONException.printStackTrace();
+            catch (JSONException e) {
+                e.printStackTrace();
                 return account;
             }
-            if ((account.getEmailAddress() != null)
-                    && (account.getEmailAddress() != null)) {
+            if (account.getEmailAddress() != null) {
                 accounts.add(account);
                 savePhoneInfo();
             }
@@ -351,12 +348,12 @@ public class ServerApi {
         return account;
     }
 
-    public boolean deleteAccount(String emailAddress) {
+    public boolean deleteAccount(String accountId) {
         boolean ret = false;
         Account account = null;
         for (int i = 0; i < accounts.size(); i++) {
             account = (Account) accounts.get(i);
-            if (emailAddress.equals(account.getId())) {
+            if (accountId.equals(account.getId())) {
                 break;
             }
             account = null;
@@ -454,10 +451,10 @@ public class ServerApi {
         return mails;
     }
 
-    public Mail getLatestMail(String accountEmail, String accountPass) {
+    public Mail getLatestMail(String accountId, String password) {
         Mail mail = null;
         String url = "http://" + config.getAppDomain()
-                + "/Mail/List/" + accountEmail + "/" + accountPass
+                + "/Mail/List/" + accountId + "/" + password
                 + "/0/1";
         String jsonResult = HttpFetcher.getInstance().fetch(url);
         if (jsonResult != null) {
@@ -497,19 +494,19 @@ public class ServerApi {
     }
 
     public String getPhoneNumber() {
-        String localNumber = null;
+        String phoneNumber = null;
         String url = "http://" + config.getAppDomain()
                 + "/Phone/GetNumber/" + phoneId;
         String result = HttpFetcher.getInstance().fetch(url);
         if (result != null) {
             try {
                 JSONObject json = new JSONObject(result);
-                localNumber = json.getString("PhoneNumber");
+                phoneNumber = json.getString("PhoneNumber");
             }
-            catch (JSONException localJSONException) {
+            catch (JSONException e) {
             }
         }
-        return localNumber;
+        return phoneNumber;
     }
 
     public ResultCode requestBindCode(String phoneNumber) {
@@ -678,19 +675,19 @@ public class ServerApi {
     }
 
     public boolean reportProblem(String subject, String replyTo) {
-        String androidVer = null;
+        String reportSubject = null;
 
         Account account = getSelectedAccount();
         if (account == null) {
             account = (Account) accounts.get(0);
         }
-        androidVer = subject
+        reportSubject = subject
                 + " --fromAndroid_v" + config.getVersion();
         if (replyTo.length() == 0) {
             replyTo = account.getEmailAddress();
         }
         try {
-            androidVer = URLEncoder.encode(androidVer, "UTF-8").replace(
+            reportSubject = URLEncoder.encode(reportSubject, "UTF-8").replace(
                     "+", "%20");
             replyTo = URLEncoder.encode(replyTo, "UTF-8").replace(
                     "+", "%20");
@@ -700,7 +697,7 @@ public class ServerApi {
         }
         String url = "http://" + config.getAppDomain() + "/Report/"
                 + account.getId() + "/" + account.getPassword() + "/"
-                + androidVer + "/" + replyTo;
+                + reportSubject + "/" + replyTo;
         String result = HttpFetcher.getInstance().fetch(url);
         boolean success = false;
         if (result != null) {
@@ -708,7 +705,7 @@ public class ServerApi {
                 JSONObject json = new JSONObject(result);
                 success = json.getBoolean("Success");
             }
-            catch (JSONException localJSONException) {
+            catch (JSONException e) {
             }
         }
         return success;
@@ -731,8 +728,8 @@ public class ServerApi {
             try {
                 Thread.sleep(500L);
             }
-            catch (InterruptedException localInterruptedException) {
-                localInterruptedException.printStackTrace();
+            catch (InterruptedException e) {
+                e.printStackTrace();
             }
             count++;
             if (count > 10) {
@@ -776,7 +773,7 @@ public class ServerApi {
                         editor.commit();
                     }
                 }
-                catch (JSONException localJSONException) {
+                catch (JSONException e) {
                 }
             }
         }
@@ -796,7 +793,7 @@ public class ServerApi {
                     setServerPushIdComplete(true);
                 }
             }
-            catch (JSONException localJSONException) {
+            catch (JSONException e) {
             }
         }
         return success;
@@ -849,29 +846,29 @@ public class ServerApi {
         return sp.getBoolean("serverPushIdComplete", false);
     }
 
-    public RegisterAccount registerCreate(String registerName,
-            String registerAppDomain, String registeredAppUser,
-            String registeredAppPwd, String registeredAppWebSite,
-            String registeredAppPhone, String registeredAppNote) {
+    public RegisterAccount registerCreate(String fromEmailAddress,
+            String domain, String username,
+            String userGroup, String password,
+            String phoneNum, String remarks) {
         RegisterAccount account = null;
-        Account accountEmail = getSelectedAccount();
+        Account selectedAccount = getSelectedAccount();
         try {
-            String name = URLEncoder.encode(registeredAppUser,
+            String name = URLEncoder.encode(username,
                     "UTF-8").replace("+", "%20");
             String url = "http://" + config.getAppDomain()
-                    + "/Register/Create/" + accountEmail.getId() + "/"
-                    + accountEmail.getPassword() + "/"
-                    + URLEncoder.encode(registerName, "UTF-8").replace("+", "%20")
+                    + "/Register/Create/" + selectedAccount.getId() + "/"
+                    + selectedAccount.getPassword() + "/"
+                    + URLEncoder.encode(fromEmailAddress, "UTF-8").replace("+", "%20")
                     + "/"
-                    + URLEncoder.encode(registerAppDomain, "UTF-8").replace("+", "%20")
+                    + URLEncoder.encode(domain, "UTF-8").replace("+", "%20")
                     + "/" + name + "/"
-                    + URLEncoder.encode(registeredAppPwd, "UTF-8").replace("+", "%20")
+                    + URLEncoder.encode(userGroup, "UTF-8").replace("+", "%20")
                     + "/"
-                    + URLEncoder.encode(registeredAppWebSite, "UTF-8").replace("+", "%20")
+                    + URLEncoder.encode(password, "UTF-8").replace("+", "%20")
                     + "/"
-                    + URLEncoder.encode(registeredAppPhone, "UTF-8").replace("+", "%20")
+                    + URLEncoder.encode(phoneNum, "UTF-8").replace("+", "%20")
                     + "/"
-                    + URLEncoder.encode(registeredAppNote, "UTF-8").replace("+", "%20");
+                    + URLEncoder.encode(remarks, "UTF-8").replace("+", "%20");
             String result = HttpFetcher.getInstance().fetch(url);
             if (result != null) {
                 try {
@@ -889,26 +886,26 @@ public class ServerApi {
         return account;
     }
 
-    public RegisterRecord register2Create(String registerName,
-            String name, String userPhone, String pwd, String qq,
-            String buyTime) {
+    public RegisterRecord register2Create(String userGroup,
+            String domain, String username, String password, String phoneNum,
+            String remarks) {
         RegisterRecord record = null;
         try {
             String url = "http://" + config.getAppDomain()
                     + "/Register2/Create/" + phoneId + "/"
-                    + URLEncoder.encode(name, "UTF-8").replace("+", "%20")
+                    + URLEncoder.encode(domain, "UTF-8").replace("+", "%20")
                     + "/"
-                    + URLEncoder.encode(userPhone, "UTF-8")
+                    + URLEncoder.encode(username, "UTF-8")
                             .replace("+", "%20")
                     + "/"
-                    + URLEncoder.encode(registerName, "UTF-8")
+                    + URLEncoder.encode(userGroup, "UTF-8")
                             .replace("+", "%20")
                     + "/"
-                    + URLEncoder.encode(pwd, "UTF-8").replace("+", "%20")
+                    + URLEncoder.encode(password, "UTF-8").replace("+", "%20")
                     + "/"
-                    + URLEncoder.encode(qq, "UTF-8").replace("+", "%20")
+                    + URLEncoder.encode(phoneNum, "UTF-8").replace("+", "%20")
                     + "/"
-                    + URLEncoder.encode(buyTime, "UTF-8").replace("+", "%20");
+                    + URLEncoder.encode(remarks, "UTF-8").replace("+", "%20");
             String result = HttpFetcher.getInstance().fetch(url);
             if (result != null) {
                 try {
@@ -937,9 +934,9 @@ public class ServerApi {
         try {
             JSONArray jsonArray = new JSONArray(result);
             for (int i = 0; i < jsonArray.length(); i++) {
-                RegisterAccount mail = new RegisterAccount(
+                RegisterAccount register = new RegisterAccount(
                         jsonArray.getJSONObject(i));
-                list.add(mail);
+                list.add(register);
             }
         }
         catch (JSONException e) {
@@ -970,12 +967,12 @@ public class ServerApi {
         return list;
     }
 
-    public boolean deleteRegister(String keyone_register,
-            String keyone_register_id) {
+    public boolean deleteRegister(String accountId,
+            String registerId) {
         boolean success = false;
         String pwd = null;
         for (Account account : (ArrayList<Account>) accounts) {
-            if (account.getId().equals(keyone_register)) {
+            if (account.getId().equals(accountId)) {
                 pwd = account.getPassword();
             }
         }
@@ -983,8 +980,8 @@ public class ServerApi {
             return success;
         }
         String url = "http://" + config.getAppDomain()
-                + "/Register/Delete/" + keyone_register + "/"
-                + pwd + "/" + keyone_register_id;
+                + "/Register/Delete/" + accountId + "/"
+                + pwd + "/" + registerId;
         String result = HttpFetcher.getInstance().fetch(url);
         if (result == null) {
             return success;
@@ -1018,18 +1015,18 @@ public class ServerApi {
         return success;
     }
 
-    public boolean updateRegister(String keyone_register_id,
+    public boolean updateRegister(String registerId,
             String name, String userName, String userEmail,
             String userPwd, String userPhone, String userNote) {
         boolean success = false;
         Account account = findAccountByName(userEmail);
         try {
-            String name1 = URLEncoder.encode(name, "UTF-8").replace(
+            String encodedName = URLEncoder.encode(name, "UTF-8").replace(
                     "+", "%20");
             String url = "http://" + config.getAppDomain()
                     + "/Register/Update/" + account.getId() + "/"
-                    + account.getPassword() + "/" + keyone_register_id
-                    + "/" + name1 + "/"
+                    + account.getPassword() + "/" + registerId
+                    + "/" + encodedName + "/"
                     + URLEncoder.encode(userName, "UTF-8").replace("+", "%20")
                     + "/"
                     + URLEncoder.encode(userEmail, "UTF-8").replace("+", "%20")
@@ -1058,26 +1055,26 @@ public class ServerApi {
         return success;
     }
 
-    public boolean updateRegister2(String id, String name,
-            String userName, String userEmail, String userPwd,
-            String userPhone, String userNote) {
+    public boolean updateRegister2(String id, String userGroup,
+            String domain, String username, String password,
+            String phoneNum, String remarks) {
         boolean success = false;
         try {
             String url = "http://" + config.getAppDomain()
                     + "/Register2/Update/" + phoneId
                     + "/" + id
                     + "/"
-                    + URLEncoder.encode(userName, "UTF-8").replace("+", "%20")
+                    + URLEncoder.encode(domain, "UTF-8").replace("+", "%20")
                     + "/"
-                    + URLEncoder.encode(userEmail, "UTF-8").replace("+", "%20")
+                    + URLEncoder.encode(username, "UTF-8").replace("+", "%20")
                     + "/"
-                    + URLEncoder.encode(name, "UTF-8").replace("+", "%20")
+                    + URLEncoder.encode(userGroup, "UTF-8").replace("+", "%20")
                     + "/"
-                    + URLEncoder.encode(userPwd, "UTF-8").replace("+", "%20")
+                    + URLEncoder.encode(password, "UTF-8").replace("+", "%20")
                     + "/"
-                    + URLEncoder.encode(userPhone, "UTF-8").replace("+", "%20")
+                    + URLEncoder.encode(phoneNum, "UTF-8").replace("+", "%20")
                     + "/"
-                    + URLEncoder.encode(userNote, "UTF-8").replace("+", "%20");
+                    + URLEncoder.encode(remarks, "UTF-8").replace("+", "%20");
             String result = HttpFetcher.getInstance().fetch(url);
             if (result != null) {
                 try {
@@ -1097,13 +1094,13 @@ public class ServerApi {
         return success;
     }
 
-    public JSONObject getRegisterMailCount(String account_id,
-            String register_id) {
+    public JSONObject getRegisterMailCount(String accountEmail,
+            String registerId) {
         JSONObject json = null;
-        Account account = findAccountByName(account_id);
+        Account account = findAccountByName(accountEmail);
         String url = "http://" + config.getAppDomain()
                 + "/RegisterMail/Count/" + account.getId() + "/"
-                + account.getPassword() + "/" + register_id;
+                + account.getPassword() + "/" + registerId;
         String result = HttpFetcher.getInstance().fetch(url);
         if (result != null) {
             try {
@@ -1117,9 +1114,9 @@ public class ServerApi {
         return json;
     }
 
-    public ArrayList listFavoriteMails(String fromName,
+    public ArrayList listFavoriteMails(String accountEmail,
             String keyword, int page, int pageSize) {
-        Account account = findAccountByName(fromName);
+        Account account = findAccountByName(accountEmail);
         try {
             keyword = URLEncoder.encode(keyword, "UTF-8").replace("+", "%20");
         }
@@ -1149,12 +1146,12 @@ public class ServerApi {
         return list;
     }
 
-    public boolean deleteRegisterMail(String account_id,
-            String mail_id) {
-        Account account = findAccountByName(account_id);
+    public boolean deleteRegisterMail(String accountEmail,
+            String mailId) {
+        Account account = findAccountByName(accountEmail);
         String url = "http://" + config.getAppDomain()
                 + "/RegisterMail/Delete/" + account.getId()
-                + "/" + account.getPassword() + "/" + mail_id;
+                + "/" + account.getPassword() + "/" + mailId;
         return HttpFetcher.getInstance().fetch(url) != null;
     }
 
@@ -1181,34 +1178,34 @@ public class ServerApi {
     }
 
     // Takes seconds since the epoch
-    public static String formatTime(long i) {
+    public static String formatTime(long seconds) {
         Calendar now = Calendar.getInstance();
         Calendar then = Calendar.getInstance();
-        then.setTimeInMillis(i * 1000L);
+        then.setTimeInMillis(seconds * 1000L);
 
-        SimpleDateFormat bartDateFormat;
+        SimpleDateFormat dateFormat;
         if (now.get(Calendar.YEAR) == then.get(Calendar.YEAR)
                 && (now.get(Calendar.DAY_OF_YEAR)
                 - then.get(Calendar.DAY_OF_YEAR)) == 0) {
-            bartDateFormat = new SimpleDateFormat("HH:mm");
+            dateFormat = new SimpleDateFormat("HH:mm");
             return todayPrefix
-                    + bartDateFormat.format(then.getTime());
+                    + dateFormat.format(then.getTime());
         }
         if (now.get(Calendar.YEAR) == then.get(Calendar.YEAR)
                 && (now.get(Calendar.DAY_OF_YEAR)
                 - then.get(Calendar.DAY_OF_YEAR)) == 1) {
-            bartDateFormat = new SimpleDateFormat("HH:mm");
+            dateFormat = new SimpleDateFormat("HH:mm");
             return yesterdayPrefix
-                    + bartDateFormat.format(then.getTime());
+                    + dateFormat.format(then.getTime());
         }
-        bartDateFormat = new SimpleDateFormat("yy-MM-dd HH:mm");
-        return bartDateFormat.format(then.getTime());
+        dateFormat = new SimpleDateFormat("yy-MM-dd HH:mm");
+        return dateFormat.format(then.getTime());
     }
 
     private static char[] HEX_DIGITS =
     {
-            48, 49, 50, 51, 52, 53, 54, 55, 56,
-            57, 97, 98, 99, 100, 101, 102
+            '0', '1', '2', '3', '4', '5', '6', '7', '8',
+            '9', 'a', 'b', 'c', 'd', 'e', 'f'
     };
 
     private static String toHex(byte[] digest) {

@@ -11,9 +11,9 @@ import org.json.JSONObject;
 public class RegisterAccount {
 	private String id;
 	/**
-	 * Label is never filled from JSON, only through setLabel.
+	 * The owning account id is never filled from JSON, only through setAccountId.
 	 */
-	private String label;
+	private String accountId;
 	private String emailAddress;
 	private String registerName;
 	private String accountName;
@@ -79,12 +79,12 @@ public class RegisterAccount {
 		this.id = id;
 	}
 	
-	public String getLabel() {
-		return label;
+	public String getAccountId() {
+		return accountId;
 	}
 
-	public void setLabel(String label) {
-		this.label = label;
+	public void setAccountId(String accountId) {
+		this.accountId = accountId;
 	}
 
 	public String getEmailAddress() {
