@@ -25,7 +25,7 @@ public class AboutActivity extends Activity implements WeiboActionListener {
 	// Opens the official account in the WeChat client, or lets the user pick another viewer
 	static void openWechat(AboutActivity activity) {
 		try {
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("http://weixin.qq.com/r/WECHAT_ACCOUNT_ID"));
 			// Pinning the package makes startActivity throw when that client is absent; the catch
 			// then offers a chooser for the same URL without the package.
@@ -33,7 +33,7 @@ public class AboutActivity extends Activity implements WeiboActionListener {
 			activity.startActivity(intent);
 		} catch (Throwable e) {
 			System.err.println("wechat client is not installed correctly or its version is too old.");
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("http://weixin.qq.com/r/WECHAT_ACCOUNT_ID"));
 			activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.plz_choose_wechat)));
 		}
@@ -64,8 +64,7 @@ public class AboutActivity extends Activity implements WeiboActionListener {
         // this activity and onDestroy takes it down.
         webView = new WebView(this);
         webView.getSettings().setJavaScriptEnabled(true);
-        final AboutActivity this_ = this;
-        webView.setWebChromeClient(new AboutWebChromeClient(this_));
+        webView.setWebChromeClient(new AboutWebChromeClient(this));
         webView.loadUrl("file:///android_asset/www/" + url);
         contentLayout = (LinearLayout)findViewById(R.id.about_content);
         LinearLayout.LayoutParams lp = 

@@ -41,8 +41,7 @@ public class CheckVersionActivity extends Activity implements Handler.Callback {
         
         // Rows start as bare labels. The adapter wraps this same array, so later writes into it
         // show after notifyDataSetChanged.
-        String[] defaultVersionItems = new String[3];
-        versionItems = defaultVersionItems;
+        versionItems = new String[3];
         versionItems[0] = getString(R.string.current_version);
         versionItems[1] = getString(R.string.server_version);
         versionItems[2] = getString(R.string.update_time);

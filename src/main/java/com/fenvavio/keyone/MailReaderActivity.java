@@ -267,7 +267,7 @@ public class MailReaderActivity extends FragmentActivity implements ShareContent
 	}
 	
 	private View.OnClickListener createCollectListener() {
-		return new ReplyClickListener(this);
+		return new CollectClickListener(this);
 	}
 	
 	private View.OnClickListener createShareListener() {

@@ -107,7 +107,7 @@ public class RegmailActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c imp
 		
 		// A layout without menu_frame gets the menu inflated as the behind view with sliding
 		// enabled. A layout that has menu_frame gets a dummy behind view with sliding disabled.
-		if (RegmailActivity.this.findViewById(R.id.menu_frame) == null) {
+		if (findViewById(R.id.menu_frame) == null) {
 			setBehindContentView(getLayoutInflater().inflate(
 					R.layout.menu_frame, null));
 			n.b.setSlidingEnabled(true);

@@ -7,17 +7,17 @@ import com.fenvavio.keyone.accounts.ServerApi;
 
 import org.json.JSONException;
 
-class ReplyClickListener implements View.OnClickListener {
+class CollectClickListener implements View.OnClickListener {
 
     final MailReaderActivity activity;
 
-    ReplyClickListener(MailReaderActivity activity) {
+    CollectClickListener(MailReaderActivity activity) {
         this.activity = activity;
     }
 
     /**
      * Opens RegInfoEditActivity for the selected account. If From or FromMailAddress is missing,
-     * the literal "error" is sent instead and the reply still proceeds. The activity handles the
+     * the literal "error" is sent instead and the collect still proceeds. The activity handles the
      * result under request code 1.
      */
     public void onClick(View v) {
