@@ -713,9 +713,6 @@ public class ServerApi {
 
     public HashMap getVersionInfo() {
         HashMap info = new HashMap();
-        if (config != null) {
-            info.put("currentVersion", config.getVersion());
-        }
         int count = 0;
         // Wait for init to finish, giving up after 11 tries
         while ((config == null) || (phoneId == null)) {
@@ -733,8 +730,15 @@ public class ServerApi {
             }
             count++;
             if (count > 10) {
-                return info;
+                break;
             }
+        }
+        // read once init has had its time to load the configuration
+        if (config != null) {
+            info.put("currentVersion", config.getVersion());
+        }
+        if ((config == null) || (phoneId == null)) {
+            return info;
         }
         String url = config.getVersionUrl();
         String result = HttpFetcher.getInstance().fetch(url);
