@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.fenvavio.keyone.accounts.ServerApi;
 import com.fenvavio.keyone.model.Account;
 import com.fenvavio.keyone.ui.ConfirmDialog;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,8 +89,7 @@ public class MoreTest {
         MailServer server = TestSupport.server();
         MailServer.version = "1.1";
         CountDownLatch opened = new CountDownLatch(1);
-        HttpServer http = TestSupport.http();
-        http.createContext("/version.json", exchange -> {
+        TestSupport.whileAnswering("/version.json", exchange -> {
             try {
                 opened.await();
                 Thread.sleep(1500);
@@ -99,12 +97,13 @@ public class MoreTest {
                 throw new IOException(e);
             }
             server.handle(exchange);
+        }, () -> {
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            opened.countDown();
+            main.findViewById(R.id.navigation_bar_item_more).performClick();
+            TestSupport.waitFor(() -> text(main.findViewById(R.id.other_listview_item_text_version)).length() > 0);
+            return null;
         });
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        opened.countDown();
-        main.findViewById(R.id.navigation_bar_item_more).performClick();
-        TestSupport.waitFor(() -> text(main.findViewById(R.id.other_listview_item_text_version)).length() > 0);
-        http.removeContext("/version.json");
         assertEquals("版本：1.0", text(main.findViewById(R.id.other_listview_item_text_version)));
         assertEquals(View.VISIBLE, main.findViewById(R.id.other_update_sign).getVisibility());
 
